@@ -1,0 +1,358 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+/**
+ * Holds a group id, a list of DataSource entries and three ResourceSource categories. The
+ * transient arrays are lookups derived from these and are rebuilt after every read.
+ */
+public class Account implements Persistable {
+
+    public String groupId = "";
+    public final Vector items = new Vector();
+    public ResourceSource expenseCategory = null;
+    public ResourceSource incomeCategory = null;
+    public ResourceSource balanceCategory = null;
+
+    public transient String[] itemNames;
+    public transient int[] itemIds;
+    public transient String[] expenseNames;
+    public transient int[] expenseIds;
+    public transient String[] incomeNames;
+    public transient int[] incomeIds;
+    public transient String[] balanceNames;
+    public transient int[] balanceIds;
+
+    /**
+     * Rebuilds every transient array. The item arrays concatenate each source's item list in
+     * Vector order, so itemNames[k] and itemIds[k] stay paired. All three categories must be
+     * non-null; readFrom guarantees this.
+     */
+    private void rebuildLookups() {
+        itemNames = new String[0];
+        itemIds = new int[0];
+        int count = items.size();
+        for (int i = 0; i < count; i++) {
+            DataSource source = (DataSource) items.elementAt(i);
+            ItemList itemList = source.getItemList();
+            itemNames = ArrayUtils.concat(itemNames, itemList.names);
+            itemIds = ArrayUtils.concat(itemIds, itemList.values);
+        }
+
+        ResourceIndex expenseIndex = expenseCategory.lookup("");
+        expenseNames = expenseIndex.names;
+        expenseIds = expenseIndex.indices;
+
+        ResourceIndex incomeIndex = incomeCategory.lookup("");
+        incomeNames = incomeIndex.names;
+        incomeIds = incomeIndex.indices;
+
+        ResourceIndex balanceIndex = balanceCategory.lookup("");
+        balanceNames = balanceIndex.names;
+        balanceIds = balanceIndex.indices;
+    }
+
+    public Vector getExpenseCategories() {
+        Vector categories = new Vector();
+        int count = items.size();
+        for (int i = 0; i < count; i++) {
+            DataSource source = (DataSource) items.elementAt(i);
+            if (source.isExpense()) {
+                categories.addElement(source);
+            }
+        }
+        return categories;
+    }
+
+    public Vector getIncomeCategories() {
+        Vector categories = new Vector();
+        int count = items.size();
+        for (int i = 0; i < count; i++) {
+            DataSource source = (DataSource) items.elementAt(i);
+            if (source.isIncome()) {
+                categories.addElement(source);
+            }
+        }
+        return categories;
+    }
+
+    /**
+     * Field order must match writeTo exactly: group id, count-prefixed sources, then the expense,
+     * income and balance categories. Lookups are rebuilt last because they read all of these.
+     */
+    public void readFrom(DataInputStream in) throws IOException {
+        groupId = in.readUTF();
+
+        int count = in.readInt();
+        // Cleared first so reading into an existing account replaces its sources instead of
+        // appending to them.
+        items.removeAllElements();
+        for (int i = 0; i < count; i++) {
+            DataSource source = new DataSource();
+            source.readFrom(in);
+            items.addElement(source);
+        }
+
+        expenseCategory = new ResourceSource();
+        expenseCategory.readFrom(in);
+
+        incomeCategory = new ResourceSource();
+        incomeCategory.readFrom(in);
+
+        balanceCategory = new ResourceSource();
+        balanceCategory.readFrom(in);
+
+        rebuildLookups();
+    }
+
+    /**
+     * Writes in the order readFrom expects. A null category throws only after the sources are
+     * already on the stream.
+     */
+    public void writeTo(DataOutputStream out) throws IOException {
+        out.writeUTF(groupId);
+        int count = items.size();
+        out.writeInt(count);
+        for (int i = 0; i < count; i++) {
+            ((DataSource) items.elementAt(i)).writeTo(out);
+        }
+
+        if (expenseCategory == null) {
+            throw new IOException("expences cat cannot be null");
+        }
+        expenseCategory.writeTo(out);
+
+        if (incomeCategory == null) {
+            throw new IOException("income cat cannot be null");
+        }
+        incomeCategory.writeTo(out);
+
+        if (balanceCategory == null) {
+            throw new IOException("balance cat cannot be null");
+        }
+        balanceCategory.writeTo(out);
+    }
+
+    /**
+     * An unknown id maps to index 0 through indexOfItem, so this returns the first item's name.
+     * With no items it throws instead.
+     */
+    public String getItemName(int id) {
+        String name = "";
+        int index = indexOfItem(id);
+        name = itemNames[index];
+        return name;
+    }
+
+    /**
+     * Checks each top-level source by id, then its nested entries, before moving on to the next
+     * source. Returns null when nothing matches, including when items is empty.
+     */
+    public DataSource findCategory(int id) {
+        DataSource result = null;
+        int size = items.size();
+        for (int i = 0; i < size; i++) {
+            DataSource source = (DataSource) items.elementAt(i);
+            if (source.id == id) {
+                result = source;
+                break;
+            } else {
+                result = source.findNested(id);
+                if (result != null) {
+                    break;
+                }
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Type 0 is expense, 1 income and 2 balance. An unknown type or an absent id returns 0, which
+     * looks the same as a match at the first position.
+     */
+    public int findIndex(int id, int type) {
+        int result = 0;
+        switch (type) {
+            case 0:
+                for (int i = 0, len = expenseIds.length; i < len; i++) {
+                    if (expenseIds[i] == id) {
+                        result = i;
+                        break;
+                    }
+                }
+                break;
+            case 1:
+                for (int i = 0, len = incomeIds.length; i < len; i++) {
+                    if (incomeIds[i] == id) {
+                        result = i;
+                        break;
+                    }
+                }
+                break;
+
+            case 2:
+                for (int i = 0, len = balanceIds.length; i < len; i++) {
+                    if (balanceIds[i] == id) {
+                        result = i;
+                        break;
+                    }
+                }
+                break;
+        }
+
+        return result;
+    }
+
+    /**
+     * Uses the same type codes as findIndex. Returns "" for an unknown type or an absent id.
+     */
+    public String findNameById(int id, int type) {
+        String result = "";
+        switch (type) {
+            case 0:
+                for (int i = 0, len = expenseIds.length; i < len; i++) {
+                    if (expenseIds[i] == id) {
+                        result = expenseNames[i];
+                        break;
+                    }
+                }
+                break;
+            case 1:
+                for (int i = 0, len = incomeIds.length; i < len; i++) {
+                    if (incomeIds[i] == id) {
+                        result = incomeNames[i];
+                        break;
+                    }
+                }
+                break;
+
+            case 2:
+                for (int i = 0, len = balanceIds.length; i < len; i++) {
+                    if (balanceIds[i] == id) {
+                        result = balanceNames[i];
+                        break;
+                    }
+                }
+                break;
+        }
+
+        return result;
+    }
+
+    /**
+     * Searches only top-level sources, unlike findCategory, and stops at the first source with
+     * catId. Returns "" if either id is absent.
+     */
+    public String getSubcategoryName(int idSubcategory, int catId) {
+        String name = "";
+        int count = items.size();
+
+        for (int i = 0; i < count; i++) {
+            DataSource cat = (DataSource) items.elementAt(i);
+            if (cat.id == catId) {
+                int subCount = cat.subcategories.size();
+                for (int j = 0; j < subCount; j++) {
+                    Subcategory subcategory = (Subcategory) cat.subcategories.elementAt(j);
+                    if (subcategory.id == idSubcategory) {
+                        name = subcategory.name;
+                        break;
+                    }
+                }
+
+                break;
+            }
+        }
+
+        return name;
+    }
+
+    /**
+     * Returns 0 when nothing matches, the same as a match at the first position. Callers use the
+     * result directly as a selection index.
+     */
+    public int getSubIndex(int idSubcategory, int catId) {
+        int index = 0;
+        int count = items.size();
+        for (int i = 0; i < count; i++) {
+            DataSource cat = (DataSource) items.elementAt(i);
+            if (cat.id == catId) {
+                for (int j = 0, len = cat.subcategoryIds.length; j < len; j++) {
+                    if (cat.subcategoryIds[j] == idSubcategory) {
+                        index = j;
+                        break;
+                    }
+                }
+
+                break;
+            }
+        }
+        return index;
+    }
+
+    /**
+     * An unknown id returns 0, so the first item is selected rather than an error being raised.
+     */
+    public int indexOfItem(int id) {
+        int result = 0;
+        for (int i = 0, len = itemIds.length; i < len; i++) {
+            if (itemIds[i] == id) {
+                result = i;
+                break;
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Returns null when no top-level source has this id. Item loops over the result without
+     * checking for null.
+     */
+    public String[] getCategoryNames(int id) {
+        String[] names = null;
+        int count = items.size();
+        for (int i = 0; i < count; i++) {
+            DataSource source = (DataSource) items.elementAt(i);
+            if (source.id == id) {
+                names = source.subcategoryNames;
+                break;
+            }
+        }
+        return names;
+    }
+
+    /**
+     * Returns the source's own array, or null when no top-level source matches.
+     */
+    public int[] getCategoryIds(int id) {
+        int[] ids = null;
+        int count = items.size();
+        for (int i = 0; i < count; i++) {
+            DataSource source = (DataSource) items.elementAt(i);
+            if (source.id == id) {
+                ids = source.subcategoryIds;
+                break;
+            }
+        }
+        return ids;
+    }
+
+    public String toString() {
+        String result = "idGB=" + groupId;
+
+        int count = items.size();
+        for (int i = 0; i < count; i++) {
+            DataSource source = (DataSource) items.elementAt(i);
+            result += source;
+        }
+
+        result += "\nbalance:" + balanceCategory;
+        result += "\nexpences:" + expenseCategory;
+        result += "\nincome:" + incomeCategory;
+
+        return result;
+    }
+
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * A single step run against a WalletController.
+ */
+public interface Action {
+  void handle(WalletController controller);
+}

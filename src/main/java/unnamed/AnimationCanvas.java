@@ -1,0 +1,184 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.GameCanvas;
+
+public class AnimationCanvas extends GameCanvas implements Runnable {
+	
+	private MveStore store=null;
+	private final Object lock=new Object();
+    public Boolean started=new Boolean(false);
+    private boolean finished=false;
+    private boolean animating=false;
+    
+    private RecordStorage storage;
+	
+	private static final String MVE_KEY="mainMveDB";
+
+	public AnimationCanvas() {
+		super(true);
+		
+		try {
+			this.storage = new RecordStorage("mMvDB");
+			this.store=new MveStore();
+			if (!this.storage.contains(MVE_KEY)) {
+				this.storage.save(MVE_KEY, this.store);
+			} else {
+				this.store = (MveStore)this.storage.load(MVE_KEY, this.store);
+			}
+			if (!this.store.isLoaded()) {
+				InputStream is=getClass().getResourceAsStream("/anim.st");
+				byte buf[]=new byte[4096];
+				ByteArrayOutputStream bos2=new ByteArrayOutputStream();
+				int ch;
+				while ((ch=is.read(buf))>0) {
+					bos2.write(buf, 0, ch);
+				}
+				bos2.flush();
+				this.store.addMve("sysMve", 0, bos2.toByteArray(), "");
+				bos2.close();
+				is.close();
+			}
+            int w=getWidth(), h=getHeight();
+            this.store.setSize(w, h);
+            startAnimation();
+		} catch (StorageException e) {
+			e.printStackTrace();
+		} catch (IOException ioe) {
+			ioe.printStackTrace();
+		}
+	}
+	
+	public void restoreState(byte data[]) {
+		try {
+			DataInputStream dis=new DataInputStream(new ByteArrayInputStream(data));
+			int depend_len=dis.readInt();
+			for (int i=0;i<depend_len;i++) {
+				String name=dis.readUTF();
+				this.store.register(name);
+			}
+			int len=dis.readInt();
+			if (len>0) {
+				if (len>dis.available()) {
+					throw new IOException("Invalid length: "+len);
+				}
+				byte acc[]=new byte[len];
+				dis.readFully(acc);
+				String name=dis.readUTF();
+				this.store.addMve(name, 1, acc, "");
+			}
+			this.store.refresh();
+			this.storage.save(MVE_KEY, this.store);
+		} catch (Throwable th) {
+			throw rethrow(th);
+		}
+	}
+	
+	public byte[] saveState(String name) {
+		try {
+			Object o=null;
+			ByteArrayOutputStream bos=new ByteArrayOutputStream();
+			DataOutputStream dos=new DataOutputStream(bos);
+			
+			dos.writeUTF(name);
+			
+			dos.writeInt(this.store.width);
+			dos.writeInt(this.store.height);
+			
+			byte[] oo=this.store.toBytes();
+			dos.writeInt(oo.length);
+			dos.write(oo);
+			
+			Vector names=this.store.names();
+			int size=names.size();
+			dos.writeInt(size);
+			for (int i=0;i<size;i++) {
+				String aName=(String)names.elementAt(i);
+				dos.writeUTF(aName);
+			}
+			
+			return bos.toByteArray();
+		} catch(Throwable th) {
+			throw rethrow(th);
+		}
+	}
+	
+	public void run() {
+		Graphics gFront = this.getGraphics();
+        Animation animation=null;
+        int w=this.getWidth();
+        int h=this.getHeight();
+    	int index=0;
+        int xOff = 0, yOff = 0;
+        
+        while (!finished) {
+            synchronized (this.lock) {
+                try {
+					this.lock.wait();
+				} catch (InterruptedException e) {}
+				animation=null;
+	    		index=0;
+				try {
+					String s=this.store.nextName();
+					animation=this.store.getAnimation(s);
+					this.store.release(s);
+				} catch (StorageException e1) {}
+	    		int aSize=animation.sequence.size();
+	    		Frame firstFrame=(Frame)animation.frames.get(new Integer(0));
+	        	xOff=Geometry.round((w-firstFrame.image.getWidth())/2);
+	        	yOff=Geometry.round((h-firstFrame.image.getHeight())/2);
+                while (this.animating) {
+                    if (animation==null) continue;
+                    FrameEntry fe=(FrameEntry)animation.sequence.get(new Integer(index));
+                    for (int i=0;i<fe.frameIndices.length;i++) {
+                    	Frame afp=(Frame)animation.frames.get(new Integer(fe.frameIndices[i]));
+                    	gFront.drawImage(afp.image, afp.x+xOff, afp.y+yOff, Graphics.TOP|Graphics.LEFT);
+                    }
+                    flushGraphics();
+                    index++;
+	    			index%=aSize;
+	    			if (!animation.looping) break;
+                    try {
+                    	Thread.sleep((int)fe.duration);
+                    } catch (InterruptedException ee) {
+                        ee.printStackTrace();
+                    }
+                }
+            }
+        }
+	}
+
+	public synchronized void stop() {
+        this.animating = false;
+    }
+	
+    public void resume() {
+        synchronized (this.lock) {
+            this.animating = true;
+            this.lock.notify();
+        }
+    }
+    
+    public void startAnimation() {
+        synchronized (this.started) {
+            if (!this.started) {
+                this.started=new Boolean(true);
+                new Thread(this).start();
+            }
+        }
+    }
+
+    // Rethrows any throwable without declaring it.
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+
+}

@@ -1,0 +1,31 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+class Bookmark {
+  private final MveStore owner;
+  public String name;
+  public int count;
+  public long position;
+
+  public Bookmark(MveStore owner) {
+    this.owner = owner;
+  }
+
+  /**
+   * Field order must match read(). writeUTF rejects a null name.
+   */
+  public void write(DataOutputStream out) throws IOException {
+    out.writeUTF(this.name);
+    out.writeInt(this.count);
+    out.writeLong(this.position);
+  }
+
+  public void read(DataInputStream in) throws IOException {
+    this.name = in.readUTF();
+    this.count = in.readInt();
+    this.position = in.readLong();
+  }
+}

@@ -1,0 +1,124 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Date;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Display;
+
+/**
+ * Posts a body over HTTP, then on 200 records the chosen items in the current entry and saves the
+ * store.
+ */
+public class HttpPostTask implements Action {
+    private final String url;
+    private final String userAgent;
+    private final String contentType;
+    private final byte[] body;
+    private final int[] selectedIndexes;
+    private final AnimationCanvas callback;
+    private Item primaryItem = null;
+    private Item secondaryItem = null;
+
+    public HttpPostTask(String url, String userAgent, String contentType, byte[] body, AnimationCanvas callback, Item primaryItem, Item secondaryItem, int[] selectedIndexes) {
+        this.primaryItem = primaryItem;
+        this.secondaryItem = secondaryItem;
+        this.selectedIndexes = selectedIndexes;
+        this.url = url;
+        this.userAgent = userAgent;
+        this.contentType = contentType;
+        this.body = body;
+        this.callback = callback;
+    }
+
+    public void execute(WalletController controller) {
+        Display d = Display.getDisplay(controller.client);
+        DisplayInit.show(d, controller.client.progressScreen);
+        // Animation starts before the blocking network call and is always stopped in finally.
+        callback.resume();
+        long started = new Date().getTime();
+        try {
+            // The third argument asks Connector to allow timeout exceptions.
+            HttpConnection conn = (HttpConnection) Connector.open(url, Connector.READ_WRITE, true);
+            conn.setRequestMethod(HttpConnection.POST);
+            conn.setRequestProperty("User-Agent", userAgent);
+            conn.setRequestProperty("Content-Type", contentType);
+            conn.setRequestProperty("Content-Length", new Integer(body.length).toString());
+            OutputStream os = conn.openOutputStream();
+            os.write(body);
+            os.close();
+            int responseCode = conn.getResponseCode();
+            if (responseCode == HttpConnection.HTTP_OK) {
+                System.out.println("ok");
+                InputStream is = conn.openInputStream();
+                ByteArrayOutputStream bos = new ByteArrayOutputStream();
+                int r = 0;
+                byte[] b = new byte[4096];
+                // Reads until end of stream; a zero-length read is skipped and the loop continues.
+                while (r != -1) {
+                    r = is.read(b);
+                    if (r > 0) {
+                        bos.write(b, 0, r);
+                    }
+                }
+                // The reply body is handed to the canvas before the entry is updated.
+                callback.restoreState(bos.toByteArray());
+                long finished = new Date().getTime();
+                // Keep the progress screen visible for at least five seconds
+                if (finished - started < 5000) {
+                    try {
+                        // Sleeps only for what is left, so a 2 second request waits 3 more.
+                        Thread.sleep(5000 - finished + started);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                }
+                // Priority order: an explicit item pair, then selected list indexes, then the
+                // entry's default item.
+                if (primaryItem != null && secondaryItem != null) {
+                    controller.currentEntry.add(primaryItem.toData());
+                    controller.currentEntry.add(secondaryItem.toData());
+                } else if (selectedIndexes != null) {
+                    for (int i = 0; i < selectedIndexes.length; i++) {
+                        // Every selected item is read before removeIndexes runs, because removal
+                        // shifts later indexes.
+                        Item z = (Item) controller.currentEntry.items.elementAt(selectedIndexes[i]);
+                        controller.currentEntry.add(z.toData());
+                    }
+                    controller.currentEntry.items.removeIndexes(selectedIndexes);
+                    controller.saveStore();
+                    controller.currentEntry.items.setSelection(controller.client.defaultSelection);
+                } else {
+                    controller.currentEntry.add(controller.currentEntry.defaultItem.toData());
+                }
+                controller.saveStore();
+                DisplayInit.show(d, controller.client.resultScreen);
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+                controller.client.alert.setType(AlertType.INFO);
+                controller.client.alert.setText("данные успешно отправлены");
+                DisplayInit.show(d, controller.client.alert);
+            } else if (responseCode == HttpConnection.HTTP_NOT_MODIFIED) {
+                // Non-200 codes map to StorageException reasons: 304 to 1, 403 to 3, any other to
+                // 2; I/O failures map to 4.
+                throw new StorageException(1, 1);
+            } else if (responseCode == HttpConnection.HTTP_FORBIDDEN) {
+                throw new StorageException(3, 1);
+            } else {
+                throw new StorageException(2, 1);
+            }
+        } catch (IOException e) {
+            throw new StorageException(4, 1);
+        } finally {
+            callback.stop();
+        }
+    }
+}

@@ -1,0 +1,372 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Calendar;
+import java.util.Date;
+
+/**
+ * One transaction. categoryId is looked up among the account's item ids. Type 0 uses the expense
+ * lookups, 1 the income lookups.
+ */
+public class Item implements Persistable {
+
+    public int type = -1;
+    public int categoryId = -1;
+    public int itemId = -1;
+    public int subcategoryId = -1;
+    public int amount = 0;
+    public String note = "";
+    /**
+     * Defaults to the time the item was created.
+     */
+    private long dateMillis = new Date().getTime();
+    public String summaryText = "";
+    public String localizedSummary = "";
+
+    /**
+     * Returns a new Date on each call, so changing it does not change this item.
+     */
+    public Date getDate() {
+        Date date = new Date();
+        date.setTime(dateMillis);
+        return date;
+    }
+
+    public void setDate(Date date) {
+        dateMillis = date.getTime();
+    }
+
+    /**
+     * findCategory must resolve categoryId, because its result is dereferenced. When overrideId >
+     * -1, subcategories are looked up under that id instead.
+     */
+    public void updateSummaries(Account account) {
+        DataSource cat = account.findCategory(categoryId);
+        int id = categoryId;
+        if (cat.overrideId > -1) {
+            id = cat.overrideId;
+        }
+
+        // The subcategory name follows the amount with no separator in between.
+        summaryText = formatDate() + " " + account.getItemName(categoryId) + " " + account.findNameById(itemId, type)
+                + " " + amount + account.getSubcategoryName(subcategoryId, id);
+
+        localizedSummary = formatDate() + " " + "\u0441\u0447\u0435\u0442" + ":" + account.getItemName(categoryId) + " " + "\u043a\u0430\u0442\u0435\u0433\u043e\u0440\u0438\u044f"
+                + ":" + account.findNameById(itemId, type) + " " + "\u0441\u0443\u043c\u043c\u0430" + ":" + amount + account.getSubcategoryName(subcategoryId, id);
+    }
+
+    public void fillViews(Account account,
+                          ChoiceList typeList, ChoiceList accountList, ChoiceList subcategoryList, ChoiceList itemList,
+                          TextInput amountInput, DateField dateField, TextInput noteInput) {
+        /* Expense */
+        typeList.deleteAll();
+        typeList.append("\u0440\u0430\u0441\u0445\u043e\u0434", null, DisplayInit.itemStyle);
+        /* Income */
+        typeList.append("\u0434\u043e\u0445\u043e\u0434", null, DisplayInit.itemStyle);
+        // The type is used directly as the list index, which matches the two entries appended: 0
+        // and 1.
+        typeList.setSelectedIndex(type, true);
+
+        /* Account Name */
+        accountList.deleteAll();
+        for (int i = 0, len = account.itemNames.length; i < len; i++) {
+            // The number of characters removed by trim sets the bar image width. For example, "
+            // Food" has length 6 and trims to length 4, giving a bar of 2.
+            accountList.append(account.itemNames[i].trim(), ArrayUtils.createBarImage(account.itemNames[i].length() - account.itemNames[i].trim().length()), DisplayInit.itemStyle);
+        }
+        accountList.setSelectedIndex(account.indexOfItem(categoryId), true);
+
+        /* Subcategory Name */
+        subcategoryList.deleteAll();
+        DataSource cat = account.findCategory(categoryId);
+        int id = categoryId;
+        if (cat.overrideId > -1) {
+            id = cat.overrideId;
+        }
+
+        // Subcategory names come from the override id when one is set, as in updateSummaries.
+        String[] subcategoryNames = account.getCategoryNames(id);
+        for (int i = 0; i < subcategoryNames.length; i++) {
+            subcategoryList.append(subcategoryNames[i], null, DisplayInit.itemStyle);
+        }
+        subcategoryList.setSelectedIndex(account.getSubIndex(subcategoryId, id), true);
+
+        /* Item Name */
+        itemList.deleteAll();
+        // Type 2 (balance) has no branch here, so the item list stays empty.
+        switch (type) {
+            case 0:
+                for (int i = 0, len = account.expenseNames.length; i < len; i++) {
+                    itemList.append(account.expenseNames[i].trim(), ArrayUtils.createBarImage(account.expenseNames[i].length() - account.expenseNames[i].trim().length()), DisplayInit.itemStyle);
+                }
+                break;
+
+            case 1:
+                for (int i = 0, len = account.incomeNames.length; i < len; i++) {
+                    itemList.append(account.incomeNames[i].trim(), ArrayUtils.createBarImage(account.incomeNames[i].length() - account.incomeNames[i].trim().length()), DisplayInit.itemStyle);
+                }
+                break;
+            default:
+                break;
+        }
+        itemList.setSelectedIndex(account.findIndex(itemId, type), true);
+
+        amountInput.setText(String.valueOf(amount));
+        noteInput.setText(note);
+        dateField.setDate(new Date(dateMillis));
+    }
+
+    /**
+     * itemIndex is a position in the subcategory list. It maps back to an id through the same
+     * getCategoryIds ordering that filled that list.
+     */
+    public void setSubcategory(Account account, int itemIndex) {
+        DataSource cat = account.findCategory(categoryId);
+        int id = categoryId;
+        if (cat.overrideId > -1) {
+            id = cat.overrideId;
+        }
+
+        subcategoryId = account.getCategoryIds(id)[itemIndex];
+    }
+
+    /**
+     * itemId is left unchanged. If it is absent from the new type's list, findIndex selects
+     * position 0.
+     */
+    public void setType(Account account, int itemIndex, ChoiceList itemList) {
+        type = itemIndex;
+        itemList.deleteAll();
+        switch (type) {
+            case 0:
+                for (int i = 0, len = account.expenseNames.length; i < len; i++) {
+                    itemList.append(account.expenseNames[i].trim(), ArrayUtils.createBarImage(account.expenseNames[i].length() - account.expenseNames[i].trim().length()), DisplayInit.itemStyle);
+                }
+                break;
+            case 1:
+                for (int i = 0, len = account.incomeNames.length; i < len; i++) {
+                    itemList.append(account.incomeNames[i].trim(), ArrayUtils.createBarImage(account.incomeNames[i].length() - account.incomeNames[i].trim().length()), DisplayInit.itemStyle);
+                }
+                break;
+            default:
+                break;
+        }
+        itemList.setSelectedIndex(account.findIndex(itemId, type), true);
+    }
+
+    /**
+     * itemIndex indexes account.itemIds, which has the same order as accountList in fillViews. The
+     * subcategory is reset only when the category actually changes.
+     */
+    public void changeCategory(Account account, int itemIndex, ChoiceList subcategoryList, ChoiceList itemList) {
+        DataSource cat = account.findCategory(categoryId);
+        DataSource cat2 = account.findCategory(account.itemIds[itemIndex]);
+
+        categoryId = cat2.id;
+
+        if (cat2.id != cat.id) {
+
+            int id2 = categoryId;
+            if (cat2.overrideId > -1) {
+                id2 = cat2.overrideId;
+            }
+
+            // The new category's own subcategory becomes the default selection.
+            subcategoryId = cat2.subcategory.id;
+
+            subcategoryList.deleteAll();
+
+            String[] subcategoryNames = account.getCategoryNames(id2);
+            for (int i = 0; i < subcategoryNames.length; i++) {
+                subcategoryList.append(subcategoryNames[i], null, DisplayInit.itemStyle);
+            }
+
+            subcategoryList.setSelectedIndex(account.getSubIndex(subcategoryId, id2), true);
+        }
+    }
+
+    /**
+     * For any type other than 0 or 1, itemId stays unchanged.
+     */
+    public void selectItem(Account account, int itemIndex, ChoiceList itemList) {
+        switch (type) {
+            case 0:
+                itemId = account.expenseIds[itemIndex];
+                break;
+            case 1:
+                itemId = account.incomeIds[itemIndex];
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Produces day/month/year with no zero padding. Calendar.MONTH is zero-based, hence the +1.
+     */
+    private String formatDate() {
+        String res = "";
+        Date date = getDate();
+
+        Calendar c = Calendar.getInstance();
+        c.setTime(date);
+
+        int year = c.get(Calendar.YEAR);
+        int month = c.get(Calendar.MONTH) + 1;
+        int day = c.get(Calendar.DATE);
+
+        res = day + "/" + month + "/" + year;
+        return res;
+    }
+
+    /**
+     * Field order must mirror writeTo.
+     */
+    public void readFrom(DataInputStream in) throws IOException {
+        type = in.readInt();
+        categoryId = in.readInt();
+        itemId = in.readInt();
+        subcategoryId = in.readInt();
+        amount = in.readInt();
+        note = in.readUTF();
+        dateMillis = in.readLong();
+        summaryText = in.readUTF();
+        localizedSummary = in.readUTF();
+    }
+
+    public void writeTo(DataOutputStream out) throws IOException {
+        out.writeInt(type);
+        out.writeInt(categoryId);
+        out.writeInt(itemId);
+        out.writeInt(subcategoryId);
+        out.writeInt(amount);
+        out.writeUTF(note);
+        out.writeLong(dateMillis);
+        out.writeUTF(summaryText);
+        out.writeUTF(localizedSummary);
+    }
+
+    public Object copy() {
+        Item item = new Item();
+
+        item.type = type;
+        item.categoryId = categoryId;
+        item.itemId = itemId;
+        item.subcategoryId = subcategoryId;
+        item.amount = amount;
+        item.note = note;
+        item.setDate(getDate());
+        item.summaryText = summaryText;
+        item.localizedSummary = localizedSummary;
+        return item;
+    }
+
+    public void copyFrom(Item item) {
+        type = item.type;
+        categoryId = item.categoryId;
+        itemId = item.itemId;
+        subcategoryId = item.subcategoryId;
+        amount = item.amount;
+        note = item.note;
+        setDate(item.getDate());
+        summaryText = item.summaryText;
+        localizedSummary = item.localizedSummary;
+    }
+
+    /**
+     * Output is "fileName groupId " followed by the Base64 of rec. The checksum covers the first
+     * serialized.length bytes of rec, the region the cipher wrote, and fills the 16 spare bytes
+     * after it.
+     */
+    public String encryptRecord(byte[] key, String groupId, String fileName, Account account)
+            throws IOException {
+        byte[] serialized = serialize(account);
+        byte[] rec = new byte[serialized.length + 16];
+
+        Cipher cipher = new Cipher();
+        cipher.init(true, new CipherKey(key));
+        cipher.process(serialized, 0, serialized.length, rec, 0);
+
+        Checksum digest = new Checksum();
+        digest.update(rec, 0, serialized.length);
+        digest.writeChecksum(rec, serialized.length);
+
+        ByteArrayOutputStream stream = new ByteArrayOutputStream();
+        String prefix = fileName + " " + groupId + " ";
+        // getBytes uses the platform default charset.
+        stream.write(prefix.getBytes());
+        Base64Encoder encoder = new Base64Encoder();
+        encoder.encode(rec, 0, rec.length, stream);
+        stream.flush();
+        stream.close();
+        byte[] result = stream.toByteArray();
+        return new String(result);
+    }
+
+    /**
+     * Layout: char 1, three ints, a length byte, the amount text, the date with today's time of
+     * day, a zero byte, the raw amount, the note, the type, the default subcategory id, and the
+     * category or override id. For example, amount 125 gives "125.00" with a length byte of 6.
+     */
+    private byte[] serialize(Account account) throws IOException {
+        ByteArrayOutputStream stream = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(stream);
+
+        int recordType = 1;
+
+        out.writeChar(recordType);
+        out.writeInt(categoryId);
+        out.writeInt(subcategoryId);
+        out.writeInt(itemId);
+
+        String serializedAmount = String.valueOf(amount) + ".00";
+        Integer i = new Integer(serializedAmount.length());
+        byte length = i.byteValue();
+
+        out.writeByte(length);
+        out.write(serializedAmount.getBytes());
+        out.writeLong(withCurrentTime(dateMillis));
+        out.writeByte(0);
+
+        out.writeInt(amount);
+        out.writeUTF(note);
+
+        // findCategory must resolve categoryId, because cat is dereferenced below.
+        DataSource cat = account.findCategory(categoryId);
+        out.writeInt(type);
+        out.writeInt(cat.subcategory.id);
+        if (cat.overrideId == DataSource.NONE) {
+            out.writeInt(categoryId);
+        } else {
+            out.writeInt(cat.overrideId);
+        }
+
+        out.flush();
+        out.close();
+
+        byte[] res = stream.toByteArray();
+
+        return res;
+    }
+
+    /**
+     * Keeps the item's calendar day but takes hour, minute, second and millisecond from now, in
+     * the default time zone. For example, a day at 00:00 saved at 14:05 becomes that day at 14:05.
+     */
+    private long withCurrentTime(long date) {
+        Calendar itemTimeCal = Calendar.getInstance();
+        Calendar currentTimeCal = Calendar.getInstance();
+        currentTimeCal.setTime(new Date());
+        itemTimeCal.setTime(new Date(date));
+
+        itemTimeCal.set(Calendar.HOUR_OF_DAY, currentTimeCal.get(Calendar.HOUR_OF_DAY));
+        itemTimeCal.set(Calendar.MINUTE, currentTimeCal.get(Calendar.MINUTE));
+        itemTimeCal.set(Calendar.SECOND, currentTimeCal.get(Calendar.SECOND));
+        itemTimeCal.set(Calendar.MILLISECOND, currentTimeCal.get(Calendar.MILLISECOND));
+
+        return itemTimeCal.getTime().getTime();
+    }
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+class NotOrMix extends Base {
+    private final Context owner;
+
+    NotOrMix(Context context) {
+        super(context, null);
+        this.owner = context;
+    }
+
+    /**
+     * Every bit not set in index is forced to 1 before the xor; e.g. index 0 makes the result
+     * ~key.
+     */
+    int mix(int value, int key, int index) {
+        return (value | (~index)) ^ key;
+    }
+}

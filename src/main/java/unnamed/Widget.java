@@ -1,0 +1,59 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Base for paintable items whose only persisted state is the int value; subclasses that add fields
+ * must call super in readState and writeState so the stream order stays matched.
+ */
+public abstract class Widget implements Persistable {
+    public int value = 0;
+
+    public void render(FormContainer container, FormField host, long time, Region g) {
+        if (isVisible()) {
+            renderChildren(g, container, host, 0, 0, 0, 0);
+        }
+    }
+
+    protected void renderChildren(Region g, FormContainer container, FormField host, int x, int y, int w, int h) {
+        if (host != null) {
+            // Passes the offsets through host origin arithmetic; with the default zeros this
+            // resolves to the host's own origin.
+            host.renderWidget(this, null, g, x, w, host.originX - x + y, host.originY - w + h);
+        } else {
+            // no host field: cover the whole container
+            g.set(0, 0, container.getWidth(), container.getViewHeight());
+        }
+    }
+
+    public boolean isVisible() {
+        // Defaults to hidden, so render does nothing unless a subclass overrides this.
+        return false;
+    }
+
+    public abstract void paint(int i, int i2, int i3, int i4, Graphics graphics);
+
+    public void onCreate() {
+    }
+
+    public void onShow() {
+    }
+
+    public void onHide() {
+    }
+
+    /**
+     * Must read exactly what writeState writes, in the same order.
+     */
+    public void readState(DataInputStream dataInputStream) throws IOException {
+        this.value = dataInputStream.readInt();
+    }
+
+    public void writeState(DataOutputStream dataOutputStream) throws IOException {
+        dataOutputStream.writeInt(this.value);
+    }
+}
