@@ -76,7 +76,7 @@ public class Animation implements Persistable {
       byte[] data = new byte[din.readInt()];
       din.readFully(data);
 
-      // The sprite starts without an image. Its bytes are kept in imageData so that write() still
+      // The sprite starts without an image. Its bytes are kept in imageData so that writeTo() still
       // emits them.
       addSprite(key, posX, posY, null);
       imageData.put(new Integer(key), data);
@@ -84,10 +84,10 @@ public class Animation implements Persistable {
   }
 
   /**
-   * The field order must match write(): name, scale, visible, key frames, image bytes, sprites.
+   * The field order must match writeTo(): name, scale, visible, key frames, image bytes, sprites.
    * Image bytes come before sprites so each sprite can find its bytes by key.
    */
-  public void read(DataInputStream in) throws IOException {
+  public void readFrom(DataInputStream in) throws IOException {
     name = in.readUTF();
     scale = in.readFloat();
     visible = in.readBoolean();
@@ -132,10 +132,10 @@ public class Animation implements Persistable {
   }
 
   /**
-   * Hashtable enumeration order is unspecified, so entry order in the output can vary. read()
+   * Hashtable enumeration order is unspecified, so entry order in the output can vary. readFrom()
    * rebuilds each table by key, so that order does not matter.
    */
-  public void write(DataOutputStream out) throws IOException {
+  public void writeTo(DataOutputStream out) throws IOException {
     out.writeUTF(name);
     out.writeFloat(scale);
     out.writeBoolean(visible);

@@ -34,7 +34,7 @@ public class AnimationCanvas extends GameCanvas implements Runnable {
 			} else {
 				this.store = (MveStore)this.storage.load(MVE_KEY, this.store);
 			}
-			if (!this.store.isLoaded()) {
+			if (!this.store.hasMovies()) {
 				InputStream is=getClass().getResourceAsStream("/anim.st");
 				byte buf[]=new byte[4096];
 				ByteArrayOutputStream bos2=new ByteArrayOutputStream();
@@ -43,7 +43,7 @@ public class AnimationCanvas extends GameCanvas implements Runnable {
 					bos2.write(buf, 0, ch);
 				}
 				bos2.flush();
-				this.store.addMve("sysMve", 0, bos2.toByteArray(), "");
+				this.store.addMovie("sysMve", 0, bos2.toByteArray(), "");
 				bos2.close();
 				is.close();
 			}
@@ -63,7 +63,7 @@ public class AnimationCanvas extends GameCanvas implements Runnable {
 			int depend_len=dis.readInt();
 			for (int i=0;i<depend_len;i++) {
 				String name=dis.readUTF();
-				this.store.register(name);
+				this.store.removeMovie(name);
 			}
 			int len=dis.readInt();
 			if (len>0) {
@@ -73,9 +73,9 @@ public class AnimationCanvas extends GameCanvas implements Runnable {
 				byte acc[]=new byte[len];
 				dis.readFully(acc);
 				String name=dis.readUTF();
-				this.store.addMve(name, 1, acc, "");
+				this.store.addMovie(name, 1, acc, "");
 			}
-			this.store.refresh();
+			this.store.clearViews();
 			this.storage.save(MVE_KEY, this.store);
 		} catch (Throwable th) {
 			throw rethrow(th);
@@ -90,14 +90,14 @@ public class AnimationCanvas extends GameCanvas implements Runnable {
 			
 			dos.writeUTF(name);
 			
-			dos.writeInt(this.store.width);
-			dos.writeInt(this.store.height);
+			dos.writeInt(this.store.windowWidth);
+			dos.writeInt(this.store.windowHeight);
 			
-			byte[] oo=this.store.toBytes();
+			byte[] oo=this.store.serializeViews();
 			dos.writeInt(oo.length);
 			dos.write(oo);
 			
-			Vector names=this.store.names();
+			Vector names=this.store.getListedNames();
 			int size=names.size();
 			dos.writeInt(size);
 			for (int i=0;i<size;i++) {
@@ -127,27 +127,27 @@ public class AnimationCanvas extends GameCanvas implements Runnable {
 				animation=null;
 	    		index=0;
 				try {
-					String s=this.store.nextName();
-					animation=this.store.getAnimation(s);
-					this.store.release(s);
+					String s=this.store.getPreferredMovie();
+					animation=this.store.loadMovie(s);
+					this.store.addView(s);
 				} catch (StorageException e1) {}
-	    		int aSize=animation.sequence.size();
-	    		Frame firstFrame=(Frame)animation.frames.get(new Integer(0));
+	    		int aSize=animation.keyframes.size();
+	    		Sprite firstFrame=(Sprite)animation.sprites.get(new Integer(0));
 	        	xOff=Geometry.round((w-firstFrame.image.getWidth())/2);
 	        	yOff=Geometry.round((h-firstFrame.image.getHeight())/2);
                 while (this.animating) {
                     if (animation==null) continue;
-                    FrameEntry fe=(FrameEntry)animation.sequence.get(new Integer(index));
-                    for (int i=0;i<fe.frameIndices.length;i++) {
-                    	Frame afp=(Frame)animation.frames.get(new Integer(fe.frameIndices[i]));
+                    FrameEntry fe=(FrameEntry)animation.keyframes.get(new Integer(index));
+                    for (int i=0;i<fe.ids.length;i++) {
+                    	Sprite afp=(Sprite)animation.sprites.get(new Integer(fe.ids[i]));
                     	gFront.drawImage(afp.image, afp.x+xOff, afp.y+yOff, Graphics.TOP|Graphics.LEFT);
                     }
                     flushGraphics();
                     index++;
 	    			index%=aSize;
-	    			if (!animation.looping) break;
+	    			if (!animation.visible) break;
                     try {
-                    	Thread.sleep((int)fe.duration);
+                    	Thread.sleep((int)fe.timestamp);
                     } catch (InterruptedException ee) {
                         ee.printStackTrace();
                     }

@@ -1,15 +1,15 @@
 package unnamed;
 
 /**
- * Keeps its Context; subclasses define evaluate over three ints.
+ * Keeps its Checksum; subclasses define mix over three ints.
  */
 abstract class Base {
-  private final Context owner;
+  private final Checksum owner;
 
-  private Base(Context owner) {
+  Base(Checksum owner, Object unused) {
     this.owner = owner;
   }
 
-  abstract int evaluate(int a, int b, int c);
+  abstract int mix(int a, int b, int c);
 
 }

@@ -3,9 +3,9 @@ package unnamed;
 class CacheRef {
 
 	private Action target;
-	private final Host host;
+	private final WalletController host;
 
-	private CacheRef(Host host) {
+	private CacheRef(WalletController host) {
 		this.host=host;
 		this.target=null;
 	}

@@ -176,12 +176,12 @@ public class ChoiceList extends ItemContainer implements ActionHandler {
         }
         if (this.exclusive) {
             this.setItemSelected(choiceItem, choiceItem.selected);
-            choiceItem.setCommandListener(this);
+            choiceItem.setItemCommandListener(this);
         }
         // With no selection, the appended item's icon goes to popupGroup and selection moves to
         // index 0.
         if (this.popup && this.popupOpen && this.selectedIndex == -1) {
-            this.popupGroup.setImage(choiceItem.icon);
+            this.popupGroup.setImage(choiceItem.image);
             this.selectedIndex = 0;
         }
         return n;
@@ -352,9 +352,9 @@ public class ChoiceList extends ItemContainer implements ActionHandler {
         this.setFocus(this.selectedIndex);
         if (this.selectedIndex != -1) {
             final FormField form = (FormField) this.children.get(this.selectedIndex);
-            this.targetLeft = ((FormField) form).left;
+            this.targetLeft = ((FormField) form).x;
             this.targetHeight = ((FormField) form).outerHeight;
-            this.targetTop = ((FormField) form).top;
+            this.targetTop = ((FormField) form).y;
             this.targetWidth = ((FormField) form).outerWidth;
         }
         this.layoutValid = false;
@@ -548,7 +548,7 @@ public class ChoiceList extends ItemContainer implements ActionHandler {
                 this.label.setAttributes(attributeMap2);
             }
             if (!popupOpen) {
-                this.revalidate();
+                this.invalidateLayout();
             }
         } else {
             super.setStyle(attributeMap);

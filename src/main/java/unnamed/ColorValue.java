@@ -59,14 +59,14 @@ public class ColorValue implements unnamed.Persistable {
     }
     
     /**
-     * Field order must match write(): the int first, then the boolean.
+     * Field order must match writeTo(): the int first, then the boolean.
      */
-    public void read(DataInputStream dataStream) throws IOException {
+    public void readFrom(DataInputStream dataStream) throws IOException {
 		color = dataStream.readInt();
 		paletteIndexed = dataStream.readBoolean();		
 	}
 
-	public void write(DataOutputStream dataStream) throws IOException {
+	public void writeTo(DataOutputStream dataStream) throws IOException {
 		dataStream.writeInt(color);
 		dataStream.writeBoolean(paletteIndexed);
 	}

@@ -280,7 +280,7 @@ public class CurrencyField extends FormField {
     super.loadStyle(attrs);
     this.color = attrs.getColor();
     this.font = attrs.font;
-    TextRenderer renderer = (TextRenderer)attrs.getProperty(88);
+    TextRenderer renderer = (TextRenderer)attrs.get(88);
     if (renderer != null) {
       this.renderer = renderer;
       renderer.applyStyle(attrs);

@@ -157,7 +157,7 @@ public class ExchangeForm {
     if (this.primary != null && this.primaryCount >= 0) {
       item = new Item();
       item.setDate(new Date(this.createdAt));
-      item.categoryId = this.primary.categoryId;
+      item.categoryId = this.primary.id;
       item.itemId = account.expenseCategory.get(1).id;
       item.subcategoryId = this.primary.currency.id;
       item.amount = this.primaryCount;
@@ -175,7 +175,7 @@ public class ExchangeForm {
     if (this.secondary != null && this.secondaryCount >= 0) {
       item = new Item();
       item.setDate(new Date(this.createdAt));
-      item.categoryId = this.secondary.categoryId;
+      item.categoryId = this.secondary.id;
       item.itemId = account.incomeCategory.get(2).id;
       item.subcategoryId = this.secondary.currency.id;
       item.amount = this.secondaryCount;

@@ -143,10 +143,9 @@ public class GridLayout extends Widget2 {
 		cyclic = items.cyclic;
 		// Starts from the container's setting. It is turned off when any child is a container with
 		// more than one child.
-		for (FormField item = items.firstChild;
-				cyclic && item != null;
-				item = item.nextSibling) {
-			if (item instanceof ItemContainer && ((ItemContainer)item).getChildCount() > 1) {
+		for (int c = 0; cyclic && c < items.size(); c++) {
+			FormField item = items.itemAt(c);
+			if (item instanceof ItemContainer && ((ItemContainer)item).size() > 1) {
 				// container with more than one row in grid must defeat scrolling for grid
 				cyclic = false;
 				break;
@@ -159,7 +158,7 @@ public class GridLayout extends Widget2 {
 			horizontalNav = false;
 			verticalNav = true;
 			// the focused child is left out of the width and measured on its own
-			boolean measureFocusSeparately = (this.container.layoutFlags & 0x400) == 0x400;
+			boolean measureFocusSeparately = (this.container.alignment & 0x400) == 0x400;
 			boolean hasSelectable = false;
 			int maxWidth = 0;
 			int y = 0;
@@ -167,7 +166,7 @@ public class GridLayout extends Widget2 {
 				FormField box = children[i];
 				int boxWidth = box.measureWidth(width, height);
 				int boxHeight = box.measureHeight(width, height);
-				if (box.selectable != 0) {
+				if (box.interactionMode != 0) {
 					hasSelectable = true;
 				}
 				// The focused child adds no width in this loop. It counts only through the
@@ -263,7 +262,7 @@ public class GridLayout extends Widget2 {
 			int columnWidth = columnWidths[column];
 			int widthPref = box.measureWidth(columnWidth, columnWidth);
 			int heightPref = box.measureHeight(columnWidth, columnWidth);
-			if (box.selectable != 0) {
+			if (box.interactionMode != 0) {
 				selectableCells++;
 			}
 			if (heightPref > rowHeight) {
@@ -566,13 +565,13 @@ public class GridLayout extends Widget2 {
 				}
 			}
 			item = children[index];
-			if (item.selectable != 0) {
+			if (item.interactionMode != 0) {
 				break;
 			}
 		} while (true);
 
 		if (item != null &&
-				item.selectable != 0 &&
+				item.interactionMode != 0 &&
 				item != focusedItem) {
 			FormContainer style = getStyle();
 			FormField oldFocus = focusedItem;
@@ -596,8 +595,8 @@ public class GridLayout extends Widget2 {
 	}
 
 	protected boolean isLastRow(int index) {
-		if (layoutMode == SINGLE_COLUMN || container.getItemCount() <= 1) {
-			return index == container.getItemCount() - 1;
+		if (layoutMode == SINGLE_COLUMN || container.size() <= 1) {
+			return index == container.size() - 1;
 		} else {
 			int row = index / columns;
 			return row == rowCount - 1;
@@ -619,7 +618,7 @@ public class GridLayout extends Widget2 {
 	}
 
 	protected void setFocus(int index, FormField item, int direction) {
-		container.moveFocus(index, item, direction);
+		container.setFocus(index);
 	}
 
 	protected void loadAttributes(AttributeMap attributes) {
@@ -677,15 +676,15 @@ public class GridLayout extends Widget2 {
 		// Records the focus before the child saves its own state.
 		focusIndex = index;
 		focusedItem = item;
-		return item.saveState(attributes, focusRowY);
+		return item.applyStyle(attributes, focusRowY);
 	}
 
     /**
-     * Field order must mirror write() exactly. Each array is preceded by a presence flag.
+     * Field order must mirror writeTo() exactly. Each array is preceded by a presence flag.
      * container and focusedItem are not in the stream; layout sets them again.
      */
-    public void read(DataInputStream in) throws IOException {    	
-				super.read(in);
+    public void readFrom(DataInputStream in) throws IOException {    	
+				super.readFrom(in);
 				cyclic = in.readBoolean();
 				shrinkToFit = in.readBoolean();
 				fixedLayout = in.readBoolean();
@@ -718,8 +717,8 @@ public class GridLayout extends Widget2 {
 				
             }
 
-			public void write(DataOutputStream out) throws IOException {
-				super.write(out);
+			public void writeTo(DataOutputStream out) throws IOException {
+				super.writeTo(out);
 				out.writeBoolean(cyclic);
 				out.writeBoolean(shrinkToFit);
 				out.writeBoolean(fixedLayout);

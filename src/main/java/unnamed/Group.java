@@ -23,7 +23,7 @@ public class Group {
         byte[] encrypted = new byte[readLength(mainStream)];
         mainStream.readFully(encrypted);
         DataInputStream decrypted = StreamDecryptor.decrypt(new ByteArrayInputStream(encrypted), key);
-        account.read(decrypted);
+        account.readFrom(decrypted);
         int numEntries = decrypted.readInt();
         for (int i = 0; i < numEntries; i++) {
             int id = decrypted.readInt();

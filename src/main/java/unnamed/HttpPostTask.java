@@ -36,9 +36,9 @@ public class HttpPostTask implements Action {
         this.callback = callback;
     }
 
-    public void execute(WalletController controller) {
+    public void handle(WalletController controller) throws StorageException {
         Display d = Display.getDisplay(controller.client);
-        DisplayInit.show(d, controller.client.progressScreen);
+        DisplayInit.setCurrent(d, controller.client.loader);
         // Animation starts before the blocking network call and is always stopped in finally.
         callback.resume();
         long started = new Date().getTime();
@@ -81,31 +81,31 @@ public class HttpPostTask implements Action {
                 // Priority order: an explicit item pair, then selected list indexes, then the
                 // entry's default item.
                 if (primaryItem != null && secondaryItem != null) {
-                    controller.currentEntry.add(primaryItem.toData());
-                    controller.currentEntry.add(secondaryItem.toData());
+                    controller.currentEntry.enqueue(primaryItem.copy());
+                    controller.currentEntry.enqueue(secondaryItem.copy());
                 } else if (selectedIndexes != null) {
                     for (int i = 0; i < selectedIndexes.length; i++) {
                         // Every selected item is read before removeIndexes runs, because removal
                         // shifts later indexes.
-                        Item z = (Item) controller.currentEntry.items.elementAt(selectedIndexes[i]);
-                        controller.currentEntry.add(z.toData());
+                        Item z = (Item) controller.currentEntry.completed.elementAt(selectedIndexes[i]);
+                        controller.currentEntry.enqueue(z.copy());
                     }
-                    controller.currentEntry.items.removeIndexes(selectedIndexes);
+                    controller.currentEntry.completed.removeIndices(selectedIndexes);
                     controller.saveStore();
-                    controller.currentEntry.items.setSelection(controller.client.defaultSelection);
+                    controller.currentEntry.completed.fillList(controller.client.sendList);
                 } else {
-                    controller.currentEntry.add(controller.currentEntry.defaultItem.toData());
+                    controller.currentEntry.enqueue(controller.currentEntry.snapshot.copy());
                 }
                 controller.saveStore();
-                DisplayInit.show(d, controller.client.resultScreen);
+                DisplayInit.setCurrent(d, controller.client.entryForm);
                 try {
                     Thread.sleep(500);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                controller.client.alert.setType(AlertType.INFO);
-                controller.client.alert.setText("данные успешно отправлены");
-                DisplayInit.show(d, controller.client.alert);
+                controller.client.alertBox.setType(AlertType.INFO);
+                controller.client.alertBox.setMessage("данные успешно отправлены");
+                DisplayInit.setCurrent(d, controller.client.alertBox);
             } else if (responseCode == HttpConnection.HTTP_NOT_MODIFIED) {
                 // Non-200 codes map to StorageException reasons: 304 to 1, 403 to 3, any other to
                 // 2; I/O failures map to 4.

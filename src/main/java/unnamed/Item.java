@@ -175,7 +175,7 @@ public class Item implements Persistable {
             }
 
             // The new category's own subcategory becomes the default selection.
-            subcategoryId = cat2.subcategory.id;
+            subcategoryId = cat2.currency.id;
 
             subcategoryList.deleteAll();
 
@@ -291,7 +291,7 @@ public class Item implements Persistable {
         cipher.process(serialized, 0, serialized.length, rec, 0);
 
         Checksum digest = new Checksum();
-        digest.update(rec, 0, serialized.length);
+        digest.updateBytes(rec, 0, serialized.length);
         digest.writeChecksum(rec, serialized.length);
 
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -337,7 +337,7 @@ public class Item implements Persistable {
         // findCategory must resolve categoryId, because cat is dereferenced below.
         DataSource cat = account.findCategory(categoryId);
         out.writeInt(type);
-        out.writeInt(cat.subcategory.id);
+        out.writeInt(cat.currency.id);
         if (cat.overrideId == DataSource.NONE) {
             out.writeInt(categoryId);
         } else {

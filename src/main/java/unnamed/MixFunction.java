@@ -2,14 +2,14 @@ package unnamed;
 
 class MixFunction extends Base {
 	
-	private final Context parent;
+	private final Checksum parent;
 
-	MixFunction(Context state) {
+	MixFunction(Checksum state) {
 		super(state, null);
 		this.parent=state;
 	}
 	
-	int choose(int base, int newBits, int clearBits) {
+	int mix(int base, int newBits, int clearBits) {
         return ((clearBits^(base&(newBits^clearBits))));
     }
 

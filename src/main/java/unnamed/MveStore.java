@@ -79,7 +79,7 @@ public class MveStore implements Persistable {
         return result;
     }
 
-    public Animation loadMovie(String name) {
+    public Animation loadMovie(String name) throws StorageException {
         Animation movie = new Animation();
         return (Animation) store.load(name, movie);
     }
@@ -113,7 +113,7 @@ public class MveStore implements Persistable {
      * The bookmark and the storage record use key, while name goes only into the animation.
      * Position 0 ranks the bookmark ahead of viewed ones with the same count.
      */
-    public void addMovie(String key, int count, byte[] data, String name) {
+    public void addMovie(String key, int count, byte[] data, String name) throws StorageException {
         Bookmark bookmark = new Bookmark(this);
         bookmark.name = key;
         bookmark.count = count;
@@ -129,7 +129,7 @@ public class MveStore implements Persistable {
      * Only the first case-insensitive match is removed. Storage is touched only when a bookmark
      * matched.
      */
-    public void removeMovie(String name) {
+    public void removeMovie(String name) throws StorageException {
         String removedKey = null;
         int count = movies.size();
         for (int i = 0; i < count; i++) {

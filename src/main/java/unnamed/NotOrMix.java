@@ -1,9 +1,9 @@
 package unnamed;
 
 class NotOrMix extends Base {
-    private final Context owner;
+    private final Checksum owner;
 
-    NotOrMix(Context context) {
+    NotOrMix(Checksum context) {
         super(context, null);
         this.owner = context;
     }

@@ -6,7 +6,7 @@ import java.io.IOException;
 
 /**
  * Persists an account, a snapshot item, three transaction lists and title, author and timestamp.
- * The field order in read() and write() must stay identical.
+ * The field order in readFrom() and writeTo() must stay identical.
  */
 public class PendingEntry implements Persistable {
   private final int limit = 10;
@@ -31,7 +31,7 @@ public class PendingEntry implements Persistable {
   }
 
   /**
-   * Creates its own Account so that read() has an object to fill.
+   * Creates its own Account so that readFrom() has an object to fill.
    */
   public PendingEntry() {
     this.snapshot = new Item();
@@ -44,7 +44,7 @@ public class PendingEntry implements Persistable {
     this.workspace = new Account();
   }
 
-  public void read(DataInputStream in) throws IOException {
+  public void readFrom(DataInputStream in) throws IOException {
     this.workspace.readFrom(in);
     this.snapshot.readFrom(in);
     this.pending.readFrom(in);
@@ -55,7 +55,7 @@ public class PendingEntry implements Persistable {
     this.timestamp = in.readLong();
   }
 
-  public void write(DataOutputStream out) throws IOException {
+  public void writeTo(DataOutputStream out) throws IOException {
     this.workspace.writeTo(out);
     this.snapshot.writeTo(out);
     this.pending.writeTo(out);

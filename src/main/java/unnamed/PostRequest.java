@@ -38,7 +38,7 @@ public class PostRequest implements Action {
     public void handle(WalletController c) {
         try {
             Display d = Display.getDisplay(c.client);
-            DisplayInit.show(d, c.client.waitScreen);
+            DisplayInit.setCurrent(d, c.client.loader);
 
             listener.resume();
             // Taken before the connection opens, so the five-second minimum below includes network
@@ -83,15 +83,15 @@ public class PostRequest implements Action {
                 raw.flush();
                 byte[] byteResponse = raw.toByteArray();
 
-                ResponseParser response = new ResponseParser(byteResponse, charset);
+                Group response = new Group(byteResponse, charset);
 
                 // The old results are cleared only after the whole reply was read and parsed, so a
                 // failure before this leaves them in place.
-                c.client.resultList.deleteAll();
+                c.client.historyList.deleteAll();
 
                 Enumeration entries = response.entries.elements();
                 while (entries.hasMoreElements()) {
-                    c.client.resultList.append(entries.nextElement().toString(), null, DisplayInit.listItemStyle);
+                    c.client.historyList.append(entries.nextElement().toString(), null, DisplayInit.listItemStyle);
                 }
 
                 // keep the wait screen up for at least five seconds
@@ -106,7 +106,7 @@ public class PostRequest implements Action {
                     }
                 }
 
-                DisplayInit.show(d, c.client.listScreen);
+                DisplayInit.setCurrent(d, c.client.entryForm);
 
                 try {
                     // handle returns only 500 ms after the list screen is shown.

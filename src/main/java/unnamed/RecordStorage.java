@@ -29,7 +29,7 @@ public class RecordStorage {
     private int bootRecordId;
     private final Hashtable index = new Hashtable();
 
-    public RecordStorage(String name) {
+    public RecordStorage(String name) throws StorageException {
         this.name = name;
         try {
             // Both stores are opened with AUTHMODE_PRIVATE and writable, creating them on first
@@ -88,7 +88,7 @@ public class RecordStorage {
     }
 
 
-    public synchronized void remove(String key) {
+    public synchronized void remove(String key) throws StorageException {
         // Unknown keys are ignored without error.
         if (index.get(key) != null) {
             int id = ((Integer) index.get(key)).intValue();
@@ -118,7 +118,7 @@ public class RecordStorage {
      * A new key gets an empty placeholder record first, so its id is known and stored in the index
      * before the real bytes are written.
      */
-    public synchronized void save(String key, Persistable o) {
+    public synchronized void save(String key, Persistable o) throws StorageException {
         ByteArrayOutputStream s = new ByteArrayOutputStream();
         try {
             // The object is serialized before any store is touched, so a failing writeTo leaves
@@ -149,7 +149,7 @@ public class RecordStorage {
     /**
      * Fills the given object in place and returns it; a missing key raises StorageException(9, 2).
      */
-    public synchronized Object load(String key, Persistable o) {
+    public synchronized Object load(String key, Persistable o) throws StorageException {
         if (index.get(key) != null) {
             int id = ((Integer) index.get(key)).intValue();
             try {

@@ -37,7 +37,7 @@ public class ScreenList extends FormContainer {
         if (this.isShown()) {
             this.repaint();
         }
-        return this.itemList.count() - 1;
+        return this.itemList.size() - 1;
     }
 
     public void deleteItem(int index) {

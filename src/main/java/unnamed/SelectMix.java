@@ -1,9 +1,9 @@
 package unnamed;
 
 class SelectMix extends Base {
-    private final Context owner;
+    private final Checksum owner;
 
-    SelectMix(Context context) {
+    SelectMix(Checksum context) {
         super(context, null);
         this.owner = context;
     }

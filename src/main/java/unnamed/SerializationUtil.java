@@ -33,7 +33,7 @@ public final class SerializationUtil {
 				dos.writeByte(0);
 				dos.writeUTF(obj.getClass().getName());
 				Persistable s=(Persistable)obj;
-				s.write(dos);
+				s.writeTo(dos);
 			} else 
 				if (obj instanceof Persistable[]) {
 					dos.writeByte(1);
@@ -65,7 +65,7 @@ public final class SerializationUtil {
 								cmap.put(t, new Byte(last_code));
 							}
 						}
-						x.write(dos);
+						x.writeTo(dos);
 					}
 				} else
 					if (obj instanceof Object[]) {
@@ -276,7 +276,7 @@ public final class SerializationUtil {
 					} catch (Exception e) {
 						throw new IOException(e.toString());
 					}
-					p.read(dis);
+					p.readFrom(dis);
 					return p;
 				}
 				case 1: {
@@ -304,7 +304,7 @@ public final class SerializationUtil {
 						}
 						try {
 							p = (Persistable) t.newInstance();
-							p.read(dis);
+							p.readFrom(dis);
 							o[i] = p;
 						} catch (Exception e) {
 							throw new IOException(e.toString());

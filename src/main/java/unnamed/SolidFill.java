@@ -7,14 +7,14 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Fills its bounds with one color taken lazily from a ColorSource.
+ * Fills its bounds with one color taken lazily from a ColorValue.
  */
 public class SolidFill extends Widget {
     private int color;
-    private ColorSource colorSource;
+    private ColorValue colorSource;
     private boolean resolved;
 
-    public SolidFill(ColorSource src) {
+    public SolidFill(ColorValue src) {
         this.colorSource = src;
         this.resolved = false;
     }
@@ -24,7 +24,7 @@ public class SolidFill extends Widget {
         if (!this.resolved) {
             // Throws if the source is null before the first paint, such as after the no-arg
             // constructor with no state read.
-            this.color = this.colorSource.getColor();
+            this.color = this.colorSource.resolveColor();
             this.resolved = true;
             this.colorSource = null;
         }
@@ -36,17 +36,17 @@ public class SolidFill extends Widget {
     }
 
     /**
-     * Field order must match writeState: value, color, source, resolved flag.
+     * Field order must match writeTo: value, color, source, resolved flag.
      */
-    public void readState(DataInputStream in) throws IOException {
-        super.readState(in);
+    public void readFrom(DataInputStream in) throws IOException {
+        super.readFrom(in);
         color = in.readInt();
-        colorSource = (ColorSource) SerializationUtil.readObject(in);
+        colorSource = (ColorValue) SerializationUtil.readObject(in);
         resolved = in.readBoolean();
     }
 
-    public void writeState(DataOutputStream out) throws IOException {
-        super.writeState(out);
+    public void writeTo(DataOutputStream out) throws IOException {
+        super.writeTo(out);
         out.writeInt(color);
         SerializationUtil.writeObject(colorSource, out);
         out.writeBoolean(resolved);

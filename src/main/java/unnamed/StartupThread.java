@@ -16,7 +16,7 @@ public class StartupThread extends Thread {
 	}
 	
 	public void run() {
-		DisplayInit.show(display, this.client.loader);
+		DisplayInit.setCurrent(display, this.client.loader);
 		this.client.loader.resume();
 	}
 

@@ -22,49 +22,49 @@ public class StorageException extends Throwable {
         // screen in place.
         switch (screenId) {
             case 0:
-                DisplayInit.setCurrent(d, controller.client.primaryScreen);
+                DisplayInit.setCurrent(d, controller.client.connectScreen);
                 break;
             case 1:
-                DisplayInit.setCurrent(d, controller.client.secondaryScreen);
+                DisplayInit.setCurrent(d, controller.client.entryForm);
                 break;
             case 2:
-                DisplayInit.setCurrent(d, controller.client.fallbackScreen);
+                DisplayInit.setCurrent(d, controller.client.mainMenu);
                 break;
         }
 
         // The type is reset to ERROR on every call, so an INFO type from an earlier message does
         // not carry over. Only ids 1 and 5 switch it to INFO. An unknown id keeps whatever text
         // the alert already had.
-        controller.client.alert.setType(AlertType.ERROR);
+        controller.client.alertBox.setType(AlertType.ERROR);
         switch (messageId) {
             case 1:
-                controller.client.alert.setType(AlertType.INFO);
-                controller.client.alert.setText("структура тетради не изменилась");
+                controller.client.alertBox.setType(AlertType.INFO);
+                controller.client.alertBox.setMessage("структура тетради не изменилась");
                 break;
             case 2:
-                controller.client.alert.setText("ошибка сервера, повторите операцию позже");
+                controller.client.alertBox.setMessage("ошибка сервера, повторите операцию позже");
                 break;
             case 3:
-                controller.client.alert.setText("логин и пароль не правильные");
+                controller.client.alertBox.setMessage("логин и пароль не правильные");
                 break;
             case 4:
-                controller.client.alert.setText("не могу соединиться с сервером, повторите операцию позже");
+                controller.client.alertBox.setMessage("не могу соединиться с сервером, повторите операцию позже");
                 break;
             case 5:
-                controller.client.alert.setType(AlertType.INFO);
-                controller.client.alert.setText("Тетрадь имеет измения в структуре. Зафиксируйте изменеия и можно смотреть балансы");
+                controller.client.alertBox.setType(AlertType.INFO);
+                controller.client.alertBox.setMessage("Тетрадь имеет измения в структуре. Зафиксируйте изменеия и можно смотреть балансы");
                 break;
             case 6:
-                controller.client.alert.setText("не достаточно памяти");
+                controller.client.alertBox.setMessage("не достаточно памяти");
                 break;
             case 7:
-                controller.client.alert.setText("ошибка приложения");
+                controller.client.alertBox.setMessage("ошибка приложения");
                 break;
             case 8:
-                controller.client.alert.setText("ошибка приложения");
+                controller.client.alertBox.setMessage("ошибка приложения");
                 break;
             case 9:
-                controller.client.alert.setText("ошибка приложения");
+                controller.client.alertBox.setMessage("ошибка приложения");
                 break;
         }
 
@@ -75,7 +75,7 @@ public class StorageException extends Throwable {
             e.printStackTrace();
         }
 
-        DisplayInit.setCurrent(d, controller.client.alert);
+        DisplayInit.setCurrent(d, controller.client.alertBox);
 
     }
 

@@ -10,11 +10,11 @@ import javax.microedition.lcdui.Image;
  * or always when wrapAround is set.
  */
 public class TabBar extends FormField {
-    private final ItemList tabs;
-    private Style normalStyle;
-    private Style selectedStyle;
-    private Style tabStyle;
-    private Style currentStyle;
+    private final CommandList tabs;
+    private AttributeMap normalStyle;
+    private AttributeMap selectedStyle;
+    private AttributeMap tabStyle;
+    private AttributeMap currentStyle;
     private int selectedIndex;
     private int scrollOffset;
     private int tabHeight = 10;
@@ -25,9 +25,9 @@ public class TabBar extends FormField {
     private int arrowOffsetY;
     private int arrowOffsetX;
     private boolean wrapAround;
-    private int pendingIndex;
+    int pendingIndex;
 
-    public TabBar(String[] labels, Image[] icons, Style baseStyle) {
+    public TabBar(String[] labels, Image[] icons, AttributeMap baseStyle) {
         super(null, 0, 2, baseStyle);
         // Only one of the two arrays may be null; the loop below runs over icons, so labels must
         // be at least as long.
@@ -39,7 +39,7 @@ public class TabBar extends FormField {
         this.normalStyle = DisplayInit.activeItemStyle;
         this.selectedStyle = DisplayInit.activeItemStyle;
         this.tabStyle = DisplayInit.itemStyle;
-        this.tabs = new ItemList(labels.length);
+        this.tabs = new CommandList(labels.length);
         for (int i = 0; i < icons.length; i++) {
             String label = labels[i];
             Image icon = icons[i];
@@ -63,13 +63,13 @@ public class TabBar extends FormField {
         layoutValid = false;
     }
 
-    protected Style focus(Style style, int i) {
+    protected AttributeMap applyStyle(AttributeMap style, int i) {
         this.currentStyle = this.selectedStyle;
         ((LabelItem) this.tabs.get(this.selectedIndex)).applyStyle(this.selectedStyle);
-        return super.focus(style, i);
+        return super.applyStyle(style, i);
     }
 
-    protected void unfocus(Style style) {
+    protected void unfocus(AttributeMap style) {
         this.currentStyle = this.normalStyle;
         ((LabelItem) this.tabs.get(this.selectedIndex)).applyStyle(this.normalStyle);
         super.unfocus(style);
@@ -100,20 +100,20 @@ public class TabBar extends FormField {
         int i9 = 0;
         for (int i10 = 0; i10 < this.tabs.size(); i10++) {
             LabelItem item = (LabelItem) this.tabs.get(i10);
-            int height = item.measure(i, i6);
+            int height = item.measureHeight(i, i6);
             // Content height is the tallest tab, but never less than one arrow width.
             if (height > i4) {
                 i4 = height;
             }
             if (i10 == this.selectedIndex) {
                 i8 = i7;
-                i9 = item.itemWidth;
+                i9 = item.outerWidth;
             }
-            item.offsetX = i7;
-            i7 += item.itemWidth;
+            item.x = i7;
+            i7 += item.outerWidth;
         }
-        this.contentHeight = i4;
-        this.contentWidth = i7;
+        this.height = i4;
+        this.width = i7;
         // keep the selected tab inside the visible area
         if (this.selectedIndex == 0) {
             this.scrollOffset = 0;
@@ -130,7 +130,7 @@ public class TabBar extends FormField {
 
     protected void paint(int i, int i2, int i3, int i4, Graphics graphics) {
         graphics.setColor(this.color);
-        int i5 = this.contentHeight;
+        int i5 = this.height;
         // Arrows are centred vertically within the content height.
         int i6 = i2 + ((i5 - this.tabHeight) / 2);
         int i7 = i;
@@ -171,8 +171,8 @@ public class TabBar extends FormField {
         for (int i12 = 0; i12 < this.tabs.size(); i12++) {
             LabelItem item = (LabelItem) this.tabs.get(i12);
             // Tabs are aligned to the bottom of the content height.
-            item.paintAt(i11, (i5 - item.itemHeight) + i10, i3, i4, graphics);
-            i11 += item.itemWidth;
+            item.paintAt(i11, (i5 - item.outerHeight) + i10, i3, i4, graphics);
+            i11 += item.outerWidth;
         }
         graphics.setClip(clipX, clipY, clipWidth, clipHeight);
     }
@@ -185,9 +185,9 @@ public class TabBar extends FormField {
      * Style properties 155 and 156 give arrow image paths, 157 the vertical arrow offset, and 158
      * the wrap flag; a loaded image sets tabHeight to its height.
      */
-    public void applyStyle(Style style) {
+    public void applyStyle(AttributeMap style) {
         super.applyStyle(style);
-        String path = style.getProperty(155);
+        String path = style.getString(155);
         if (path != null) {
             try {
                 this.leftArrow = DisplayInit.loadImage(path, this, false);
@@ -196,7 +196,7 @@ public class TabBar extends FormField {
                 // no image: a triangle is drawn instead
             }
         }
-        path = style.getProperty(156);
+        path = style.getString(156);
         if (path != null) {
             try {
                 this.rightArrow = DisplayInit.loadImage(path, this, false);
@@ -205,11 +205,11 @@ public class TabBar extends FormField {
                 // no image: a triangle is drawn instead
             }
         }
-        Integer offset = style.getIntProperty(157);
+        Integer offset = style.getInteger(157);
         if (offset != null) {
             this.arrowOffsetY = offset.intValue();
         }
-        Boolean wrap = style.getBooleanProperty(158);
+        Boolean wrap = style.getBoolean(158);
         if (wrap != null) {
             this.wrapAround = wrap.booleanValue();
         }
@@ -219,7 +219,7 @@ public class TabBar extends FormField {
      * Key 5 moves right and key 2 moves left; this only records pendingIndex and returns true, any
      * other key goes to super.
      */
-    protected boolean handleKey(int i, int i2) {
+    protected boolean handleKeyPressed(int i, int i2) {
         // With wrap, stepping past either end continues at the other end.
         if (this.wrapAround) {
             if (i2 == 5) {
@@ -240,7 +240,7 @@ public class TabBar extends FormField {
             this.pendingIndex = this.selectedIndex + 1;
             return true;
         } else if (i2 != 2 || this.selectedIndex <= 0) {
-            return super.handleKey(i, i2);
+            return super.handleKeyPressed(i, i2);
         } else {
             this.pendingIndex = this.selectedIndex - 1;
             return true;

@@ -8,25 +8,25 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Base for paintable items whose only persisted state is the int value; subclasses that add fields
- * must call super in readState and writeState so the stream order stays matched.
+ * must call super in readFrom and writeTo so the stream order stays matched.
  */
 public abstract class Widget implements Persistable {
     public int value = 0;
 
-    public void render(FormContainer container, FormField host, long time, Region g) {
+    public void render(FormContainer container, FormField host, long time, BoundsTracker g) {
         if (isVisible()) {
             renderChildren(g, container, host, 0, 0, 0, 0);
         }
     }
 
-    protected void renderChildren(Region g, FormContainer container, FormField host, int x, int y, int w, int h) {
+    protected void renderChildren(BoundsTracker g, FormContainer container, FormField host, int x, int y, int w, int h) {
         if (host != null) {
             // Passes the offsets through host origin arithmetic; with the default zeros this
             // resolves to the host's own origin.
             host.renderWidget(this, null, g, x, w, host.originX - x + y, host.originY - w + h);
         } else {
             // no host field: cover the whole container
-            g.set(0, 0, container.getWidth(), container.getViewHeight());
+            g.include(0, 0, container.getWidth(), container.maxSpan);
         }
     }
 
@@ -47,13 +47,13 @@ public abstract class Widget implements Persistable {
     }
 
     /**
-     * Must read exactly what writeState writes, in the same order.
+     * Must read exactly what writeTo writes, in the same order.
      */
-    public void readState(DataInputStream dataInputStream) throws IOException {
+    public void readFrom(DataInputStream dataInputStream) throws IOException {
         this.value = dataInputStream.readInt();
     }
 
-    public void writeState(DataOutputStream dataOutputStream) throws IOException {
+    public void writeTo(DataOutputStream dataOutputStream) throws IOException {
         dataOutputStream.writeInt(this.value);
     }
 }

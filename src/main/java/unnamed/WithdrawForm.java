@@ -32,12 +32,12 @@ public class WithdrawForm {
         if (selectedItem != null && index >= 0) {
             item = new Item();
             item.setDate(new Date(createdTime));
-            item.sourceId = selectedItem.id;
-            item.recordId = account.primaryRecords.get(1).id;
-            item.currencyId = focusedItem.currency.id;
+            item.categoryId = selectedItem.id;
+            item.itemId = account.expenseCategory.get(1).id;
+            item.subcategoryId = focusedItem.currency.id;
             // The field index is stored as the amount.
             item.amount = index;
-            item.label = label;
+            item.note = label;
             item.type = 0;
             item.updateSummaries(account);
         }
@@ -52,11 +52,11 @@ public class WithdrawForm {
         if (focusedItem != null && index >= 0) {
             item = new Item();
             item.setDate(new Date(createdTime));
-            item.sourceId = focusedItem.id;
-            item.recordId = account.secondaryRecords.get(2).id;
-            item.currencyId = focusedItem.currency.id;
+            item.categoryId = focusedItem.id;
+            item.itemId = account.incomeCategory.get(2).id;
+            item.subcategoryId = focusedItem.currency.id;
             item.amount = index;
-            item.label = label;
+            item.note = label;
             item.type = 1;
             item.updateSummaries(account);
         }

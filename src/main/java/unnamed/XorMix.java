@@ -1,9 +1,9 @@
 package unnamed;
 
 class XorMix extends Base {
-    private final Context owner;
+    private final Checksum owner;
 
-    XorMix(Context context) {
+    XorMix(Checksum context) {
         super(context, null);
         this.owner = context;
     }

@@ -228,11 +228,11 @@ public class DEMobileClient extends MIDlet implements ActionHandler, FieldListen
         connectScreen = new ScreenList("подключение теради", DisplayInit.connectScreenStyle);
         
         tetradNumberField = new TextInput("номер тетради", "", 10, TextField.NUMERIC, DisplayInit.inputStyle);
-        connectScreen.append(tetradNumberField);
+        connectScreen.addItem(tetradNumberField);
         tetradNumberField.setString("");        
 
         passwordField = new TextInput("пароль", "", 20, 0, DisplayInit.inputStyle);
-        connectScreen.append(passwordField);
+        connectScreen.addItem(passwordField);
         passwordField.setString("");        
 
         addTetradCommand = new Command("добавить", Command.SCREEN, 2);
@@ -246,11 +246,11 @@ public class DEMobileClient extends MIDlet implements ActionHandler, FieldListen
         
     private void buildMainScreen() {
         terminalItem = new CurrencyField("тетрадь", null, DisplayInit.titleItemStyle);
-        mainMenu.append(terminalItem);
+        mainMenu.addItem(terminalItem);
         offlineItem = new CurrencyField(null, "тетрадь не подключена", 0, DisplayInit.infoItemStyle);
         // statusIndex keeps the position of the offline status row in the main menu, so that row
         // can be found again later.
-        statusIndex = mainMenu.append(offlineItem);
+        statusIndex = mainMenu.addItem(offlineItem);
         
         startCommand = new Command("начать", "начать ввод", Command.ITEM, 1);
         refreshCommand = new Command("обновить", "обновить тетрадь", Command.ITEM, 4);
@@ -378,6 +378,18 @@ public class DEMobileClient extends MIDlet implements ActionHandler, FieldListen
 		else if (cmnd == showCommand) {
 			controller.sendAllSelected();
 		} 
+		else if (cmnd == helpCommand) {
+			alertBox.setType(AlertType.INFO);
+			alertBox.setMessage("подключите тетрадь по номеру и паролю, выберите её и нажмите начать, чтобы вводить операции");
+			DisplayInit.setCurrent(display, alertBox);
+		}
+		else {
+			onFieldCommand(cmnd, null);
+		}
+	}
+
+	public void commandAction(Command cmnd, FormField fieldItem) {
+		onFieldCommand(cmnd, fieldItem);
 	}
 
 	/**
@@ -446,33 +458,33 @@ public class DEMobileClient extends MIDlet implements ActionHandler, FieldListen
 			notifyDestroyed();
 		} 
 		else if (cmnd == startCommand) {
-			// This code assumes terminalChoice has already been assigned and has a selected entry.
-			// The field is not assigned anywhere in this class.
-			int index = terminalChoice.getSelectedPosition();
+			// terminalChoice is built by the controller and has a selected entry.
+			int index = terminalChoice.getSelectedIndex();
 			String entryId = terminalChoice.getString(index);
-			// If selectEntry throws a StorageException, it is ignored and the entry form is opened
-			// anyway.
+			// If selectEntry throws a StorageException, its alert is shown instead of the form.
 			try {
 				controller.selectEntry(entryId);
+				DisplayInit.setCurrent(display, entryForm);
 			} catch (StorageException e) {
+				e.show(controller);
 			}
-			DisplayInit.setCurrent(display, entryForm);
 		} 
 		else if (cmnd == refreshCommand) {
-			int index = terminalChoice.getSelectedPosition();
+			int index = terminalChoice.getSelectedIndex();
 			String entryId = terminalChoice.getString(index);
-			// Reconnecting reuses the stored state of the found entry as the second connect
-			// argument, in the place where the connect screen passes the password.
-			controller.api.connect(entryId, controller.findEntry(entryId).state);
+			// Reconnecting passes the password stored with the found entry, as the connect screen
+			// does.
+			controller.api.connect(entryId, controller.findEntry(entryId).author);
 		} 
 		else if (cmnd == disconnectCommand) {
-			int index = terminalChoice.getSelectedPosition();
+			int index = terminalChoice.getSelectedIndex();
 			String entryId = terminalChoice.getString(index);
 			try {
 				// The entry id and its list position are both passed, so the controller can remove
 				// the stored record and the list row together.
 				controller.removeEntry(entryId, index);
 			} catch (StorageException e) {
+				e.show(controller);
 			}
 		} 
 		else if (cmnd == connectCommand) {
@@ -598,17 +610,17 @@ public class DEMobileClient extends MIDlet implements ActionHandler, FieldListen
 		} else if(fieldItem == commentField) {
 			controller.setComment(commentField.getString());
 		} else if(fieldItem == typeChoice) {
-			controller.setType(typeChoice.getSelectedPosition());			
+			controller.setType(typeChoice.getSelectedIndex());			
 		} else if(fieldItem == accountChoice) {
-			controller.setAccount(accountChoice.getSelectedPosition());			
+			controller.setAccount(accountChoice.getSelectedIndex());			
 		} else if(fieldItem == currencyChoice) {
-			controller.setCurrency(currencyChoice.getSelectedPosition());
+			controller.setCurrency(currencyChoice.getSelectedIndex());
 		} else if(fieldItem == categoryChoice) {
-			controller.setCategory(categoryChoice.getSelectedPosition());
+			controller.setCategory(categoryChoice.getSelectedIndex());
 		} else if(fieldItem == bankAccountChoice) {
-			controller.setBankAccount(bankAccountChoice.getSelectedPosition());
+			controller.setBankAccount(bankAccountChoice.getSelectedIndex());
 		} else if(fieldItem == cashAccountChoice) {
-			controller.setCashAccount(cashAccountChoice.getSelectedPosition());
+			controller.setCashAccount(cashAccountChoice.getSelectedIndex());
 		} else if(fieldItem == receivedDateField) {
 			controller.setWithdrawDate(receivedDateField.getDate());
 		} else if(fieldItem == receivedAmountField) {
@@ -620,9 +632,9 @@ public class DEMobileClient extends MIDlet implements ActionHandler, FieldListen
 		} else if(fieldItem == receivedCommentField) {
 			controller.setWithdrawComment(receivedCommentField.getString());
 		} else if(fieldItem == exchangedCashChoice) {
-			controller.setExchangeSourceAccount(exchangedCashChoice.getSelectedPosition());
+			controller.setExchangeSourceAccount(exchangedCashChoice.getSelectedIndex());
 		} else if(fieldItem == receivedCashChoice) {
-			controller.setExchangeTargetAccount(receivedCashChoice.getSelectedPosition());
+			controller.setExchangeTargetAccount(receivedCashChoice.getSelectedIndex());
 		} else if(fieldItem == givenDateField) {
 			controller.setExchangeDate(givenDateField.getDate());
 		} else if(fieldItem == thirdCommentField) {

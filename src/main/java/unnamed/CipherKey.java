@@ -1,0 +1,10 @@
+package unnamed;
+
+import org.bouncycastle.crypto.params.KeyParameter;
+
+public class CipherKey extends KeyParameter {
+
+    public CipherKey(byte[] key) {
+        super(key);
+    }
+}

@@ -1,0 +1,37 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+/**
+ * One logged view of an animation; isMovie marks a view of a count-0 (system) bookmark.
+ */
+public class ViewEntry implements Persistable {
+    private final MveStore owner;
+    public String name = "";
+    public long time;
+    public boolean isMovie;
+
+    public ViewEntry(MveStore owner) {
+        this.owner = owner;
+    }
+
+    public ViewEntry(MveStore owner, String name, long time) {
+        this.owner = owner;
+        this.name = name;
+        this.time = time;
+    }
+
+    public void readFrom(DataInputStream in) throws IOException {
+        name = in.readUTF();
+        time = in.readLong();
+        isMovie = in.readBoolean();
+    }
+
+    public void writeTo(DataOutputStream out) throws IOException {
+        out.writeUTF(name);
+        out.writeLong(time);
+        out.writeBoolean(isMovie);
+    }
+}

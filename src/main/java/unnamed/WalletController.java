@@ -1,0 +1,453 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Date;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+import javax.microedition.lcdui.Display;
+
+import ru.pribero.mobile.win.DEMobileClient;
+
+/**
+ * The program's logic behind DEMobileClient's screens: the connected notebooks kept in storage
+ * (one PendingEntry per notebook number, its password in author), the selected one, the forms of
+ * tabs 1 and 2, and a thread that runs queued Actions one at a time.
+ */
+public class WalletController implements Runnable {
+
+    private static final String USER_AGENT = "Profile/MIDP-2.0 Configuration/CLDC-1.1";
+    private static final String CONTENT_TYPE = "text/plain; charset=utf-8";
+
+    public final DEMobileClient client;
+    public final WalletController api = this;
+    public PendingEntry currentEntry;
+    public WithdrawForm withdrawForm;
+    public ExchangeForm exchangeForm;
+
+    private RecordStorage storage;
+    private final Hashtable entries = new Hashtable();
+    private final Vector queue = new Vector();
+
+    public WalletController(DEMobileClient client) {
+        this.client = client;
+        try {
+            storage = new RecordStorage("tetrads");
+            Vector keys = storage.keys();
+            for (int i = 0; i < keys.size(); i++) {
+                String key = (String) keys.elementAt(i);
+                entries.put(key, storage.load(key, new PendingEntry()));
+            }
+        } catch (StorageException e) {
+            e.show(this);
+        }
+        listEntries(keysOf());
+        new Thread(this).start();
+    }
+
+    public void run() {
+        while (true) {
+            Action action;
+            synchronized (queue) {
+                while (queue.isEmpty()) {
+                    try {
+                        queue.wait();
+                    } catch (InterruptedException e) {
+                    }
+                }
+                action = (Action) queue.elementAt(0);
+                queue.removeElementAt(0);
+            }
+            try {
+                action.handle(this);
+            } catch (StorageException e) {
+                e.show(this);
+            } catch (Throwable t) {
+                t.printStackTrace();
+            }
+        }
+    }
+
+    private void enqueue(Action action) {
+        synchronized (queue) {
+            queue.addElement(action);
+            queue.notify();
+        }
+    }
+
+    private Vector keysOf() {
+        Vector keys = new Vector();
+        for (Enumeration e = entries.keys(); e.hasMoreElements();) {
+            keys.addElement(e.nextElement());
+        }
+        return keys;
+    }
+
+    /**
+     * Puts the list of notebook numbers, or the status row when there is none, at statusIndex of
+     * the main menu.
+     */
+    private void listEntries(Vector keys) {
+        client.mainMenu.deleteItem(client.statusIndex);
+        if (keys.size() == 0) {
+            client.terminalChoice = null;
+            client.mainMenu.addItem(client.offlineItem);
+            return;
+        }
+        ChoiceList list = new ChoiceList("тетради", 4, DisplayInit.popupChoiceStyle);
+        for (int i = 0; i < keys.size(); i++) {
+            list.append((String) keys.elementAt(i), null, DisplayInit.choiceItemStyle);
+        }
+        list.addCommand(client.startCommand);
+        list.addCommand(client.refreshCommand);
+        list.addCommand(client.disconnectCommand);
+        list.setItemCommandListener(client);
+        client.terminalChoice = list;
+        client.mainMenu.addItem(list);
+    }
+
+    public PendingEntry findEntry(String id) {
+        return (PendingEntry) entries.get(id);
+    }
+
+    public void connect(final String number, final String password) {
+        enqueue(new Action() {
+            public void handle(WalletController controller) throws StorageException {
+                controller.connectNow(number, password);
+            }
+        });
+    }
+
+    private void connectNow(String number, String password) throws StorageException {
+        Display d = Display.getDisplay(client);
+        DisplayInit.setCurrent(d, client.loader);
+        client.loader.resume();
+        PendingEntry entry = findEntry(number);
+        String version = entry == null ? "" : entry.workspace.groupId;
+        try {
+            HttpConnection conn = (HttpConnection) Connector.open(url("/connect"), Connector.READ_WRITE, true);
+            int status = post(conn, number + "\n" + password + "\n" + version);
+            if (status == HttpConnection.HTTP_NOT_MODIFIED) {
+                throw new StorageException(1, 0);
+            } else if (status == HttpConnection.HTTP_FORBIDDEN) {
+                throw new StorageException(3, 0);
+            } else if (status != HttpConnection.HTTP_OK) {
+                throw new StorageException(2, 0);
+            }
+            InputStream in = conn.openInputStream();
+            if (entry == null) {
+                entry = new PendingEntry();
+                entry.title = number;
+            }
+            entry.workspace.readFrom(StreamDecryptor.decrypt(in, password));
+            in.close();
+            conn.close();
+            entry.author = password;
+            entry.timestamp = new Date().getTime();
+            if (entry.workspace.findCategory(entry.snapshot.categoryId) == null) {
+                resetOperation(entry.snapshot, entry.workspace);
+            }
+            storage.save(number, entry);
+            entries.put(number, entry);
+            listEntries(keysOf());
+            DisplayInit.setCurrent(d, client.mainMenu);
+        } catch (IOException e) {
+            throw new StorageException(4, 0);
+        } finally {
+            client.loader.stop();
+        }
+    }
+
+    /**
+     * A new operation: first account, its currency, expense, first expense category, today.
+     */
+    private void resetOperation(Item item, Account account) {
+        item.type = 0;
+        item.categoryId = account.itemIds[0];
+        item.subcategoryId = account.findCategory(item.categoryId).currency.id;
+        item.itemId = account.expenseIds[0];
+        item.amount = 0;
+        item.note = "";
+        item.setDate(new Date());
+    }
+
+    private String url(String path) {
+        return client.getAppProperty("Server-URL") + path;
+    }
+
+    private static int post(HttpConnection conn, String body) throws IOException {
+        byte[] bytes = body.getBytes("UTF-8");
+        conn.setRequestMethod(HttpConnection.POST);
+        conn.setRequestProperty("User-Agent", USER_AGENT);
+        conn.setRequestProperty("Content-Type", CONTENT_TYPE);
+        conn.setRequestProperty("Content-Length", new Integer(bytes.length).toString());
+        OutputStream os = conn.openOutputStream();
+        os.write(bytes);
+        os.close();
+        return conn.getResponseCode();
+    }
+
+    public void removeEntry(String id, int index) throws StorageException {
+        storage.remove(id);
+        entries.remove(id);
+        if (currentEntry != null && id.equals(currentEntry.title)) {
+            currentEntry = null;
+        }
+        listEntries(keysOf());
+    }
+
+    public void selectEntry(String id) throws StorageException {
+        currentEntry = (PendingEntry) storage.load(id, new PendingEntry());
+        entries.put(id, currentEntry);
+        Account account = currentEntry.workspace;
+        fillOperation();
+
+        withdrawForm = new WithdrawForm();
+        withdrawForm.label = "";
+        withdrawForm.setItems(account.getExpenseCategories());
+        withdrawForm.setAltItems(account.getIncomeCategories());
+        withdrawForm.paintItems(account, client.bankAccountChoice, client.cashAccountChoice, client.receivedAmountField,
+                client.receivedCurrency, client.receivedCommentField, client.receivedDateField);
+
+        exchangeForm = new ExchangeForm();
+        exchangeForm.text = "";
+        exchangeForm.setPrimaryItems(account.getIncomeCategories());
+        exchangeForm.setSecondaryItems(account.getIncomeCategories());
+        exchangeForm.writeState(account, client.exchangedCashChoice, client.receivedCashChoice, client.givenAmountField,
+                client.receivedSumField, client.receivedCurrency2, client.givenCurrency, client.thirdCommentField,
+                client.givenDateField);
+        client.entryForm.selectTab(0);
+    }
+
+    private void fillOperation() {
+        currentEntry.snapshot.fillViews(currentEntry.workspace, client.typeChoice, client.accountChoice,
+                client.currencyChoice, client.categoryChoice, client.amountField, client.dateField, client.commentField);
+    }
+
+    public void saveStore() throws StorageException {
+        storage.save(currentEntry.title, currentEntry);
+    }
+
+    private void store() {
+        try {
+            saveStore();
+        } catch (StorageException e) {
+            e.show(this);
+        }
+    }
+
+    // tab 0
+
+    public void setType(int index) {
+        Account account = currentEntry.workspace;
+        currentEntry.snapshot.setType(account, index, client.categoryChoice);
+        currentEntry.snapshot.selectItem(account, account.findIndex(currentEntry.snapshot.itemId, index), client.categoryChoice);
+    }
+
+    public void setAmount(int amount) {
+        currentEntry.snapshot.amount = amount;
+    }
+
+    public void setAccount(int index) {
+        currentEntry.snapshot.changeCategory(currentEntry.workspace, index, client.currencyChoice, client.categoryChoice);
+    }
+
+    public void setCurrency(int index) {
+        currentEntry.snapshot.setSubcategory(currentEntry.workspace, index);
+    }
+
+    public void setCategory(int index) {
+        currentEntry.snapshot.selectItem(currentEntry.workspace, index, client.categoryChoice);
+    }
+
+    public void setDate(Date date) {
+        currentEntry.snapshot.setDate(date);
+    }
+
+    public void setComment(String comment) {
+        currentEntry.snapshot.note = comment;
+    }
+
+    /** Tab 0's отправить. */
+    public void sendBalanceRequest() {
+        Item item = currentEntry.snapshot;
+        item.updateSummaries(currentEntry.workspace);
+        send(new Item[] {item}, null, null, null);
+    }
+
+    /** Tab 0's в неотправл. */
+    public void addExchange() {
+        currentEntry.snapshot.updateSummaries(currentEntry.workspace);
+        currentEntry.completed.addElement(currentEntry.snapshot.copy());
+        store();
+    }
+
+    /** Tab 0's в избранное. */
+    public void addWithdrawal() {
+        currentEntry.snapshot.updateSummaries(currentEntry.workspace);
+        currentEntry.archived.addElement(currentEntry.snapshot.copy());
+        store();
+    }
+
+    // tab 1
+
+    public void setBankAccount(int index) {
+        withdrawForm.selectItem(index);
+    }
+
+    public void setCashAccount(int index) {
+        withdrawForm.selectAltItem(index, client.receivedCurrency);
+    }
+
+    public void setWithdrawDate(Date date) {
+        withdrawForm.setCreatedTime(date);
+    }
+
+    public void setWithdrawAmount(int amount) {
+        withdrawForm.index = amount;
+    }
+
+    public void setWithdrawComment(String comment) {
+        withdrawForm.label = comment;
+    }
+
+    public void sendWithdrawOnline() {
+        Item expense = withdrawForm.createPressEvent(currentEntry.workspace);
+        Item income = withdrawForm.createReleaseEvent(currentEntry.workspace);
+        send(new Item[] {expense, income}, expense, income, null);
+    }
+
+    public void sendWithdraw() {
+        currentEntry.completed.addElement(withdrawForm.createPressEvent(currentEntry.workspace));
+        currentEntry.completed.addElement(withdrawForm.createReleaseEvent(currentEntry.workspace));
+        store();
+    }
+
+    // tab 2
+
+    public void setExchangeSourceAccount(int index) {
+        exchangeForm.selectPrimary(index, client.givenCurrency);
+    }
+
+    public void setExchangeTargetAccount(int index) {
+        exchangeForm.selectSecondary(index, client.receivedCurrency2);
+    }
+
+    public void setExchangeDate(Date date) {
+        exchangeForm.setCreatedAt(date);
+    }
+
+    public void setExchangeComment(String comment) {
+        exchangeForm.text = comment;
+    }
+
+    public void setExchangeReceivedAmount(int amount) {
+        exchangeForm.secondaryCount = amount;
+    }
+
+    public void setExchangeGivenAmount(int amount) {
+        exchangeForm.primaryCount = amount;
+    }
+
+    public void sendExchange() {
+        Item given = exchangeForm.buildPrimaryRecord(currentEntry.workspace);
+        Item received = exchangeForm.buildSecondaryRecord(currentEntry.workspace);
+        send(new Item[] {given, received}, given, received, null);
+    }
+
+    public void sendExchangeOffline() {
+        currentEntry.completed.addElement(exchangeForm.buildPrimaryRecord(currentEntry.workspace));
+        currentEntry.completed.addElement(exchangeForm.buildSecondaryRecord(currentEntry.workspace));
+        store();
+    }
+
+    // tabs 3 to 6
+
+    public void showExchanges() {
+        currentEntry.archived.fillList(client.pendingList);
+    }
+
+    public void showWithdrawals() {
+        currentEntry.completed.fillList(client.sendList);
+    }
+
+    public void showEntries() {
+        currentEntry.pending.fillList(client.unsentList);
+    }
+
+    public void showFormsMenu() {
+        client.historyList.deleteAll();
+        Vector accounts = currentEntry.workspace.items;
+        for (int i = 0; i < accounts.size(); i++) {
+            client.historyList.append(((DataSource) accounts.elementAt(i)).name, null, DisplayInit.listItemStyle);
+        }
+    }
+
+    /** Tab 6's показать: the balances of the selected notebook. */
+    public void sendAllSelected() {
+        enqueue(new PostRequest(url("/balances"), USER_AGENT, CONTENT_TYPE,
+                currentEntry.title + "\n" + currentEntry.workspace.groupId, client.loader, currentEntry.author));
+    }
+
+    public void editFavoriteAt(int index) {
+        currentEntry.snapshot.copyFrom((Item) currentEntry.archived.elementAt(index));
+        fillOperation();
+    }
+
+    public void deleteFavorites(int[] indexes) {
+        currentEntry.archived.removeIndices(indexes);
+        store();
+        currentEntry.archived.fillList(client.pendingList);
+    }
+
+    /** Unsent tab's редакт.: the operation leaves the unsent list for tab 0. */
+    public void deleteWithdrawalAt(int index) {
+        currentEntry.snapshot.copyFrom((Item) currentEntry.completed.elementAt(index));
+        currentEntry.completed.removeElementAt(index);
+        store();
+        currentEntry.completed.fillList(client.sendList);
+        fillOperation();
+    }
+
+    /** History tab's редакт.: the sent operation is loaded into tab 0 as a new one. */
+    public void removeWithdrawalAt(int index) {
+        currentEntry.snapshot.copyFrom((Item) currentEntry.pending.elementAt(index));
+        fillOperation();
+    }
+
+    public void deleteUnsent(int[] indexes) {
+        currentEntry.completed.removeIndices(indexes);
+        store();
+        currentEntry.completed.fillList(client.sendList);
+    }
+
+    public void sendUnsent(int[] indexes) {
+        Item[] items = new Item[indexes.length];
+        for (int i = 0; i < indexes.length; i++) {
+            items[i] = (Item) currentEntry.completed.elementAt(indexes[i]);
+        }
+        send(items, null, null, indexes);
+    }
+
+    /**
+     * Queues one HttpPostTask carrying every record as the line Item.encryptRecord makes.
+     */
+    private void send(Item[] items, Item primary, Item secondary, int[] indexes) {
+        StringBuffer body = new StringBuffer();
+        try {
+            for (int i = 0; i < items.length; i++) {
+                body.append(items[i].encryptRecord(currentEntry.author.getBytes(), currentEntry.workspace.groupId,
+                        currentEntry.title, currentEntry.workspace)).append('\n');
+            }
+            enqueue(new HttpPostTask(url("/send"), USER_AGENT, CONTENT_TYPE, body.toString().getBytes("UTF-8"),
+                    client.loader, primary, secondary, indexes));
+        } catch (IOException e) {
+            new StorageException(7, 1).show(this);
+        }
+    }
+}
