@@ -1,5 +1,10 @@
 import static org.junit.Assert.*;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -37,6 +42,16 @@ public class NotebooksTest {
 
         ClientHarness.notebookCommand(client.refreshCommand, "1001");
         ClientHarness.waitAlert("структура тетради не изменилась");
+        String version = client.controller.findEntry("1001").workspace.groupId;
+        File changed = File.createTempFile("notebooks", ".txt");
+        changed.deleteOnExit();
+        String text = new String(Files.readAllBytes(Paths.get("stubs/notebooks.txt")), StandardCharsets.UTF_8);
+        Files.write(changed.toPath(), text.replace("102 0 Транспорт", "102 0 Такси").getBytes(StandardCharsets.UTF_8));
+        server.load(changed.getPath());
+        ClientHarness.notebookCommand(client.refreshCommand, "1001");
+        while (version.equals(client.controller.findEntry("1001").workspace.groupId)) {
+            Thread.sleep(50);
+        }
 
         ClientHarness.notebookCommand(client.startCommand, "1001");
         ClientHarness.waitFor(client.entryForm);
@@ -49,6 +64,7 @@ public class NotebooksTest {
         assertNotNull("sub-account indented", client.accountChoice.getItem(2).image);
         assertEquals("RUB", client.currencyChoice.getString(0));
         assertEquals("Продукты", client.categoryChoice.getString(0));
+        assertEquals("Такси", client.categoryChoice.getString(3));
 
         client.accountChoice.setSelectedIndex(3, true);
         client.onFieldChanged(client.accountChoice);

@@ -3,7 +3,6 @@ import static org.junit.Assert.*;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.File;
-import java.io.FileWriter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -28,13 +27,11 @@ public class OperationsTest {
     static NotebookServer server;
     static DEMobileClient client;
     static PendingEntry entry;
-    static int port;
 
     @BeforeClass
     public static void startUp() throws Exception {
         server = new NotebookServer("stubs/notebooks.txt", 0);
-        port = server.getPort();
-        client = ClientHarness.start(port);
+        client = ClientHarness.start(server.getPort());
         ClientHarness.connect("1001", "secret1");
         while (!ClientHarness.listed("1001")) {
             Thread.sleep(50);
@@ -112,6 +109,11 @@ public class OperationsTest {
         client.commandAction(client.deleteItemCommand, client.pendingList);
         assertEquals(1, client.pendingList.size());
         assertEquals(1, entry.archived.size());
+        client.pendingList.setSelectedIndex(0, true);
+        client.commandAction(client.editCommand, client.pendingList);
+        assertEquals(0, client.entryForm.getSelectedIndex());
+        assertEquals("150", client.amountField.getString());
+        assertEquals(1, entry.archived.size());
     }
 
     @Test
@@ -141,6 +143,11 @@ public class OperationsTest {
         client.unsentList.setSelectedIndex(1, true);
         client.commandAction(client.editCommand, client.unsentList);
         ClientHarness.waitAlert("можно редактировать только одну операцию");
+        client.unsentList.setSelectedIndex(0, false);
+        client.commandAction(client.editCommand, client.unsentList);
+        assertEquals(0, client.entryForm.getSelectedIndex());
+        assertEquals("500", client.amountField.getString());
+        assertEquals(4, entry.pending.size());
     }
 
     @Test
@@ -176,14 +183,11 @@ public class OperationsTest {
 
     @Test
     public void g_changedStructureGivesItsAlert() throws Exception {
-        server.stop();
         File changed = File.createTempFile("notebooks", ".txt");
         changed.deleteOnExit();
         String text = new String(Files.readAllBytes(Paths.get("stubs/notebooks.txt")), StandardCharsets.UTF_8);
-        FileWriter w = new FileWriter(changed);
-        w.write(text.replace("expense 102 0 Транспорт", "expense 102 0 Такси"));
-        w.close();
-        server = new NotebookServer(changed.getPath(), port);
+        Files.write(changed.toPath(), text.replace("102 0 Транспорт", "102 0 Такси").getBytes(StandardCharsets.UTF_8));
+        server.load(changed.getPath());
         client.commandAction(client.showCommand, client.entryForm);
         ClientHarness.waitAlert("Тетрадь имеет измения в структуре. Зафиксируйте изменеия и можно смотреть балансы");
     }

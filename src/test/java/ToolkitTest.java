@@ -2,9 +2,12 @@ import static org.junit.Assert.*;
 
 import java.lang.reflect.Method;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
 
@@ -58,10 +61,25 @@ public class ToolkitTest {
         server.stop();
     }
 
-    static void key(int gameAction) {
+    /** Runs r on the host's event thread, where keys, commands and painting take turns. */
+    static void serially(Runnable r) throws Exception {
+        CountDownLatch done = new CountDownLatch(1);
+        Display.getDisplay(client).callSerially(() -> {
+            try {
+                r.run();
+            } finally {
+                done.countDown();
+            }
+        });
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+    }
+
+    static void key(int gameAction) throws Exception {
         int code = form.getKeyCode(gameAction);
-        form.keyPressed(code);
-        form.keyReleased(code);
+        serially(() -> {
+            form.keyPressed(code);
+            form.keyReleased(code);
+        });
     }
 
     static Vector commands() throws Exception {
@@ -71,7 +89,7 @@ public class ToolkitTest {
     }
 
     @Test
-    public void a_popupChoiceOpensPicksAndNotifies() {
+    public void a_popupChoiceOpensPicksAndNotifies() throws Exception {
         assertEquals(0, client.typeChoice.getSelectedIndex());
         key(Canvas.FIRE);
         key(Canvas.DOWN);
@@ -87,6 +105,10 @@ public class ToolkitTest {
 
     @Test
     public void b_textInputTakesTextFromTextBox() throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!(ClientHarness.current() instanceof TextBox) && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
         Displayable box = ClientHarness.current();
         assertTrue(box instanceof TextBox);
         assertEquals("сумма", ((TextBox) box).getTitle());
@@ -117,7 +139,7 @@ public class ToolkitTest {
         assertFalse(c.contains(client.sendCommand));
         key(Canvas.RIGHT);
         assertEquals(6, tabChanges);
-        form.selectTab(0);
+        serially(() -> form.selectTab(0));
         assertEquals(7, tabChanges);
         c = commands();
         assertFalse(c.contains(client.showCommand));
@@ -131,29 +153,29 @@ public class ToolkitTest {
     public void d_markUnmarkAndListCommands() throws Exception {
         client.commandAction(client.unsentCommand, form);
         ClientHarness.waitFor(client.alertBox);
-        form.selectTab(4);
+        serially(() -> form.selectTab(4));
         ChoiceList list = client.sendList;
         assertEquals(1, list.size());
         // a key lays the tab out; the list and its first row take the focus
-        form.keyPressed(form.getKeyCode(Canvas.UP));
+        serially(() -> form.keyPressed(form.getKeyCode(Canvas.UP)));
         Vector c = commands();
         assertTrue(c.contains(ChoiceList.markCommand));
         assertTrue(c.contains(client.deleteCommand));
-        form.commandAction(ChoiceList.markCommand, form);
+        serially(() -> form.commandAction(ChoiceList.markCommand, form));
         assertTrue(list.isSelected(0));
         assertTrue(commands().contains(ChoiceList.unmarkCommand));
-        form.commandAction(ChoiceList.unmarkCommand, form);
+        serially(() -> form.commandAction(ChoiceList.unmarkCommand, form));
         assertFalse(list.isSelected(0));
         key(Canvas.FIRE);
         assertTrue(list.isSelected(0));
         key(Canvas.FIRE);
         assertFalse(list.isSelected(0));
         // an item command of the list reaches the client with the list itself
-        form.commandAction(client.deleteCommand, form);
+        serially(() -> form.commandAction(client.deleteCommand, form));
         assertTrue(list.isSelected(0));
-        form.commandAction(client.unissueCommand, form);
+        serially(() -> form.commandAction(client.unissueCommand, form));
         assertFalse(list.isSelected(0));
-        form.selectTab(1);
+        serially(() -> form.selectTab(1));
         assertFalse(commands().contains(client.deleteCommand));
     }
 }
