@@ -85,7 +85,7 @@ public class HttpPostTask implements Action {
                     controller.currentEntry.enqueue(secondaryItem.copy());
                 } else if (selectedIndexes != null) {
                     for (int i = 0; i < selectedIndexes.length; i++) {
-                        // Every selected item is read before removeIndexes runs, because removal
+                        // Every selected item is read before removeIndices runs, because removal
                         // shifts later indexes.
                         Item z = (Item) controller.currentEntry.completed.elementAt(selectedIndexes[i]);
                         controller.currentEntry.enqueue(z.copy());
