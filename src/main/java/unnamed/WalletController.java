@@ -46,7 +46,7 @@ public class WalletController implements Runnable {
         } catch (StorageException e) {
             e.show(this);
         }
-        listEntries(keysOf());
+        listEntries();
         new Thread(this).start();
     }
 
@@ -80,28 +80,20 @@ public class WalletController implements Runnable {
         }
     }
 
-    private Vector keysOf() {
-        Vector keys = new Vector();
-        for (Enumeration e = entries.keys(); e.hasMoreElements();) {
-            keys.addElement(e.nextElement());
-        }
-        return keys;
-    }
-
     /**
      * Puts the list of notebook numbers, or the status row when there is none, at statusIndex of
      * the main menu.
      */
-    private void listEntries(Vector keys) {
+    private void listEntries() {
         client.mainMenu.deleteItem(client.statusIndex);
-        if (keys.size() == 0) {
+        if (entries.isEmpty()) {
             client.terminalChoice = null;
             client.mainMenu.addItem(client.offlineItem);
             return;
         }
         ChoiceList list = new ChoiceList("тетради", 4, DisplayInit.popupChoiceStyle);
-        for (int i = 0; i < keys.size(); i++) {
-            list.append((String) keys.elementAt(i), null, DisplayInit.choiceItemStyle);
+        for (Enumeration e = entries.keys(); e.hasMoreElements();) {
+            list.append((String) e.nextElement(), null, DisplayInit.choiceItemStyle);
         }
         list.addCommand(client.startCommand);
         list.addCommand(client.refreshCommand);
@@ -154,7 +146,7 @@ public class WalletController implements Runnable {
             }
             storage.save(number, entry);
             entries.put(number, entry);
-            listEntries(keysOf());
+            listEntries();
             DisplayInit.setCurrent(d, client.mainMenu);
         } catch (IOException e) {
             throw new StorageException(4, 0);
@@ -198,7 +190,7 @@ public class WalletController implements Runnable {
         if (currentEntry != null && id.equals(currentEntry.title)) {
             currentEntry = null;
         }
-        listEntries(keysOf());
+        listEntries();
     }
 
     public void selectEntry(String id) throws StorageException {

@@ -116,7 +116,7 @@ public class DEMobileClient extends MIDlet implements ActionHandler, FieldListen
         };
         entryForm = new TabbedForm("ввод данных", tabNames, null, DisplayInit.tabbedFormStyle);
         
-        // The form reports tab changes through the CommandHandler interface and field commands
+        // The form reports tab changes through the CommandHandler interface and field changes
         // through FieldListener, both set up on this object.
         entryForm.setCommandHandler((CommandHandler)this);
         
