@@ -69,7 +69,7 @@ public class ClientHarness {
         client.alertBox.setString("");
     }
 
-    /** Connects a notebook through the connect screen and waits for its row in the main menu. */
+    /** Submits a notebook's number and password on the connect screen. */
     static void connect(String number, String password) throws InterruptedException {
         client.commandAction(client.connectCommand, client.mainMenu);
         waitFor(client.connectScreen);
@@ -98,5 +98,17 @@ public class ClientHarness {
             }
         }
         client.commandAction(c, client.terminalChoice);
+    }
+
+    /** Starts the client on the server, connects notebook 1001 and opens its entry form. */
+    static DEMobileClient openNotebook(NotebookServer server) throws Exception {
+        start(server.getPort());
+        connect("1001", "secret1");
+        while (!listed("1001")) {
+            Thread.sleep(50);
+        }
+        notebookCommand(client.startCommand, "1001");
+        waitFor(client.entryForm);
+        return client;
     }
 }

@@ -31,13 +31,7 @@ public class OperationsTest {
     @BeforeClass
     public static void startUp() throws Exception {
         server = new NotebookServer("stubs/notebooks.txt", 0);
-        client = ClientHarness.start(server.getPort());
-        ClientHarness.connect("1001", "secret1");
-        while (!ClientHarness.listed("1001")) {
-            Thread.sleep(50);
-        }
-        ClientHarness.notebookCommand(client.startCommand, "1001");
-        ClientHarness.waitFor(client.entryForm);
+        client = ClientHarness.openNotebook(server);
         entry = client.controller.currentEntry;
     }
 
