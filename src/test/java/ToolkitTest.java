@@ -18,8 +18,10 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import ru.pribero.mobile.win.DEMobileClient;
+import unnamed.ChoiceItem;
 import unnamed.ChoiceList;
 import unnamed.CommandList;
+import unnamed.DisplayInit;
 import unnamed.FormField;
 import unnamed.TabbedForm;
 
@@ -171,5 +173,20 @@ public class ToolkitTest {
         assertFalse(list.isSelected(0));
         serially(() -> form.selectTab(1));
         assertFalse(commands().contains(client.deleteCommand));
+    }
+
+    @Test
+    public void e_choiceListKeepsPreselectionAndOwnListener() throws Exception {
+        ChoiceList radio = new ChoiceList("r", 1, DisplayInit.choiceItemStyle);
+        ChoiceItem first = new ChoiceItem("a", null, 1, DisplayInit.choiceItemStyle);
+        first.selected = true;
+        radio.append(first);
+        assertTrue(radio.isSelected(0));
+        assertEquals(0, radio.getSelectedIndex());
+        // a list that already is its own listener takes a select command; other commands end
+        ChoiceList popup = new ChoiceList("p", 4, DisplayInit.popupChoiceStyle);
+        popup.updateStyle(DisplayInit.popupChoiceStyle, true);
+        popup.setSelectCommand(new Command("pick", Command.ITEM, 1));
+        popup.commandAction(client.menuCommand, popup);
     }
 }

@@ -17,7 +17,7 @@ public class AnimationCanvas extends GameCanvas implements Runnable {
 	private final Object lock=new Object();
     public Boolean started=new Boolean(false);
     private boolean finished=false;
-    private boolean animating=false;
+    private volatile boolean animating=false;
     
     private RecordStorage storage;
 	
@@ -122,7 +122,9 @@ public class AnimationCanvas extends GameCanvas implements Runnable {
         while (!finished) {
             synchronized (this.lock) {
                 try {
-					this.lock.wait();
+					while (!this.animating) {
+						this.lock.wait();
+					}
 				} catch (InterruptedException e) {}
 				animation=null;
 	    		index=0;
@@ -130,7 +132,10 @@ public class AnimationCanvas extends GameCanvas implements Runnable {
 					String s=this.store.getPreferredMovie();
 					animation=this.store.loadMovie(s);
 					this.store.addView(s);
-				} catch (StorageException e1) {}
+				} catch (StorageException e1) {
+					this.animating=false;
+					continue;
+				}
 	    		int aSize=animation.keyframes.size();
 	    		Sprite firstFrame=(Sprite)animation.sprites.get(new Integer(0));
 	        	xOff=Geometry.round((w-firstFrame.image.getWidth())/2);
@@ -145,7 +150,10 @@ public class AnimationCanvas extends GameCanvas implements Runnable {
                     flushGraphics();
                     index++;
 	    			index%=aSize;
-	    			if (!animation.visible) break;
+	    			if (!animation.visible) {
+	    				this.animating=false;
+	    				break;
+	    			}
                     try {
                     	Thread.sleep((int)fe.timestamp);
                     } catch (InterruptedException ee) {

@@ -13,7 +13,7 @@ public class ChoiceList extends ItemContainer implements ActionHandler {
     public static final Command markCommand;
     public static final Command unmarkCommand;
     
-    private int selectedIndex;
+    private int selectedIndex = -1;
     private boolean exclusive;
     protected int type;
     private boolean implicit;
@@ -499,8 +499,9 @@ public class ChoiceList extends ItemContainer implements ActionHandler {
     }
 
     /**
-     * Replaces the previous select command. On the first call the existing commandListener is kept
-     * as choiceListener, so other commands still reach it once this list becomes the listener.
+     * Replaces the previous select command. On the first call the existing commandListener, unless
+     * it is this list, is kept as choiceListener, so other commands still reach it once this list
+     * becomes the listener.
      */
     public void setSelectCommand(final Command command) {
         if (this.type == 2) {
@@ -511,7 +512,7 @@ public class ChoiceList extends ItemContainer implements ActionHandler {
                 this.removeCommand(this.selectCommand);
             }
         }
-        if (this.choiceListener == null) {
+        if (this.choiceListener == null && this.commandListener != this) {
             this.choiceListener = this.commandListener;
         }
         this.addCommand(command);

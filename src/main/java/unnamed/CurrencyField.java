@@ -247,6 +247,7 @@ public class CurrencyField extends FormField {
 
         this.height = this.getLineHeight();
       } else {
+        this.marquee = false;
         String[] lines;
         if (this.renderer != null) {
           lines = this.renderer.wrapText(this.text, this.font, minWidth, maxWidth);

@@ -369,6 +369,9 @@ public class GridLayout extends Widget2 {
 						curRow++;
 					}
 				}
+				if (column != 0) {
+					top += rowHeight;
+				}
 				this.columnWidths = columnWidths;
 			}
 		} else if (layoutMode == EQUAL_COLUMNS && !isFixed()) {
@@ -532,7 +535,6 @@ public class GridLayout extends Widget2 {
 					index = children.length + index;
 				}
 			} else {
-				index = index % children.length;
 				if (index >= children.length) {
 					if (!wrapState) {
 						return null;

@@ -42,20 +42,24 @@ public class HttpPostTask implements Action {
         // Animation starts before the blocking network call and is always stopped in finally.
         callback.resume();
         long started = new Date().getTime();
+        HttpConnection conn = null;
+        OutputStream os = null;
+        InputStream is = null;
         try {
             // The third argument asks Connector to allow timeout exceptions.
-            HttpConnection conn = (HttpConnection) Connector.open(url, Connector.READ_WRITE, true);
+            conn = (HttpConnection) Connector.open(url, Connector.READ_WRITE, true);
             conn.setRequestMethod(HttpConnection.POST);
             conn.setRequestProperty("User-Agent", userAgent);
             conn.setRequestProperty("Content-Type", contentType);
             conn.setRequestProperty("Content-Length", new Integer(body.length).toString());
-            OutputStream os = conn.openOutputStream();
+            os = conn.openOutputStream();
             os.write(body);
             os.close();
+            os = null;
             int responseCode = conn.getResponseCode();
             if (responseCode == HttpConnection.HTTP_OK) {
                 System.out.println("ok");
-                InputStream is = conn.openInputStream();
+                is = conn.openInputStream();
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 int r = 0;
                 byte[] b = new byte[4096];
@@ -119,6 +123,12 @@ public class HttpPostTask implements Action {
             throw new StorageException(4, 1);
         } finally {
             callback.stop();
+            try {
+                if (os != null) os.close();
+                if (is != null) is.close();
+                if (conn != null) conn.close();
+            } catch (IOException e) {
+            }
         }
     }
 }

@@ -142,7 +142,7 @@ public class MveStore implements Persistable {
         }
 
         if (removedKey != null) {
-            store.remove(name);
+            store.remove(removedKey);
         }
     }
 

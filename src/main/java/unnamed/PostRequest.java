@@ -46,15 +46,17 @@ public class PostRequest implements Action {
             long startTime = new Date().getTime();
             HttpConnection conn = null;
             InputStream data = null;
+            OutputStream out = null;
             try {
                 conn = (HttpConnection) Connector.open(url, Connector.READ_WRITE, true);
                 conn.setRequestMethod(HttpConnection.POST);
                 conn.setRequestProperty("User-Agent", userAgent);
                 conn.setRequestProperty("Content-Type", contentType);
-                conn.setRequestProperty("Content-Length", new Integer(body.length()).toString());
-                OutputStream out = conn.openOutputStream();
+                conn.setRequestProperty("Content-Length", new Integer(body.getBytes().length).toString());
+                out = conn.openOutputStream();
                 out.write(body.getBytes());
                 out.close();
+                out = null;
 
                 int status = conn.getResponseCode();
                 // Only 200 continues: 204 maps to StorageException(5, 1), 403 to (3, 1), and any
@@ -122,6 +124,12 @@ public class PostRequest implements Action {
                 // Runs on success and on every failure inside the inner try, pairing the resume
                 // call above.
                 listener.stop();
+                try {
+                    if (out != null) out.close();
+                    if (data != null) data.close();
+                    if (conn != null) conn.close();
+                } catch (IOException e) {
+                }
             }
         } catch (Throwable t) {
             // Every throwable, StorageException included, leaves handle unchanged and undeclared.

@@ -49,6 +49,10 @@ public final class SerializationUtil {
 					byte ccounter=0;
 					for (int i=0;i<len;i++) {
 						Persistable x=a[i];
+						if (x==null) {
+							dos.writeByte(-1);
+							continue;
+						}
 						Class t=x.getClass();
 						if (t==last) {
 							dos.writeByte(last_code);
@@ -68,7 +72,7 @@ public final class SerializationUtil {
 						x.writeTo(dos);
 					}
 				} else
-					if (obj instanceof Object[]) {
+					if (obj instanceof Object[] && !(obj instanceof String[])) {
 						dos.writeByte(2);
 						Object a[]=(Object[])obj;
 						dos.writeInt(a.length);
@@ -288,6 +292,9 @@ public final class SerializationUtil {
 					byte last_code = 0;
 					for (int i = 0; i < o.length; i++) {
 						byte code0 = dis.readByte();
+						if (code0 == -1) {
+							continue;
+						}
 						Class t = null;
 						if (code0 == 0) {
 							String name = dis.readUTF();

@@ -121,8 +121,9 @@ public class WalletController implements Runnable {
         client.loader.resume();
         PendingEntry entry = findEntry(number);
         String version = entry == null ? "" : entry.workspace.groupId;
+        HttpConnection conn = null;
         try {
-            HttpConnection conn = (HttpConnection) Connector.open(url("/connect"), Connector.READ_WRITE, true);
+            conn = (HttpConnection) Connector.open(url("/connect"), Connector.READ_WRITE, true);
             int status = post(conn, number + "\n" + password + "\n" + version);
             if (status == HttpConnection.HTTP_NOT_MODIFIED) {
                 throw new StorageException(1, 0);
@@ -138,7 +139,6 @@ public class WalletController implements Runnable {
             }
             entry.workspace.readFrom(StreamDecryptor.decrypt(in, password));
             in.close();
-            conn.close();
             entry.author = password;
             entry.timestamp = new Date().getTime();
             if (entry.workspace.findCategory(entry.snapshot.categoryId) == null) {
@@ -152,6 +152,10 @@ public class WalletController implements Runnable {
             throw new StorageException(4, 0);
         } finally {
             client.loader.stop();
+            try {
+                if (conn != null) conn.close();
+            } catch (IOException e) {
+            }
         }
     }
 

@@ -599,12 +599,15 @@ public class DEMobileClient extends MIDlet implements ActionHandler, FieldListen
      */
     public void onFieldChanged(FormField fieldItem) {
 		if(fieldItem == amountField) {
-			// Null, an empty string or a single space count as 0. Any other text goes to
-			// Integer.parseInt, so input such as "12a" or a number beyond the int range throws
-			// NumberFormatException.
+			// Null, an empty string or a single space count as 0, and so does text that is not an
+			// int, such as a lone minus sign or a number beyond the int range.
 			if(amountField.getString() == null || amountField.getString().equals("") || amountField.getString().equals(" ")) 
 				controller.setAmount(0); 
-			else controller.setAmount(Integer.parseInt(amountField.getString()));
+			else try {
+				controller.setAmount(Integer.parseInt(amountField.getString()));
+			} catch (NumberFormatException e) {
+				controller.setAmount(0);
+			}
 		} else if(fieldItem == dateField) {
 			controller.setDate(dateField.getDate());
 		} else if(fieldItem == commentField) {
@@ -624,11 +627,15 @@ public class DEMobileClient extends MIDlet implements ActionHandler, FieldListen
 		} else if(fieldItem == receivedDateField) {
 			controller.setWithdrawDate(receivedDateField.getDate());
 		} else if(fieldItem == receivedAmountField) {
-			// This uses the same blank-to-zero rule as the amount field, and the same parse
-			// failure for text that is not a number.
+			// This uses the same blank-to-zero rule as the amount field, and the same zero for
+			// text that is not an int.
 			if(receivedAmountField.getString() == null || receivedAmountField.getString().equals("") || receivedAmountField.getString().equals(" ")) 
 				controller.setWithdrawAmount(0); 
-			else controller.setWithdrawAmount(Integer.parseInt(receivedAmountField.getString()));
+			else try {
+				controller.setWithdrawAmount(Integer.parseInt(receivedAmountField.getString()));
+			} catch (NumberFormatException e) {
+				controller.setWithdrawAmount(0);
+			}
 		} else if(fieldItem == receivedCommentField) {
 			controller.setWithdrawComment(receivedCommentField.getString());
 		} else if(fieldItem == exchangedCashChoice) {
@@ -644,12 +651,20 @@ public class DEMobileClient extends MIDlet implements ActionHandler, FieldListen
 			// exchange.
 			if(receivedSumField.getString() == null || receivedSumField.getString().equals("") || receivedSumField.getString().equals(" ")) 
 				controller.setExchangeReceivedAmount(0); 
-			else controller.setExchangeReceivedAmount(Integer.parseInt(receivedSumField.getString()));
+			else try {
+				controller.setExchangeReceivedAmount(Integer.parseInt(receivedSumField.getString()));
+			} catch (NumberFormatException e) {
+				controller.setExchangeReceivedAmount(0);
+			}
 		} else if(fieldItem == givenAmountField) {
 			// This uses the same blank-to-zero rule, and fills in the given side of the exchange.
 			if(givenAmountField.getString() == null || givenAmountField.getString().equals("") || givenAmountField.getString().equals(" ")) 
 				controller.setExchangeGivenAmount(0); 
-			else controller.setExchangeGivenAmount(Integer.parseInt(givenAmountField.getString()));
+			else try {
+				controller.setExchangeGivenAmount(Integer.parseInt(givenAmountField.getString()));
+			} catch (NumberFormatException e) {
+				controller.setExchangeGivenAmount(0);
+			}
 		}
 	}
 }
