@@ -11,7 +11,7 @@ import org.junit.Test;
 
 import ru.pribero.mobile.win.DEMobileClient;
 
-/** Jobs 2 to 5: connect, refresh, disconnect and start input against the stub server. */
+/** Connect, refresh, disconnect and start input against the stub server. */
 public class NotebooksTest {
     static NotebookServer server;
     static DEMobileClient client;

@@ -19,8 +19,8 @@ import unnamed.PendingEntry;
 import unnamed.WalletController;
 
 /**
- * Jobs 6 to 14 and 16 on notebook 1001 of stubs/notebooks.txt, in order: each step builds on the
- * operations the steps before it sent or kept.
+ * The entry form's tabs and a restart on notebook 1001 of stubs/notebooks.txt, in order: each step
+ * builds on the operations the steps before it sent or kept.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class OperationsTest {

@@ -5,7 +5,7 @@ import org.microemu.MIDletBridge;
 
 import ru.pribero.mobile.win.DEMobileClient;
 
-/** Jobs 1 and 15: the start shows the main menu; помощь and выход. */
+/** The start shows the main menu; помощь and выход. */
 public class StartTest {
 
     @Test
