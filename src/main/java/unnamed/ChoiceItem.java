@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -33,13 +34,13 @@ public class ChoiceItem extends ImageItem {
   public ChoiceItem(String title, Image image, int type, AttributeMap attributes) {
     super(title, image, attributes);
     this.type = type;
-    this.hasIndicator = type == 1 || type == 2;
-    this.isCheckbox = type == 2;
+    this.hasIndicator = type == Choice.EXCLUSIVE || type == Choice.MULTIPLE;
+    this.isCheckbox = type == Choice.MULTIPLE;
     this.elementType = 3;
   }
 
   protected String getTagName() {
-    return this.type == 1 ? "radiobox" : (this.type == 2 ? "checkbox" : (this.type == 3 ? "listitem" : "popup"));
+    return this.type == Choice.EXCLUSIVE ? "radiobox" : (this.type == Choice.MULTIPLE ? "checkbox" : (this.type == Choice.IMPLICIT ? "listitem" : "popup"));
   }
 
   /**
@@ -58,25 +59,25 @@ public class ChoiceItem extends ImageItem {
         this.uncheckedImage = this.createUncheckedImage();
       }
 
-      int checkedWidth = this.checkedImage == null ? 0 : this.checkedImage.getWidth();
+      int imageWidth = this.checkedImage == null ? 0 : this.checkedImage.getWidth();
       // uncheckedImage is non-null here unless noUncheckedImage is set, since createUncheckedImage
       // always returns an image.
-      if (!this.noUncheckedImage && this.uncheckedImage.getWidth() > checkedWidth) {
-        checkedWidth = this.uncheckedImage.getWidth();
+      if (!this.noUncheckedImage && this.uncheckedImage.getWidth() > imageWidth) {
+        imageWidth = this.uncheckedImage.getWidth();
       }
 
-      checkedWidth += this.itemSpacing;
-      this.indicatorWidth = checkedWidth;
-      int checkedHeight = this.checkedImage == null ? 0 : this.checkedImage.getHeight();
-      if (!this.noUncheckedImage && this.uncheckedImage.getHeight() > checkedHeight) {
-        checkedHeight = this.uncheckedImage.getHeight();
+      imageWidth += this.itemSpacing;
+      this.indicatorWidth = imageWidth;
+      int imageHeight = this.checkedImage == null ? 0 : this.checkedImage.getHeight();
+      if (!this.noUncheckedImage && this.uncheckedImage.getHeight() > imageHeight) {
+        imageHeight = this.uncheckedImage.getHeight();
       }
 
-      super.layout(minWidth - checkedWidth, maxWidth - checkedWidth);
-      this.width += checkedWidth;
-      if (this.height < checkedHeight) {
-        this.offsetY = checkedHeight - this.height;
-        this.height = checkedHeight;
+      super.layout(minWidth - imageWidth, maxWidth - imageWidth);
+      this.width += imageWidth;
+      if (this.height < imageHeight) {
+        this.offsetY = imageHeight - this.height;
+        this.height = imageHeight;
         this.indicatorY = 0;
       } else {
         // Bit 16 puts the indicator at the top and bit 32 at the bottom; otherwise it is centered.
@@ -84,9 +85,9 @@ public class ChoiceItem extends ImageItem {
         if ((this.alignment & 16) == 16) {
           this.indicatorY = 0;
         } else if ((this.alignment & 32) == 32) {
-          this.indicatorY = this.height - checkedHeight;
+          this.indicatorY = this.height - imageHeight;
         } else {
-          this.indicatorY = (this.height - checkedHeight) / 2;
+          this.indicatorY = (this.height - imageHeight) / 2;
         }
 
         this.offsetY = 0;
@@ -175,7 +176,7 @@ public class ChoiceItem extends ImageItem {
   public void paint(int xOffset, int yOffset, int leftBorder, int rightBorder, Graphics g) {
     if (this.hasIndicator) {
       if (this.currentImage != null) {
-        g.drawImage(this.currentImage, xOffset, yOffset + this.indicatorY, 20);
+        g.drawImage(this.currentImage, xOffset, yOffset + this.indicatorY, Graphics.TOP | Graphics.LEFT);
       }
 
       xOffset += this.indicatorWidth;
@@ -191,7 +192,7 @@ public class ChoiceItem extends ImageItem {
     if (this.hasIndicator) {
       AttributeMap indicatorAttr = null;
       if (this.parent != null) {
-        indicatorAttr = ((FormField)this.parent).style;
+        indicatorAttr = this.parent.style;
       }
     }
 

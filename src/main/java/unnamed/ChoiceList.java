@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -14,29 +16,29 @@ public class ChoiceList extends ItemContainer implements ActionHandler {
     public static final Command unmarkCommand;
     
     private int selectedIndex = -1;
-    private boolean exclusive;
+    private boolean multiple;
     protected int type;
     private boolean implicit;
     private Command selectCommand;
-    private static Image checkImage;
+    private static Image arrowImage;
     private boolean popup;
     private int foreground = 0;
     /**
-     * Colours for the check image; updateStyle can replace them from attribute keys 14 and 15.
+     * Colours for the arrow image; updateStyle can replace them from attribute keys 14 and 15.
      */
     private int background = 16777215;
     private ImageItem popupGroup;
-    private boolean popupOpen;
+    private boolean collapsed;
     /**
-     * Parent scroll offset saved by closePopup and restored by openPopup.
+     * Parent scroll offset saved by expand and restored by collapse.
      */
-    private int savedSelection;
+    private int savedScrollOffset;
     private int savedWidth;
     private int savedHeight;
     private int expandedHeight;
     /**
-     * Set when a key goes unhandled after closePopup; the next handlePointerReleased then calls
-     * openPopup.
+     * Set when a key goes unhandled after expand; the next handlePointerReleased then calls
+     * collapse.
      */
     private boolean pendingDismiss;
     private ActionHandler choiceListener;
@@ -46,41 +48,41 @@ public class ChoiceList extends ItemContainer implements ActionHandler {
         this(title, type, new String[0], null, style, false);
     }
 
-    public ChoiceList(String title, int type, String[] str, Image[] img, AttributeMap style, boolean b) {
-        this(title, type, ChoiceList.buildItems(str, img, type, style), style, b);
+    public ChoiceList(String title, int type, String[] str, Image[] img, AttributeMap style, boolean allowImplicit) {
+        this(title, type, ChoiceList.buildItems(str, img, type, style), style, allowImplicit);
     }
 
     /**
-     * Any type other than 1 to 4 throws IllegalArgumentException; type 3 also throws unless b is
-     * true.
+     * Any type other than 1 to 4 throws IllegalArgumentException; type 3 also throws unless
+     * allowImplicit is true.
      */
-    public ChoiceList(String title, int type, ChoiceItem[] items, AttributeMap style, boolean b) {
+    public ChoiceList(String title, int type, ChoiceItem[] items, AttributeMap style, boolean allowImplicit) {
         super(title, false, style, -1);
         switch (type) {
-            case 2: {
-                this.exclusive = true;
+            case Choice.MULTIPLE: {
+                this.multiple = true;
                 break;
             }
-            case 4: {
+            case Choice.POPUP: {
                 this.popup = true;
-                // While popupOpen is true only popupGroup is painted and the list is not
-                // interactive; closePopup clears it so the rows are laid out.
-                this.popupOpen = true;
+                // While collapsed is true only popupGroup is painted and the list is not
+                // interactive; expand clears it so the rows are laid out.
+                this.collapsed = true;
                 this.popupGroup = new ImageItem(null, null, style);
                 this.popupGroup.setLayout(8);
                 this.popupGroup.setAppearanceMode(2);
                 this.popupGroup.parent = this;
                 break;
             }
-            case 3: {
-                if (b) {
+            case Choice.IMPLICIT: {
+                if (allowImplicit) {
                     this.implicit = true;
                     this.focusPending = true;
                     break;
                 }
                 throw new IllegalArgumentException();
             }
-            case 1: {
+            case Choice.EXCLUSIVE: {
                 break;
             }
             default: {
@@ -107,23 +109,23 @@ public class ChoiceList extends ItemContainer implements ActionHandler {
         }
         items = new ChoiceItem[str.length];
         for (int i = 0; i < str.length; ++i) {
-            Image img2 = null;
+            Image image = null;
             if (img != null) {
-                img2 = img[i];
+                image = img[i];
             }
-            items[i] = new ChoiceItem(str[i], img2, type, style);
+            items[i] = new ChoiceItem(str[i], image, type, style);
         }
         return items;
     }
 
     /**
-     * checkImage is static: it is drawn once with the colours of the first list that asks, and
+     * arrowImage is static: it is drawn once with the colours of the first list that asks, and
      * later colour changes do not redraw it.
      */
-    protected Image createCheckImage() {
-        if (ChoiceList.checkImage == null) {
-            ChoiceList.checkImage = Image.createImage(9, 12);
-            Graphics graphic = checkImage.getGraphics();
+    protected Image createArrowImage() {
+        if (ChoiceList.arrowImage == null) {
+            ChoiceList.arrowImage = Image.createImage(9, 12);
+            Graphics graphic = arrowImage.getGraphics();
             graphic.setColor(background);
             graphic.fillRect(0, 0, 10, 13);
             graphic.setColor(foreground);
@@ -134,16 +136,16 @@ public class ChoiceList extends ItemContainer implements ActionHandler {
             graphic.drawLine(2, 8, 6, 8);
             graphic.drawLine(1, 7, 7, 7);
         }
-        return ChoiceList.checkImage;
+        return ChoiceList.arrowImage;
     }
 
 
-    public String getString(final int n) {
-        return ((ChoiceItem) children.get(n)).getText();
+    public String getString(final int index) {
+        return ((ChoiceItem) children.get(index)).getText();
     }
 
-    public ChoiceItem getItem(final int n) {
-        return (ChoiceItem) children.get(n);
+    public ChoiceItem getItem(final int index) {
+        return (ChoiceItem) children.get(index);
     }
 
     public int append(final String text, final Image image) {
@@ -167,24 +169,24 @@ public class ChoiceList extends ItemContainer implements ActionHandler {
         if (style != null) {
             choiceItem.setAttributes(style);
         }
-        final int n = this.children.size() - 1;
-        if (this.type == 1 && choiceItem.selected) {
+        final int index = this.children.size() - 1;
+        if (this.type == Choice.EXCLUSIVE && choiceItem.selected) {
             if (this.selectedIndex != -1) {
                 ((ChoiceItem) this.itemAt(this.selectedIndex)).setSelected(false);
             }
-            this.selectedIndex = n;
+            this.selectedIndex = index;
         }
-        if (this.exclusive) {
+        if (this.multiple) {
             this.setItemSelected(choiceItem, choiceItem.selected);
             choiceItem.setItemCommandListener(this);
         }
         // With no selection, the appended item's icon goes to popupGroup and selection moves to
         // index 0.
-        if (this.popup && this.popupOpen && this.selectedIndex == -1) {
+        if (this.popup && this.collapsed && this.selectedIndex == -1) {
             this.popupGroup.setImage(choiceItem.image);
             this.selectedIndex = 0;
         }
-        return n;
+        return index;
     }
 
     public void deleteAll() {
@@ -193,8 +195,8 @@ public class ChoiceList extends ItemContainer implements ActionHandler {
         this.selectedIndex = -1;
     }
 
-    public boolean isSelected(final int n) {
-        return ((ChoiceItem) this.children.get(n)).selected;
+    public boolean isSelected(final int index) {
+        return ((ChoiceItem) this.children.get(index)).selected;
     }
 
     /**
@@ -202,7 +204,7 @@ public class ChoiceList extends ItemContainer implements ActionHandler {
      * stored selection.
      */
     public int getSelectedIndex() {
-        if (!this.exclusive && this.children.size() != 0) {
+        if (!this.multiple && this.children.size() != 0) {
             if (this.implicit && this.focusedIndex != -1) {
                 return this.focusedIndex;
             }
@@ -213,35 +215,35 @@ public class ChoiceList extends ItemContainer implements ActionHandler {
     }
 
     /**
-     * Type 2 sets only that item's mark to b. Otherwise b false is ignored and n of -1 clears the
-     * selection; if the list is shown before layout, scrolling waits in pendingIndex.
+     * Type 2 sets only that item's mark to selected. Otherwise selected false is ignored and index
+     * -1 clears the selection; if the list is shown before layout, scrolling waits in pendingIndex.
      */
-    public void setSelectedIndex(final int n, final boolean b) {
-        if (this.exclusive) {
-            this.setItemSelected((ChoiceItem) this.children.get(n), b);
+    public void setSelectedIndex(final int index, final boolean selected) {
+        if (this.multiple) {
+            this.setItemSelected((ChoiceItem) this.children.get(index), selected);
         } else {
-            if (!b) {
+            if (!selected) {
                 return;
             }
             if (this.selectedIndex != -1) {
                 ((ChoiceItem) this.children.get(this.selectedIndex)).setSelected(false);
             }
-            if (n != -1) {
-                final ChoiceItem choiceItem = (ChoiceItem) this.children.get(n);
+            if (index != -1) {
+                final ChoiceItem choiceItem = (ChoiceItem) this.children.get(index);
                 choiceItem.setSelected(true);
                 if (this.shown) {
                     if (this.layoutValid) {
-                        this.scrollToItem(n, choiceItem, 0);
+                        this.scrollToItem(index, choiceItem, 0);
                     } else {
                         this.focusPending = true;
-                        this.pendingIndex = n;
+                        this.pendingIndex = index;
                     }
                 }
                 if (this.popup) {
                     this.popupGroup.setText(choiceItem.getText());
                 }
             }
-            this.selectedIndex = n;
+            this.selectedIndex = index;
         }
         // Invalidates once, so requestLayout is not repeated while layout is already invalid.
         if (this.layoutValid) {
@@ -251,60 +253,60 @@ public class ChoiceList extends ItemContainer implements ActionHandler {
     }
 
     protected void refreshPopup() {
-        if (this.popup && !this.popupOpen) {
-            this.openPopup();
+        if (this.popup && !this.collapsed) {
+            this.collapse();
         }
     }
 
-    public void paint(final int n, final int n2, final int n3, final int n4, final Graphics graphics) {
+    public void paint(final int x, final int y, final int leftBorder, final int rightBorder, final Graphics graphics) {
         if (this.delegate != null) {
-            super.paint(n, n2, n3, n4, graphics);
+            super.paint(x, y, leftBorder, rightBorder, graphics);
             return;
         }
-        if (this.popup && this.popupOpen) {
-            // When the span n4 - n3 is narrower than popupGroup, popupGroup is laid out again to
-            // that span before painting.
-            final int n5 = n4 - n3;
-            if (n5 < this.popupGroup.width) {
-                this.popupGroup.updateLayout(n5, n5);
+        if (this.popup && this.collapsed) {
+            // When the span rightBorder - leftBorder is narrower than popupGroup, popupGroup is
+            // laid out again to that span before painting.
+            final int span = rightBorder - leftBorder;
+            if (span < this.popupGroup.width) {
+                this.popupGroup.updateLayout(span, span);
             }
-            this.popupGroup.paint(n, n2, n3, n4, graphics);
+            this.popupGroup.paint(x, y, leftBorder, rightBorder, graphics);
         } else {
-            super.paint(n, n2, n3, n4, graphics);
+            super.paint(x, y, leftBorder, rightBorder, graphics);
         }
     }
 
-    protected void updateLayout(final int n, final int n2) {
-        super.updateLayout(n, n2);
+    protected void updateLayout(final int firstWidth, final int lineWidth) {
+        super.updateLayout(firstWidth, lineWidth);
         if (this.delegate != null) {
             return;
         }
-        if (this.popup && !this.popupOpen) {
+        if (this.popup && !this.collapsed) {
             // Totals grow by the difference between the size saved in layout and the current size.
             this.totalWidth += this.savedWidth - this.width;
             this.totalHeight += this.savedHeight - this.height;
         }
     }
 
-    protected void layout(final int n, final int n2) {
-        super.layout(n, n2);
+    protected void layout(final int firstWidth, final int lineWidth) {
+        super.layout(firstWidth, lineWidth);
         if (this.delegate != null) {
             return;
         }
         if (this.popup) {
             if (this.popupGroup.image == null) {
-                this.popupGroup.setImage(this.createCheckImage());
+                this.popupGroup.setImage(this.createArrowImage());
             }
-            if (this.popupOpen) {
+            if (this.collapsed) {
                 if (this.popupGroup.getText() == null && this.children.size() > 0) {
                     final ChoiceItem choiceItem = (ChoiceItem) this.children.get(0);
                     this.popupGroup.setText(choiceItem.getText());
                 }
-                if (!((ImageItem) this.popupGroup).layoutValid) {
+                if (!this.popupGroup.layoutValid) {
                     // Sum of horizontal margins, borders and padding on both sides; margins 2,
                     // border 1 and paddings 3 give 2 + 1 + 3 + 3 + 1 + 2 = 12.
-                    final int n3 = this.marginLeft + this.borderWidth + this.paddingLeft + this.paddingRight + this.borderWidth + this.marginRight;
-                    this.popupGroup.updateLayout(n + n3, n2 + n3);
+                    final int insets = this.marginLeft + this.borderWidth + this.paddingLeft + this.paddingRight + this.borderWidth + this.marginRight;
+                    this.popupGroup.updateLayout(firstWidth + insets, lineWidth + insets);
                 }
                 this.targetTop = -9999;
             } else {
@@ -312,10 +314,10 @@ public class ChoiceList extends ItemContainer implements ActionHandler {
                 this.savedHeight = this.height;
             }
             // Keeps the full height with margins, and the label when not inline, before height is
-            // replaced below; closePopup restores totalHeight from it.
+            // replaced below; expand restores totalHeight from it.
             this.expandedHeight = this.height + this.marginTop + this.marginBottom;
             if (!this.labelInline && this.label != null) {
-                this.expandedHeight += ((FormField) this.label).outerHeight + this.labelGap;
+                this.expandedHeight += this.label.outerHeight + this.labelGap;
             }
             this.height = this.popupGroup.height;
         }
@@ -326,57 +328,57 @@ public class ChoiceList extends ItemContainer implements ActionHandler {
     }
 
     /**
-     * Restores the parent's scroll offset saved by closePopup and forces a new layout.
+     * Restores the parent's scroll offset saved by expand and forces a new layout.
      */
-    private void openPopup() {
-        this.popupOpen = true;
+    private void collapse() {
+        this.collapsed = true;
         if (this.parent instanceof ItemContainer) {
-            ((ItemContainer) this.parent).setScrollOffset(this.savedSelection);
+            ((ItemContainer) this.parent).setScrollOffset(this.savedScrollOffset);
             this.targetTop = -9999;
         }
         this.layoutValid = false;
     }
 
     /**
-     * Does nothing when popupOpen is already false. Saves the parent's scroll offset, focuses the
+     * Does nothing when collapsed is already false. Saves the parent's scroll offset, focuses the
      * selected row and targets its bounds.
      */
-    private void closePopup() {
-        if (!this.popupOpen) {
+    private void expand() {
+        if (!this.collapsed) {
             return;
         }
         if (this.parent instanceof ItemContainer) {
-            this.savedSelection = ((ItemContainer) this.parent).getScrollOffset();
+            this.savedScrollOffset = ((ItemContainer) this.parent).getScrollOffset();
         }
-        this.popupOpen = false;
+        this.collapsed = false;
         this.setFocus(this.selectedIndex);
         if (this.selectedIndex != -1) {
-            final FormField form = (FormField) this.children.get(this.selectedIndex);
-            this.targetLeft = ((FormField) form).x;
-            this.targetHeight = ((FormField) form).outerHeight;
-            this.targetTop = ((FormField) form).y;
-            this.targetWidth = ((FormField) form).outerWidth;
+            final FormField row = (FormField) this.children.get(this.selectedIndex);
+            this.targetLeft = row.x;
+            this.targetHeight = row.outerHeight;
+            this.targetTop = row.y;
+            this.targetWidth = row.outerWidth;
         }
         this.layoutValid = false;
         this.totalHeight = this.expandedHeight;
     }
 
     /**
-     * An empty list leaves keys to the superclass; while popupOpen is true the superclass is not
+     * An empty list leaves keys to the superclass; while collapsed is true the superclass is not
      * asked first.
      */
-    protected boolean handleKeyPressed(final int n, final int n2) {
+    protected boolean handleKeyPressed(final int keyCode, final int gameAction) {
         if (this.children.size() == 0) {
-            return super.handleKeyPressed(n, n2);
+            return super.handleKeyPressed(keyCode, gameAction);
         }
-        final boolean selectPressed = ((FormField) this).getForm().isSelectKey(n, n2);
-        boolean handleKeyPressed = false;
-        if (!this.popup || !this.popupOpen) {
-            handleKeyPressed = super.handleKeyPressed(n, n2);
+        final boolean selectPressed = this.getForm().isSelectKey(keyCode, gameAction);
+        boolean handled = false;
+        if (!this.popup || !this.collapsed) {
+            handled = super.handleKeyPressed(keyCode, gameAction);
         }
-        if (!handleKeyPressed) {
+        if (!handled) {
             ChoiceItem choiceItem = (ChoiceItem) this.focusedItem;
-            if (this.popup && this.popupOpen && selectPressed) {
+            if (this.popup && this.collapsed && selectPressed) {
                 repaintItem();
                 return true;
             }
@@ -385,20 +387,20 @@ public class ChoiceList extends ItemContainer implements ActionHandler {
                 return true;
             }
             // number keys 1-9 pick an entry directly
-            if (n >= 49 && n <= 57) {
-                // Key code 49 gives index 0 and 57 gives 8; digits past the last row are ignored.
-                final int n3 = n - 49;
-                if (n3 < this.children.size()) {
-                    choiceItem = this.getItem(n3);
+            if (keyCode >= Canvas.KEY_NUM1 && keyCode <= Canvas.KEY_NUM9) {
+                // KEY_NUM1 gives index 0 and KEY_NUM9 gives 8; digits past the last row are ignored.
+                final int index = keyCode - Canvas.KEY_NUM1;
+                if (index < this.children.size()) {
+                    choiceItem = this.getItem(index);
                     // Rows whose interactionMode is 0 cannot be picked by number.
-                    if ((!this.popup || !this.popupOpen) && ((FormField) choiceItem).interactionMode != 0) {
-                        this.setSelectedIndex(n3, true);
+                    if ((!this.popup || !this.collapsed) && choiceItem.interactionMode != 0) {
+                        this.setSelectedIndex(index, true);
                         if (this.popup) {
-                            this.openPopup();
+                            this.collapse();
                         }
                         if (this.implicit) {
                             final FormContainer form;
-                            if ((form = ((FormField) this).getForm()) != null) {
+                            if ((form = this.getForm()) != null) {
                                 Command command = this.selectCommand;
                                 if (command == null) {
                                     command = CommandList.SELECT_COMMAND;
@@ -415,19 +417,19 @@ public class ChoiceList extends ItemContainer implements ActionHandler {
             }
             // The unhandled key is reported as handled and leaves pendingDismiss for the next
             // pointer release.
-            if (this.popup && !this.popupOpen) {
+            if (this.popup && !this.collapsed) {
                 this.pendingDismiss = true;
                 return true;
             }
         }
-        return handleKeyPressed;
+        return handled;
     }
 
-    protected boolean isInteractive(final int n, final int n2) {
-        if (this.popup && this.popupOpen) {
+    protected boolean isInteractive(final int keyCode, final int gameAction) {
+        if (this.popup && this.collapsed) {
             return false;
         }
-        return super.isInteractive(n, n2);
+        return super.isInteractive(keyCode, gameAction);
     }
 
     /**
@@ -436,7 +438,7 @@ public class ChoiceList extends ItemContainer implements ActionHandler {
      */
     protected void setItemSelected(final ChoiceItem choiceItem, final boolean selected) {
         choiceItem.setSelected(selected);
-        if (this.exclusive) {
+        if (this.multiple) {
             if (selected) {
                 choiceItem.removeCommand(ChoiceList.markCommand);
                 choiceItem.setSelectCommand(ChoiceList.unmarkCommand);
@@ -452,24 +454,24 @@ public class ChoiceList extends ItemContainer implements ActionHandler {
      * implicit lists also dispatch selectCommand, or SELECT_COMMAND when none is set, if the item
      * was pending activation.
      */
-    protected boolean handlePointerReleased(final int n, final int n2) {
-        if (((FormField) this).getForm().isSelectKey(n, n2)) {
+    protected boolean handlePointerReleased(final int keyCode, final int gameAction) {
+        if (this.getForm().isSelectKey(keyCode, gameAction)) {
             final ChoiceItem choiceItem = (ChoiceItem) this.focusedItem;
-            if (choiceItem != null && (!this.popup || !this.popupOpen)) {
-                if (this.exclusive) {
+            if (choiceItem != null && (!this.popup || !this.collapsed)) {
+                if (this.multiple) {
                     this.setItemSelected(choiceItem, !choiceItem.selected);
                 } else {
                     this.setSelectedIndex(this.focusedIndex, true);
                 }
                 // Type 3 sends no state change; it dispatches a command instead.
-                if (this.type != 3) {
+                if (this.type != Choice.IMPLICIT) {
                     this.notifyStateChanged();
                 }
                 if (choiceItem.pendingActivation) {
                     choiceItem.activate();
                     if (this.implicit) {
                         final FormContainer form;
-                        if ((form = ((FormField) this).getForm()) != null) {
+                        if ((form = this.getForm()) != null) {
                             Command command = this.selectCommand;
                             if (command == null) {
                                 command = CommandList.SELECT_COMMAND;
@@ -479,23 +481,23 @@ public class ChoiceList extends ItemContainer implements ActionHandler {
                     }
                 }
             }
-            // Popups alternate between closePopup and openPopup on each accepted release.
+            // Popups alternate between expand and collapse on each accepted release.
             if (this.popup) {
-                if (this.popupOpen) {
+                if (this.collapsed) {
                     this.activate();
-                    this.closePopup();
+                    this.expand();
                 } else {
-                    this.openPopup();
+                    this.collapse();
                 }
             }
             return true;
         }
         if (this.pendingDismiss) {
             this.pendingDismiss = false;
-            this.openPopup();
+            this.collapse();
             return true;
         }
-        return super.handlePointerReleased(n, n2);
+        return super.handlePointerReleased(keyCode, gameAction);
     }
 
     /**
@@ -504,7 +506,7 @@ public class ChoiceList extends ItemContainer implements ActionHandler {
      * becomes the listener.
      */
     public void setSelectCommand(final Command command) {
-        if (this.type == 2) {
+        if (this.type == Choice.MULTIPLE) {
             this.removeCommand(ChoiceList.markCommand);
         } else {
             this.removeCommand(CommandList.SELECT_COMMAND);
@@ -522,33 +524,33 @@ public class ChoiceList extends ItemContainer implements ActionHandler {
     }
 
     /**
-     * Popups end in the popupOpen state here. Attribute key 3 gives the label style, falling back
+     * Popups end in the collapsed state here. Attribute key 3 gives the label style, falling back
      * to defaultLabelStyle.
      */
     public void setStyle(final AttributeMap attributeMap) {
         if (this.popup) {
-            final boolean popupOpen = this.popupOpen;
-            if (this.popupOpen) {
+            final boolean wasCollapsed = this.collapsed;
+            if (this.collapsed) {
                 this.popupGroup.setAttributes(attributeMap);
             } else {
-                this.popupOpen = true;
+                this.collapsed = true;
             }
             this.setAttributes(attributeMap);
-            final FormContainer form = ((FormField) this).getForm();
+            final FormContainer form = this.getForm();
             if (form != null) {
                 form.refreshItem(this);
             }
-            AttributeMap attributeMap2 = null;
+            AttributeMap labelStyle = null;
             if (attributeMap != null) {
-                attributeMap2 = (AttributeMap) attributeMap.get(3);
+                labelStyle = (AttributeMap) attributeMap.get(3);
             }
-            if (attributeMap2 == null) {
-                attributeMap2 = DisplayInit.defaultLabelStyle;
+            if (labelStyle == null) {
+                labelStyle = DisplayInit.defaultLabelStyle;
             }
-            if (this.label != null && attributeMap2 != null && ((CurrencyField) this.label).style != attributeMap2) {
-                this.label.setAttributes(attributeMap2);
+            if (this.label != null && labelStyle != null && this.label.style != labelStyle) {
+                this.label.setAttributes(labelStyle);
             }
-            if (!popupOpen) {
+            if (!wasCollapsed) {
                 this.invalidateLayout();
             }
         } else {
@@ -557,46 +559,46 @@ public class ChoiceList extends ItemContainer implements ActionHandler {
     }
 
     /**
-     * While popupOpen is true, focusedStyle wins when set; the previous style is returned so the
+     * While collapsed is true, focusedStyle wins when set; the previous style is returned so the
      * caller can restore it, and the label's style is saved before it is replaced.
      */
-    protected AttributeMap applyStyle(AttributeMap style, final int n) {
-        if (this.popup && this.popupOpen) {
+    protected AttributeMap applyStyle(AttributeMap style, final int direction) {
+        if (this.popup && this.collapsed) {
             if (this.focusedStyle != null) {
                 style = this.focusedStyle;
             }
-            final AttributeMap c = this.style;
+            final AttributeMap previous = this.style;
             this.popupGroup.setAttributes(style);
             this.setAttributes(style);
             this.refreshStyle();
             if (this.label != null) {
-                final AttributeMap attributeMap = (AttributeMap) style.get(3);
-                if (attributeMap != null) {
-                    ((FormField) this).savedLabelStyle = ((CurrencyField) this.label).style;
-                    this.label.setAttributes(attributeMap);
+                final AttributeMap labelStyle = (AttributeMap) style.get(3);
+                if (labelStyle != null) {
+                    this.savedLabelStyle = this.label.style;
+                    this.label.setAttributes(labelStyle);
                 }
             }
-            return c;
+            return previous;
         }
-        return super.applyStyle(style, n);
+        return super.applyStyle(style, direction);
     }
 
-    public void updateStyle(final AttributeMap attributeMap, final boolean b) {
-        super.updateStyle(attributeMap, b);
+    public void updateStyle(final AttributeMap attributeMap, final boolean force) {
+        super.updateStyle(attributeMap, force);
         if (this.popup && this.popupGroup != null) {
             this.popupGroup.setAttributes(attributeMap);
         }
         if (this.popup && this.popupGroup.image == null) {
             // Needs a non-null attributeMap whenever popupGroup has no image yet.
-            final Integer a = attributeMap.getInteger(14);
-            if (a != null) {
-                this.foreground = a;
+            final Integer foregroundColor = attributeMap.getInteger(14);
+            if (foregroundColor != null) {
+                this.foreground = foregroundColor;
             }
-            final Integer a2 = attributeMap.getInteger(15);
-            if (a2 != null) {
-                this.background = a2;
+            final Integer backgroundColor = attributeMap.getInteger(15);
+            if (backgroundColor != null) {
+                this.background = backgroundColor;
             }
-            if (!this.defaultCommandAdded && this.type == 1 && this.delegate == null) {
+            if (!this.defaultCommandAdded && this.type == Choice.EXCLUSIVE && this.delegate == null) {
                 if (this.selectCommand != null) {
                     this.addCommand(this.selectCommand);
                 } else {
@@ -607,7 +609,7 @@ public class ChoiceList extends ItemContainer implements ActionHandler {
         }
         // Type 1 lists without a delegate get SELECT_COMMAND on every call; commandListener always
         // becomes this list.
-        if (this.type != 2 && this.type == 1 && this.delegate == null) {
+        if (this.type != Choice.MULTIPLE && this.type == Choice.EXCLUSIVE && this.delegate == null) {
             this.addCommand(CommandList.SELECT_COMMAND);
         }
         this.commandListener = this;
@@ -621,35 +623,35 @@ public class ChoiceList extends ItemContainer implements ActionHandler {
 
     /**
      * Select, mark and selectCommand select the focused row; the result is false for implicit
-     * lists and true otherwise. Without a focused row, only a popup with popupOpen true is
-     * handled, by closePopup.
+     * lists and true otherwise. Without a focused row, only a popup with collapsed true is
+     * handled, by expand.
      */
     protected boolean handleCommand(final Command command) {
         if (command == CommandList.SELECT_COMMAND || command == ChoiceList.markCommand || command == this.selectCommand) {
             if (this.focusedIndex != -1) {
                 this.setSelectedIndex(this.focusedIndex, true);
-                if (this.type != 3 && (!this.popup || this.popupOpen)) {
+                if (this.type != Choice.IMPLICIT && (!this.popup || this.collapsed)) {
                     this.notifyStateChanged();
                 }
                 if (this.popup) {
-                    if (this.popupOpen) {
-                        this.closePopup();
+                    if (this.collapsed) {
+                        this.expand();
                     } else {
-                        this.openPopup();
+                        this.collapse();
                     }
                     this.requestLayout();
                 }
                 return !this.implicit;
             }
-            if (this.popup && this.popupOpen) {
-                this.closePopup();
+            if (this.popup && this.collapsed) {
+                this.expand();
                 return true;
             }
         } else {
             if (command == ChoiceList.unmarkCommand) {
                 if (this.focusedIndex != -1) {
                     this.setSelectedIndex(this.focusedIndex, false);
-                    if (this.type != 3 && (!this.popup || this.popupOpen)) {
+                    if (this.type != Choice.IMPLICIT && (!this.popup || this.collapsed)) {
                         this.notifyStateChanged();
                     }
                     return true;
@@ -667,8 +669,7 @@ public class ChoiceList extends ItemContainer implements ActionHandler {
     }
 
     static {
-        // Command type 8 is Command.ITEM; mark and unmark have priorities 9 and 10.
-        markCommand = new Command("Mark", 8, 9);
-        unmarkCommand = new Command("Unmark", 8, 10);
+        markCommand = new Command("Mark", Command.ITEM, 9);
+        unmarkCommand = new Command("Unmark", Command.ITEM, 10);
     }
 }

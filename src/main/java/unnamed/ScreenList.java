@@ -14,8 +14,7 @@ public class ScreenList extends FormContainer {
         super(title, style, true);
         if (items != null) {
             for (int i = 0; i < items.length; i++) {
-                FormField item = (FormField) items[i];
-                itemList.add(item);
+                itemList.add(items[i]);
             }
         }
     }

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -17,7 +18,7 @@ public class TabBar extends FormField {
     private AttributeMap currentStyle;
     private int selectedIndex;
     private int scrollOffset;
-    private int tabHeight = 10;
+    private int arrowSize = 10;
     private int padding = 2;
     private int color = 16777215;
     private Image leftArrow;
@@ -56,17 +57,17 @@ public class TabBar extends FormField {
      * Restyles the old tab before moving the index; the order matters since both lookups use
      * selectedIndex.
      */
-    public void setSelectedIndex(int i) {
+    public void setSelectedIndex(int index) {
         ((LabelItem) this.tabs.get(this.selectedIndex)).applyStyle(this.tabStyle);
-        this.selectedIndex = i;
-        ((LabelItem) this.tabs.get(i)).applyStyle(this.currentStyle);
+        this.selectedIndex = index;
+        ((LabelItem) this.tabs.get(index)).applyStyle(this.currentStyle);
         layoutValid = false;
     }
 
-    protected AttributeMap applyStyle(AttributeMap style, int i) {
+    protected AttributeMap applyStyle(AttributeMap style, int direction) {
         this.currentStyle = this.selectedStyle;
         ((LabelItem) this.tabs.get(this.selectedIndex)).applyStyle(this.selectedStyle);
-        return super.applyStyle(style, i);
+        return super.applyStyle(style, direction);
     }
 
     protected void unfocus(AttributeMap style) {
@@ -75,104 +76,103 @@ public class TabBar extends FormField {
         super.unfocus(style);
     }
 
-    protected void layout(int i, int i2) {
+    protected void layout(int firstWidth, int lineWidth) {
         // width taken by one arrow including its padding
-        int i3 = this.tabHeight + (this.padding * 2);
-        int i4 = i3;
-        int i5 = i2 - i3;
-        int i6;
-        int i7;
+        int arrowWidth = this.arrowSize + (this.padding * 2);
+        int contentHeight = arrowWidth;
+        int visibleRight = lineWidth - arrowWidth;
+        int tabSpace;
+        int tabX;
         // A middle tab with no wrap needs room for both arrows, so tabs start after two arrow
-        // widths; e.g. tabHeight 10, padding 2 gives 14 per arrow, 28 in all.
+        // widths; e.g. arrowSize 10, padding 2 gives 14 per arrow, 28 in all.
         if (!this.wrapAround && this.selectedIndex != 0 && this.selectedIndex != this.tabs.size() - 1) {
-            i6 = i2 - (i4 * 2);
-            i7 = i4 * 2;
+            tabSpace = lineWidth - (contentHeight * 2);
+            tabX = contentHeight * 2;
         } else {
             // Without wrap, the last tab shows only a left arrow, so the right edge of the visible
             // area is the full width.
             if (this.selectedIndex != 0 && !this.wrapAround) {
-                i5 = i2;
+                visibleRight = lineWidth;
             }
-            i6 = i2 - i4;
-            i7 = i4;
+            tabSpace = lineWidth - contentHeight;
+            tabX = contentHeight;
         }
-        int i8 = 0;
-        int i9 = 0;
-        for (int i10 = 0; i10 < this.tabs.size(); i10++) {
-            LabelItem item = (LabelItem) this.tabs.get(i10);
-            int height = item.measureHeight(i, i6);
+        int selectedX = 0;
+        int selectedWidth = 0;
+        for (int index = 0; index < this.tabs.size(); index++) {
+            LabelItem item = (LabelItem) this.tabs.get(index);
+            int height = item.measureHeight(firstWidth, tabSpace);
             // Content height is the tallest tab, but never less than one arrow width.
-            if (height > i4) {
-                i4 = height;
+            if (height > contentHeight) {
+                contentHeight = height;
             }
-            if (i10 == this.selectedIndex) {
-                i8 = i7;
-                i9 = item.outerWidth;
+            if (index == this.selectedIndex) {
+                selectedX = tabX;
+                selectedWidth = item.outerWidth;
             }
-            item.x = i7;
-            i7 += item.outerWidth;
+            item.x = tabX;
+            tabX += item.outerWidth;
         }
-        this.height = i4;
-        this.width = i7;
+        this.height = contentHeight;
+        this.width = tabX;
         // keep the selected tab inside the visible area
         if (this.selectedIndex == 0) {
             this.scrollOffset = 0;
-        } else if (this.scrollOffset + i8 < i3) {
-            this.scrollOffset = i3 - i8;
-        } else if (this.scrollOffset + i8 + i9 > i5) {
+        } else if (this.scrollOffset + selectedX < arrowWidth) {
+            this.scrollOffset = arrowWidth - selectedX;
+        } else if (this.scrollOffset + selectedX + selectedWidth > visibleRight) {
             if (this.wrapAround) {
-                this.scrollOffset = (i5 - i9) - i8;
+                this.scrollOffset = (visibleRight - selectedWidth) - selectedX;
             } else {
-                this.scrollOffset = (i5 - i9) - (i8 - i3);
+                this.scrollOffset = (visibleRight - selectedWidth) - (selectedX - arrowWidth);
             }
         }
     }
 
-    protected void paint(int i, int i2, int i3, int i4, Graphics graphics) {
+    protected void paint(int x, int y, int leftBorder, int rightBorder, Graphics graphics) {
         graphics.setColor(this.color);
-        int i5 = this.height;
+        int contentHeight = this.height;
         // Arrows are centred vertically within the content height.
-        int i6 = i2 + ((i5 - this.tabHeight) / 2);
-        int i7 = i;
+        int arrowY = y + ((contentHeight - this.arrowSize) / 2);
+        int tabsX = x;
         if (this.wrapAround || this.selectedIndex > 0) {
-            int i8 = i + this.padding;
+            int arrowX = x + this.padding;
             if (this.leftArrow != null) {
-                graphics.drawImage(this.leftArrow, this.arrowOffsetX + i8, this.arrowOffsetY + i6, 20);
+                graphics.drawImage(this.leftArrow, this.arrowOffsetX + arrowX, this.arrowOffsetY + arrowY, Graphics.TOP | Graphics.LEFT);
             } else {
                 // Triangle pointing left, its tip one pixel above the vertical middle.
-                graphics.fillTriangle(i8, (this.tabHeight >> 1) + i6 + -1, this.tabHeight + i8, i6, this.tabHeight + i8, this.tabHeight + i6);
+                graphics.fillTriangle(arrowX, (this.arrowSize >> 1) + arrowY + -1, this.arrowSize + arrowX, arrowY, this.arrowSize + arrowX, this.arrowSize + arrowY);
             }
-            i = i8 + this.tabHeight + this.padding;
+            x = arrowX + this.arrowSize + this.padding;
             if (this.wrapAround) {
                 // Under wrap the tabs start after the left arrow; otherwise layout offsets already
                 // include the arrow widths.
-                i7 = i;
+                tabsX = x;
             }
         }
         if (this.wrapAround || this.selectedIndex < this.tabs.size() - 1) {
-            int i8 = i4 - (this.tabHeight + this.padding);
+            int arrowX = rightBorder - (this.arrowSize + this.padding);
             if (this.rightArrow != null) {
-                graphics.drawImage(this.rightArrow, this.arrowOffsetX + i8, this.arrowOffsetY + i6, 20);
+                graphics.drawImage(this.rightArrow, this.arrowOffsetX + arrowX, this.arrowOffsetY + arrowY, Graphics.TOP | Graphics.LEFT);
             } else {
-                int i9 = this.tabHeight / 2;
-                graphics.fillTriangle(i8, i6, i8, this.tabHeight + i6, this.tabHeight + i8, i6 + i9 + -1);
+                graphics.fillTriangle(arrowX, arrowY, arrowX, this.arrowSize + arrowY, this.arrowSize + arrowX, arrowY + this.arrowSize / 2 + -1);
             }
-            i4 = i8 - this.padding;
+            rightBorder = arrowX - this.padding;
         }
-        int i10 = i6 - ((i5 - this.tabHeight) / 2);
+        int top = arrowY - ((contentHeight - this.arrowSize) / 2);
         int clipX = graphics.getClipX();
         int clipY = graphics.getClipY();
         int clipWidth = graphics.getClipWidth();
         int clipHeight = graphics.getClipHeight();
         // Clips tab drawing to the space between the arrows; the previous clip is restored after
         // the loop.
-        graphics.setClip(i, i10, i4 - i, clipHeight);
-        int i11 = i7 + this.scrollOffset;
-        for (int i12 = 0; i12 < this.tabs.size(); i12++) {
-            LabelItem item = (LabelItem) this.tabs.get(i12);
+        graphics.setClip(x, top, rightBorder - x, clipHeight);
+        int tabX = tabsX + this.scrollOffset;
+        for (int index = 0; index < this.tabs.size(); index++) {
+            LabelItem item = (LabelItem) this.tabs.get(index);
             // Tabs are aligned to the bottom of the content height.
-            item.paintAt(i11, (i5 - item.outerHeight) + i10, i3, i4, graphics);
-            i11 += item.outerWidth;
+            item.paintAt(tabX, (contentHeight - item.outerHeight) + top, leftBorder, rightBorder, graphics);
+            tabX += item.outerWidth;
         }
         graphics.setClip(clipX, clipY, clipWidth, clipHeight);
     }
@@ -183,7 +183,7 @@ public class TabBar extends FormField {
 
     /**
      * Style properties 155 and 156 give arrow image paths, 157 the vertical arrow offset, and 158
-     * the wrap flag; a loaded image sets tabHeight to its height.
+     * the wrap flag; a loaded image sets arrowSize to its height.
      */
     public void applyStyle(AttributeMap style) {
         super.applyStyle(style);
@@ -191,7 +191,7 @@ public class TabBar extends FormField {
         if (path != null) {
             try {
                 this.leftArrow = DisplayInit.loadImage(path, this, false);
-                this.tabHeight = this.leftArrow.getHeight();
+                this.arrowSize = this.leftArrow.getHeight();
             } catch (IOException e) {
                 // no image: a triangle is drawn instead
             }
@@ -200,7 +200,7 @@ public class TabBar extends FormField {
         if (path != null) {
             try {
                 this.rightArrow = DisplayInit.loadImage(path, this, false);
-                this.tabHeight = this.rightArrow.getHeight();
+                this.arrowSize = this.rightArrow.getHeight();
             } catch (IOException e2) {
                 // no image: a triangle is drawn instead
             }
@@ -216,19 +216,19 @@ public class TabBar extends FormField {
     }
 
     /**
-     * Key 5 moves right and key 2 moves left; this only records pendingIndex and returns true, any
+     * RIGHT moves right and LEFT moves left; this only records pendingIndex and returns true, any
      * other key goes to super.
      */
-    protected boolean handleKeyPressed(int i, int i2) {
+    protected boolean handleKeyPressed(int keyCode, int gameAction) {
         // With wrap, stepping past either end continues at the other end.
         if (this.wrapAround) {
-            if (i2 == 5) {
+            if (gameAction == Canvas.RIGHT) {
                 this.pendingIndex = this.selectedIndex + 1;
                 if (this.pendingIndex >= this.tabs.size()) {
                     this.pendingIndex = 0;
                 }
                 return true;
-            } else if (i2 == 2) {
+            } else if (gameAction == Canvas.LEFT) {
                 this.pendingIndex = this.selectedIndex - 1;
                 if (this.pendingIndex < 0) {
                     this.pendingIndex = this.tabs.size() - 1;
@@ -236,11 +236,11 @@ public class TabBar extends FormField {
                 return true;
             }
         }
-        if (i2 == 5 && this.selectedIndex < this.tabs.size() - 1) {
+        if (gameAction == Canvas.RIGHT && this.selectedIndex < this.tabs.size() - 1) {
             this.pendingIndex = this.selectedIndex + 1;
             return true;
-        } else if (i2 != 2 || this.selectedIndex <= 0) {
-            return super.handleKeyPressed(i, i2);
+        } else if (gameAction != Canvas.LEFT || this.selectedIndex <= 0) {
+            return super.handleKeyPressed(keyCode, gameAction);
         } else {
             this.pendingIndex = this.selectedIndex - 1;
             return true;
