@@ -32,10 +32,10 @@ public final class ColorUtil {
      * array is left as is, and a one-element array gets only color1.
      */
     public static final void fillGradient(int color1, int color2, int[] result) {
-        int l = result.length;
-        if (l == 0) {
+        int steps = result.length;
+        if (steps == 0) {
             return;
-        } else if (l == 1) {
+        } else if (steps == 1) {
             result[0] = color1;
             return;
         }
@@ -47,18 +47,18 @@ public final class ColorUtil {
         int r2 = (color2 >>> (8 * 2)) & 0xff;
         int g2 = (color2 >>> 8) & 0xff;
         int b2 = (color2) & 0xff;
-        // Dividing by l - 1 makes the last step land on color2 up to truncation; for l = 3 from
-        // red 0 to 255, dR = 65280 / 2 = 32640, giving reds 0, 127 and 255.
-        int dA = ((a2 - a1) << 8) / (l - 1);
-        int dR = ((r2 - r1) << 8) / (l - 1);
-        int dG = ((g2 - g1) << 8) / (l - 1);
-        int dB = ((b2 - b1) << 8) / (l - 1);
+        // Dividing by steps - 1 makes the last step land on color2 up to truncation; for steps = 3
+        // from red 0 to 255, dR = 65280 / 2 = 32640, giving reds 0, 127 and 255.
+        int dA = ((a2 - a1) << 8) / (steps - 1);
+        int dR = ((r2 - r1) << 8) / (steps - 1);
+        int dG = ((g2 - g1) << 8) / (steps - 1);
+        int dB = ((b2 - b1) << 8) / (steps - 1);
         int aA = (a1 << 8);
         int aR = (r1 << 8);
         int aG = (g1 << 8);
         int aB = (b1 << 8);
         result[0] = color1;
-        for (int j = 1; j < l; j++) {
+        for (int j = 1; j < steps; j++) {
             aA += dA;
             aR += dR;
             aG += dG;
@@ -87,7 +87,7 @@ public final class ColorUtil {
      * Corners may arrive in any order and are swapped first. Only a degenerate rectangle, a
      * horizontal or vertical line, is drawn, using a one-pixel-thick drawRGB.
      */
-    public static void fillRect(int color, int x1, int y1, int x2, int y2, Graphics g1) {
+    public static void fillRect(int color, int x1, int y1, int x2, int y2, Graphics graphics) {
         if (y2 < y1) {
             int t = y1;
             y1 = y2;
@@ -99,22 +99,22 @@ public final class ColorUtil {
             x2 = t;
         }
         if (x1 == x2 || y1 == y2) {
-            int wh = x2 - x1;
-            if (wh == 0) {
-                wh = 1;
+            int width = x2 - x1;
+            if (width == 0) {
+                width = 1;
             }
-            int hh = y2 - y1;
-            if (hh == 0) {
-                hh = 1;
+            int height = y2 - y1;
+            if (height == 0) {
+                height = 1;
             }
             // One row of the larger extent is enough because drawRGB is called with scan length 0,
             // so every row reuses the same pixels.
-            int[] data = new int[Math.max(wh, hh)];
-            int l = data.length;
-            for (int c = 0; c < l; c++) {
+            int[] data = new int[Math.max(width, height)];
+            int length = data.length;
+            for (int c = 0; c < length; c++) {
                 data[c] = color;
             }
-            g1.drawRGB(data, 0, 0, x1, y1, wh, hh, true);
+            graphics.drawRGB(data, 0, 0, x1, y1, width, height, true);
         }
     }
 }

@@ -136,7 +136,7 @@ public class GridLayout extends Widget2 {
 	/**
 	 * Compute layout of grid.  Each row has the maximum height of its children.
 	 */   
-	protected void layout(FormField container, int width, int height) {
+	protected void layout(FormField container, int width, int lineWidth) {
 		ItemContainer items = (ItemContainer)container;
 		focusIndex = items.getFocusIndex();
 		focusedItem = items.getFocusedItem();
@@ -164,8 +164,8 @@ public class GridLayout extends Widget2 {
 			int y = 0;
 			for (int i = 0; i < children.length; i++) {
 				FormField box = children[i];
-				int boxWidth = box.measureWidth(width, height);
-				int boxHeight = box.measureHeight(width, height);
+				int boxWidth = box.measureWidth(width, lineWidth);
+				int boxHeight = box.measureHeight(width, lineWidth);
 				if (box.interactionMode != 0) {
 					hasSelectable = true;
 				}
@@ -193,7 +193,7 @@ public class GridLayout extends Widget2 {
 					// then restored. Otherwise its last width is used.
 					if (f.measuring) {
 						f.measuring = false;
-						fw = f.measureWidth(height, height);
+						fw = f.measureWidth(lineWidth, lineWidth);
 						f.focused = false;
 						f.measuring = true;
 					} else {
@@ -226,10 +226,10 @@ public class GridLayout extends Widget2 {
 				// FIXED_COLUMNS measures first against the whole span less the gaps. EQUAL_COLUMNS
 				// splits the span evenly. For example, span 100, 3 columns and spacing 5 give 90
 				// or 30. SPLIT_COLUMNS keeps the widths from loadAttributes or read.
-				columnWidth = height - (columns - 1) * columnSpacing;
+				columnWidth = lineWidth - (columns - 1) * columnSpacing;
 			} else {
 				columnWidth =
-					(height - (columns - 1) * columnSpacing) / columns;
+					(lineWidth - (columns - 1) * columnSpacing) / columns;
 			}
 			columnWidths = new int[columns];
 			for (int i = 0; i < columns; i++) {
@@ -305,17 +305,17 @@ public class GridLayout extends Widget2 {
 
 		// adjust column widths and row heights to the available width
 		if (fixedWidths) {
-			width = height - ((columns - 1) * columnSpacing);
+			width = lineWidth - ((columns - 1) * columnSpacing);
 			// Columns no wider than an equal share keep their width. The rest split what is left.
 			// For example, with width 90, 3 columns and maxWidths 20, 50, 60, the share is 30. One
 			// column is fixed at 20, the total is 130, and split columns get (90 - 20) / 2 = 35.
 			int totalWidth = 0;
-			int widestColumnWidth = width / columns;
+			int equalShare = width / columns;
 			int fixedColumnWidth = 0;
 			int splitColumns = columns;
 			for (int i = 0; i < maxWidths.length; i++) {
 				int maxWidth = maxWidths[i];
-				if (maxWidth <= widestColumnWidth) {
+				if (maxWidth <= equalShare) {
 					// column already fits its share of the width
 					fixedColumnWidth += maxWidth;
 					splitColumns--;
@@ -342,7 +342,7 @@ public class GridLayout extends Widget2 {
 					int boxWidth = box.width;
 					int boxHeight = box.height;
 					int columnWidth;
-					if (maxWidths[column] <= widestColumnWidth) {
+					if (maxWidths[column] <= equalShare) {
 						// column keeps its preferred width
 						columnWidth = maxWidths[column];
 					} else {
@@ -422,13 +422,13 @@ public class GridLayout extends Widget2 {
 	}
 
 	protected void paintChildren(ItemContainer container, FormField[] items,
-			int x, int y, int width, int height,
+			int x, int y, int leftBorder, int rightBorder,
 			int clipX, int clipY, int clipWidth, int clipHeight, Graphics g) {
 		// In grid mode each child receives its column's left edge and right edge (columnX +
-		// columnWidth) in the width and height slots. The focused child's pair is saved for the
-		// final paint.
-		int focusExtent = width;
-		int focusSpan = height;
+		// columnWidth) in the leftBorder and rightBorder slots. The focused child's pair is saved
+		// for the final paint.
+		int focusLeftBorder = leftBorder;
+		int focusRightBorder = rightBorder;
 		if (layoutMode != SINGLE_COLUMN && items.length != 1) {
 			int column = 0;
 			for (int i = 0; i < items.length; i++) {
@@ -436,15 +436,15 @@ public class GridLayout extends Widget2 {
 				int columnX = x + child.x;
 				int rowY = y + child.y;
 				int columnWidth = columnWidths[column];
-				int splitX = columnX;
-				int splitWidth = columnX + columnWidth;
+				int columnLeft = columnX;
+				int columnRight = columnX + columnWidth;
 				if (i != focusIndex) {
 					paintChild(child, i, columnX, rowY,
-							splitX, splitWidth,
+							columnLeft, columnRight,
 							clipX, clipY, clipWidth, clipHeight, g);
 				} else {
-					focusExtent = splitX;
-					focusSpan = splitWidth;
+					focusLeftBorder = columnLeft;
+					focusRightBorder = columnRight;
 				}
 				column++;
 				if (column == columns) {
@@ -455,7 +455,7 @@ public class GridLayout extends Widget2 {
 			for (int i = 0; i < items.length; i++) {
 				if (i != focusIndex) {
 					FormField item = items[i];
-					paintChild(item, i, x + item.x, y + item.y, width, height,
+					paintChild(item, i, x + item.x, y + item.y, leftBorder, rightBorder,
 							clipX, clipY, clipWidth, clipHeight, g);
 				}
 			}
@@ -464,13 +464,13 @@ public class GridLayout extends Widget2 {
 		if (focusedItem != null) {
 			paintChild(focusedItem, focusIndex,
 					x + focusedItem.x, y + focusedItem.y,
-					focusExtent, focusSpan,
+					focusLeftBorder, focusRightBorder,
 					clipX, clipY, clipWidth, clipHeight, g);
 		}
 	}
 
 	protected void paintChild(FormField item, int childIndex, int x, int y,
-			int width, int height,
+			int leftBorder, int rightBorder,
 			int clipX, int clipY, int clipWidth, int clipHeight, Graphics g) {
 		// A child is painted when it meets the clip vertically, either by its own box or, unless
 		// wrapOffset is -9999, by its wrap region, and also meets it horizontally.
@@ -479,7 +479,7 @@ public class GridLayout extends Widget2 {
 						(y + item.wrapSpan) < clipY + clipHeight &&
 						(y + item.wrapSpan + item.wrapExtent) > clipY)) &&
 				x < clipX + clipWidth && (x + item.width) > clipX) {
-			item.paint(x, y, width, height, g);
+			item.paint(x, y, leftBorder, rightBorder, g);
 		}
 	}
 
@@ -575,16 +575,16 @@ public class GridLayout extends Widget2 {
 		if (item != null &&
 				item.interactionMode != 0 &&
 				item != focusedItem) {
-			FormContainer style = getStyle();
+			FormContainer form = getForm();
 			FormField oldFocus = focusedItem;
-			if (style != null && oldFocus != null) {
-				// Only forward moves are capped. The sum reduces to item.y + lastRow. For example,
-				// item.y 80 with extent 30 against maxSpan 100 refuses the move.
+			if (form != null && oldFocus != null) {
+				// Only forward moves are capped. The sum reduces to item.y + containerTop. For
+				// example, item.y 80 with container top 30 against maxSpan 100 refuses the move.
 				if (index > focusIndex) {
 					// when capped, focus cannot go outside of view area
-					int lastRow = container.getExtent();
+					int containerTop = container.getTop();
 					if (item.y - oldFocus.y +  // the span of the next focus item
-							(oldFocus.y + lastRow) > style.maxSpan) {
+							(oldFocus.y + containerTop) > form.maxSpan) {
 						return null;
 					}
 				}
@@ -608,13 +608,12 @@ public class GridLayout extends Widget2 {
 	protected void focusItem(int index, FormField item) {
 		int direction = 0;
 		if (focusIndex < index) {
-			// 6 and 1 are the values of Canvas.DOWN and Canvas.UP. 0 means the focus stays in
-			// place.
-			direction = 6;
+			// 0 means the focus stays in place.
+			direction = Canvas.DOWN;
 		} else if(focusIndex == index) {
 			direction = 0;
 		} else {
-			direction = 1;
+			direction = Canvas.UP;
 		}
 		setFocus(index, item, direction);
 	}
@@ -659,26 +658,25 @@ public class GridLayout extends Widget2 {
 		super.invalidate();
 	}
 
-	protected FormContainer getStyle() {
+	protected FormContainer getForm() {
 		return container.getForm();
 	}
 
 	public boolean canNavigate(int keyCode, int gameAction) {
 		// Not a pure query: a successful nextFocus has already moved the focus through focusItem.
-		FormField nextFocus = nextFocus(keyCode, gameAction);
-		if (nextFocus != null) {
+		if (nextFocus(keyCode, gameAction) != null) {
 			return true;
 		} else {
 			return false;
 		}
 	}
 
-	public AttributeMap saveFocus(int index, FormField item, int focusRowY,
+	public AttributeMap saveFocus(int index, FormField item, int direction,
 			AttributeMap attributes) {
 		// Records the focus before the child saves its own state.
 		focusIndex = index;
 		focusedItem = item;
-		return item.applyStyle(attributes, focusRowY);
+		return item.applyStyle(attributes, direction);
 	}
 
     /**
@@ -692,12 +690,12 @@ public class GridLayout extends Widget2 {
 				fixedLayout = in.readBoolean();
 				selectionState = in.readInt();
 				layoutMode = in.readInt();
-				boolean t1 = in.readBoolean();
-				if(t1)
+				boolean present = in.readBoolean();
+				if(present)
 				{
-					int l1 = in.readInt();
-					columnWidths = new int[l1];
-					for(int i = 0; i < l1; i++)
+					int length = in.readInt();
+					columnWidths = new int[length];
+					for(int i = 0; i < length; i++)
 						columnWidths[i] = in.readInt();
 				}
 				wrapFocus = in.readBoolean();
@@ -707,12 +705,12 @@ public class GridLayout extends Widget2 {
 				columns = in.readInt();
 				rowCount = in.readInt();
 				dirty = in.readBoolean();
-				t1 = in.readBoolean();
-				if(t1)
+				present = in.readBoolean();
+				if(present)
 				{
-					int l2 = in.readInt();
-					rowHeights = new int[l2];
-					for(int i = 0; i < l2; i++)
+					int length = in.readInt();
+					rowHeights = new int[length];
+					for(int i = 0; i < length; i++)
 						rowHeights[i] = in.readInt();
 				}
 				extent = in.readInt();
@@ -729,9 +727,9 @@ public class GridLayout extends Widget2 {
 				if(columnWidths != null)
 				{
 					out.writeBoolean(true);
-					int l1 = columnWidths.length;
-					out.writeInt(l1);
-					for(int i = 0; i < l1; i++)
+					int length = columnWidths.length;
+					out.writeInt(length);
+					for(int i = 0; i < length; i++)
 						out.writeInt(columnWidths[i]);
 				} else
 				{
@@ -747,9 +745,9 @@ public class GridLayout extends Widget2 {
 				if(rowHeights != null)
 				{
 					out.writeBoolean(true);
-					int l2 = rowHeights.length;
-					out.writeInt(l2);
-					for(int i = 0; i < l2; i++)
+					int length = rowHeights.length;
+					out.writeInt(length);
+					for(int i = 0; i < length; i++)
 						out.writeInt(rowHeights[i]);
 				} else
 				{

@@ -13,7 +13,7 @@ public class ItemContainer extends FormField {
     protected CommandList children = new CommandList();
     protected int focusedIndex = -1;
     protected FormField focusedItem;
-    private AttributeMap focusedItemStyle;
+    private AttributeMap previousItemStyle;
     protected boolean cyclic;
     protected boolean focusPending;
     protected int pendingIndex;
@@ -71,7 +71,7 @@ public class ItemContainer extends FormField {
     /**
      * Top of this container in its parent.
      */
-    public int getExtent() {
+    public int getTop() {
         return y;
     }
 
@@ -93,12 +93,12 @@ public class ItemContainer extends FormField {
         int direction = index > focusedIndex ? Canvas.DOWN : Canvas.UP;
         if (focusedItem != null && focusedItem != item) {
             focusedItem.focused = false;
-            focusedItem.unfocus(focusedItemStyle);
+            focusedItem.unfocus(previousItemStyle);
         }
         focusedIndex = index;
         if (item != null && focusedItem != item) {
             item.focused = true;
-            focusedItemStyle = item.applyStyle(item.focusedStyle != null ? item.focusedStyle : item.style, direction);
+            previousItemStyle = item.applyStyle(item.focusedStyle != null ? item.focusedStyle : item.style, direction);
         }
         focusedItem = item;
         if (item != null) {

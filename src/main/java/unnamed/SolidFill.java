@@ -19,7 +19,7 @@ public class SolidFill extends Widget {
         this.resolved = false;
     }
 
-    public void paint(int i, int i2, int i3, int i4, Graphics graphics) {
+    public void paint(int x, int y, int width, int height, Graphics graphics) {
         // the color is fetched once on first paint, then the source is dropped
         if (!this.resolved) {
             // Throws if the source is null before the first paint, such as after the no-arg
@@ -29,7 +29,7 @@ public class SolidFill extends Widget {
             this.colorSource = null;
         }
         graphics.setColor(this.color);
-        graphics.fillRect(i, i2, i3, i4);
+        graphics.fillRect(x, y, width, height);
     }
 
     public SolidFill() {

@@ -13,20 +13,20 @@ import javax.microedition.lcdui.Graphics;
 public abstract class Widget implements Persistable {
     public int value = 0;
 
-    public void render(FormContainer container, FormField host, long time, BoundsTracker g) {
+    public void render(FormContainer container, FormField host, long time, BoundsTracker region) {
         if (isVisible()) {
-            renderChildren(g, container, host, 0, 0, 0, 0);
+            includeBounds(region, container, host, 0, 0, 0, 0);
         }
     }
 
-    protected void renderChildren(BoundsTracker g, FormContainer container, FormField host, int x, int y, int w, int h) {
+    protected void includeBounds(BoundsTracker region, FormContainer container, FormField host, int x, int y, int w, int h) {
         if (host != null) {
             // Passes the offsets through host origin arithmetic; with the default zeros this
             // resolves to the host's own origin.
-            host.renderWidget(this, null, g, x, w, host.originX - x + y, host.originY - w + h);
+            host.renderWidget(this, null, region, x, w, host.originX - x + y, host.originY - w + h);
         } else {
             // no host field: cover the whole container
-            g.include(0, 0, container.getWidth(), container.maxSpan);
+            region.include(0, 0, container.getWidth(), container.maxSpan);
         }
     }
 
@@ -35,7 +35,7 @@ public abstract class Widget implements Persistable {
         return false;
     }
 
-    public abstract void paint(int i, int i2, int i3, int i4, Graphics graphics);
+    public abstract void paint(int x, int y, int width, int height, Graphics graphics);
 
     public void onCreate() {
     }
