@@ -20,12 +20,12 @@ public class CurrencyField extends FormField {
   protected boolean animated = true;
   protected TextRenderer renderer;
 
-  public CurrencyField(String name, String text, AttributeMap attributes) {
-    this(name, text, 0, attributes);
+  public CurrencyField(String label, String text, AttributeMap attributes) {
+    this(label, text, 0, attributes);
   }
 
-  public CurrencyField(String name, String text, int type, AttributeMap attributes) {
-    super(name, 0, type, attributes);
+  public CurrencyField(String label, String text, int type, AttributeMap attributes) {
+    super(label, 0, type, attributes);
     this.text = text;
   }
 
@@ -100,7 +100,7 @@ public class CurrencyField extends FormField {
   }
 
   public void setText(String text) {
-    this.setTextWithStyle(text, (AttributeMap)null);
+    this.setTextWithStyle(text, null);
   }
 
   /**
@@ -167,8 +167,7 @@ public class CurrencyField extends FormField {
       if (this.renderer != null) {
         if (this.singleLine && this.marquee) {
           int offsetX = xOffset + this.scrollOffset;
-          // Anchor 20 is Graphics.TOP | LEFT, so the scrolled text starts at offsetX.
-          this.renderer.drawLines(this.lines, this.color, offsetX, yOffset, leftBorder, rightBorder, lineHeight, this.width, 20, g);
+          this.renderer.drawLines(this.lines, this.color, offsetX, yOffset, leftBorder, rightBorder, lineHeight, this.width, Graphics.TOP | Graphics.LEFT, g);
         } else {
           this.renderer.drawLines(this.lines, this.color, xOffset, yOffset, leftBorder, rightBorder, lineHeight, this.width, this.alignment, g);
         }
@@ -177,24 +176,22 @@ public class CurrencyField extends FormField {
           String line = this.lines[i];
           int anchor = 0;
           int offsetX = xOffset;
-          int offsetY = yOffset;
           if (this.rightAligned) {
-            // 24 is TOP | RIGHT and 17 is TOP | HCENTER.
-            anchor = 24;
+            anchor = Graphics.TOP | Graphics.RIGHT;
             offsetX = rightBorder;
           } else if (this.centered) {
-            anchor = 17;
+            anchor = Graphics.TOP | Graphics.HCENTER;
             offsetX = centerX;
           } else {
-            anchor = 20;
+            anchor = Graphics.TOP | Graphics.LEFT;
           }
 
           if (this.marquee) {
-            anchor = 20;
+            anchor = Graphics.TOP | Graphics.LEFT;
             offsetX = xOffset + this.scrollOffset;
           }
 
-          g.drawString(line, offsetX, offsetY, anchor);
+          g.drawString(line, offsetX, yOffset, anchor);
           // Only the first line starts at xOffset; the following lines start at the left border.
           xOffset = leftBorder;
           yOffset += lineHeight;
@@ -220,7 +217,7 @@ public class CurrencyField extends FormField {
    * Multi-line height is n lines times pitch minus one trailing spacing, e.g. 3 lines, height 12,
    * spacing 2 gives 40. Width is the widest line.
    */
-  protected void layout(int minWidth, int maxWidth) {
+  protected void layout(int firstWidth, int lineWidth) {
     if (this.text != null && this.font == null) {
       this.font = Font.getDefaultFont();
     }
@@ -233,13 +230,13 @@ public class CurrencyField extends FormField {
       if (this.singleLine) {
         this.lines = new String[]{this.text};
         int len = this.measureText(this.text);
-        // Too wide turns the marquee on and clamps the width to maxWidth. The scroll offset is
+        // Too wide turns the marquee on and clamps the width to lineWidth. The scroll offset is
         // kept; applyStyle resets it.
-        if (len > maxWidth) {
+        if (len > lineWidth) {
           this.marquee = true;
           this.fullWidth = len;
           this.scrollingBack = false;
-          this.width = maxWidth;
+          this.width = lineWidth;
         } else {
           this.marquee = false;
           this.width = len;
@@ -250,9 +247,9 @@ public class CurrencyField extends FormField {
         this.marquee = false;
         String[] lines;
         if (this.renderer != null) {
-          lines = this.renderer.wrapText(this.text, this.font, minWidth, maxWidth);
+          lines = this.renderer.wrapText(this.text, this.font, firstWidth, lineWidth);
         } else {
-          lines = StringUtil.wrapText(this.text, this.font, minWidth, maxWidth);
+          lines = StringUtil.wrapText(this.text, this.font, firstWidth, lineWidth);
         }
 
         int lineHeight = this.getLineHeight();

@@ -220,10 +220,10 @@ public abstract class FormField {
     }
 
     /**
-     * b applies the style again even when it is the current one.
+     * force applies the style again even when it is the current one.
      */
-    public void updateStyle(AttributeMap style, boolean b) {
-        if (b || style != this.style) {
+    public void updateStyle(AttributeMap style, boolean force) {
+        if (force || style != this.style) {
             setAttributes(style);
         }
     }

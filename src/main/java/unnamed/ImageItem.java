@@ -23,9 +23,9 @@ public class ImageItem extends CurrencyField {
         this.elementType = mode;
     }
 
-    protected void layout(int minWidth, int maxWidth) {
+    protected void layout(int firstWidth, int lineWidth) {
         int imageWidth = image == null ? 0 : image.getWidth() + itemSpacing;
-        super.layout(minWidth - imageWidth, maxWidth - imageWidth);
+        super.layout(firstWidth - imageWidth, lineWidth - imageWidth);
         width += imageWidth;
         if (image != null && image.getHeight() > height) {
             height = image.getHeight();
