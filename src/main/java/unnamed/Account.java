@@ -17,7 +17,7 @@ public class Account implements Persistable {
     public ResourceSource incomeCategory = null;
     public ResourceSource balanceCategory = null;
 
-    public transient String[] itemNames;
+    public transient String[] accountNames;
     public transient int[] itemIds;
     public transient String[] expenseNames;
     public transient int[] expenseIds;
@@ -27,56 +27,56 @@ public class Account implements Persistable {
     public transient int[] balanceIds;
 
     /**
-     * Rebuilds every transient array. The item arrays concatenate each source's item list in
-     * Vector order, so itemNames[k] and itemIds[k] stay paired. All three categories must be
+     * Rebuilds every transient array. The account arrays concatenate each source's item list in
+     * Vector order, so accountNames[k] and itemIds[k] stay paired. All three categories must be
      * non-null; readFrom guarantees this.
      */
     private void rebuildLookups() {
-        itemNames = new String[0];
+        accountNames = new String[0];
         itemIds = new int[0];
         int count = items.size();
         for (int i = 0; i < count; i++) {
             DataSource source = (DataSource) items.elementAt(i);
             ItemList itemList = source.getItemList();
-            itemNames = ArrayUtils.concat(itemNames, itemList.names);
+            accountNames = ArrayUtils.concat(accountNames, itemList.names);
             itemIds = ArrayUtils.concat(itemIds, itemList.values);
         }
 
         ResourceIndex expenseIndex = expenseCategory.lookup("");
         expenseNames = expenseIndex.names;
-        expenseIds = expenseIndex.indices;
+        expenseIds = expenseIndex.ids;
 
         ResourceIndex incomeIndex = incomeCategory.lookup("");
         incomeNames = incomeIndex.names;
-        incomeIds = incomeIndex.indices;
+        incomeIds = incomeIndex.ids;
 
         ResourceIndex balanceIndex = balanceCategory.lookup("");
         balanceNames = balanceIndex.names;
-        balanceIds = balanceIndex.indices;
+        balanceIds = balanceIndex.ids;
     }
 
     public Vector getExpenseCategories() {
-        Vector categories = new Vector();
+        Vector accounts = new Vector();
         int count = items.size();
         for (int i = 0; i < count; i++) {
             DataSource source = (DataSource) items.elementAt(i);
-            if (source.isExpense()) {
-                categories.addElement(source);
+            if (source.isBank()) {
+                accounts.addElement(source);
             }
         }
-        return categories;
+        return accounts;
     }
 
     public Vector getIncomeCategories() {
-        Vector categories = new Vector();
+        Vector accounts = new Vector();
         int count = items.size();
         for (int i = 0; i < count; i++) {
             DataSource source = (DataSource) items.elementAt(i);
-            if (source.isIncome()) {
-                categories.addElement(source);
+            if (source.isCash()) {
+                accounts.addElement(source);
             }
         }
-        return categories;
+        return accounts;
     }
 
     /**
@@ -137,13 +137,13 @@ public class Account implements Persistable {
     }
 
     /**
-     * An unknown id maps to index 0 through indexOfItem, so this returns the first item's name.
-     * With no items it throws instead.
+     * An unknown id maps to index 0 through indexOfAccount, so this returns the first account's
+     * name. With no items it throws instead.
      */
-    public String getItemName(int id) {
+    public String getAccountName(int id) {
         String name = "";
-        int index = indexOfItem(id);
-        name = itemNames[index];
+        int index = indexOfAccount(id);
+        name = accountNames[index];
         return name;
     }
 
@@ -244,20 +244,20 @@ public class Account implements Persistable {
 
     /**
      * Searches only top-level sources, unlike findCategory, and stops at the first source with
-     * catId. Returns "" if either id is absent.
+     * accountId. Returns "" if either id is absent.
      */
-    public String getSubcategoryName(int idSubcategory, int catId) {
+    public String getCurrencyName(int currencyId, int accountId) {
         String name = "";
         int count = items.size();
 
         for (int i = 0; i < count; i++) {
-            DataSource cat = (DataSource) items.elementAt(i);
-            if (cat.id == catId) {
-                int subCount = cat.subcategories.size();
-                for (int j = 0; j < subCount; j++) {
-                    Subcategory subcategory = (Subcategory) cat.subcategories.elementAt(j);
-                    if (subcategory.id == idSubcategory) {
-                        name = subcategory.name;
+            DataSource source = (DataSource) items.elementAt(i);
+            if (source.id == accountId) {
+                int currencyCount = source.subcategories.size();
+                for (int j = 0; j < currencyCount; j++) {
+                    Subcategory currency = (Subcategory) source.subcategories.elementAt(j);
+                    if (currency.id == currencyId) {
+                        name = currency.name;
                         break;
                     }
                 }
@@ -273,14 +273,14 @@ public class Account implements Persistable {
      * Returns 0 when nothing matches, the same as a match at the first position. Callers use the
      * result directly as a selection index.
      */
-    public int getSubIndex(int idSubcategory, int catId) {
+    public int getCurrencyIndex(int currencyId, int accountId) {
         int index = 0;
         int count = items.size();
         for (int i = 0; i < count; i++) {
-            DataSource cat = (DataSource) items.elementAt(i);
-            if (cat.id == catId) {
-                for (int j = 0, len = cat.subcategoryIds.length; j < len; j++) {
-                    if (cat.subcategoryIds[j] == idSubcategory) {
+            DataSource source = (DataSource) items.elementAt(i);
+            if (source.id == accountId) {
+                for (int j = 0, len = source.currencyIds.length; j < len; j++) {
+                    if (source.currencyIds[j] == currencyId) {
                         index = j;
                         break;
                     }
@@ -293,9 +293,9 @@ public class Account implements Persistable {
     }
 
     /**
-     * An unknown id returns 0, so the first item is selected rather than an error being raised.
+     * An unknown id returns 0, so the first account is selected rather than an error being raised.
      */
-    public int indexOfItem(int id) {
+    public int indexOfAccount(int id) {
         int result = 0;
         for (int i = 0, len = itemIds.length; i < len; i++) {
             if (itemIds[i] == id) {
@@ -310,13 +310,13 @@ public class Account implements Persistable {
      * Returns null when no top-level source has this id. Item loops over the result without
      * checking for null.
      */
-    public String[] getCategoryNames(int id) {
+    public String[] getCurrencyNames(int id) {
         String[] names = null;
         int count = items.size();
         for (int i = 0; i < count; i++) {
             DataSource source = (DataSource) items.elementAt(i);
             if (source.id == id) {
-                names = source.subcategoryNames;
+                names = source.currencyNames;
                 break;
             }
         }
@@ -326,13 +326,13 @@ public class Account implements Persistable {
     /**
      * Returns the source's own array, or null when no top-level source matches.
      */
-    public int[] getCategoryIds(int id) {
+    public int[] getCurrencyIds(int id) {
         int[] ids = null;
         int count = items.size();
         for (int i = 0; i < count; i++) {
             DataSource source = (DataSource) items.elementAt(i);
             if (source.id == id) {
-                ids = source.subcategoryIds;
+                ids = source.currencyIds;
                 break;
             }
         }

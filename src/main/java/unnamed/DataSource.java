@@ -20,16 +20,16 @@ public class DataSource implements Persistable {
     public Subcategory currency;
     /** The account's currencies. Value = Subcategory. */
     public final Vector subcategories = new Vector();
-    public transient int[] subcategoryIds = new int[0];
-    public transient String[] subcategoryNames = new String[0];
+    public transient int[] currencyIds = new int[0];
+    public transient String[] currencyNames = new String[0];
     /** Sub-accounts. Value = DataSource. */
     public final Vector children = new Vector();
 
-    public boolean isExpense() {
+    public boolean isBank() {
         return kind == 0;
     }
 
-    public boolean isIncome() {
+    public boolean isCash() {
         return kind == 1;
     }
 
@@ -60,13 +60,13 @@ public class DataSource implements Persistable {
         currency = new Subcategory(in.readInt(), in.readUTF());
         int count = in.readInt();
         subcategories.removeAllElements();
-        subcategoryIds = new int[count];
-        subcategoryNames = new String[count];
+        currencyIds = new int[count];
+        currencyNames = new String[count];
         for (int i = 0; i < count; i++) {
             Subcategory s = new Subcategory(in.readInt(), in.readUTF());
             subcategories.addElement(s);
-            subcategoryIds[i] = s.id;
-            subcategoryNames[i] = s.name;
+            currencyIds[i] = s.id;
+            currencyNames[i] = s.name;
         }
         count = in.readInt();
         children.removeAllElements();

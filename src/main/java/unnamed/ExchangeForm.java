@@ -21,14 +21,14 @@ public class ExchangeForm {
    * with parentId > -1 get a 10x4 bar image as an indent. The first row is selected to match
    * primary/secondary, which are set to element 0.
    */
-  public void writeState(Account account, ChoiceList primaryList, ChoiceList secondaryList, TextInput primaryValueInput, TextInput secondaryValueInput, CurrencyField secondaryBalanceInput, CurrencyField primaryBalanceInput, TextInput messageInput, DateField dateField) {
+  public void writeState(Account account, ChoiceList primaryList, ChoiceList secondaryList, TextInput primaryValueInput, TextInput secondaryValueInput, CurrencyField secondaryCurrencyField, CurrencyField primaryCurrencyField, TextInput messageInput, DateField dateField) {
     primaryList.deleteAll();
 
     if (this.primaryItems != null) {
       int numPrimary = this.primaryItems.length;
 
       for(int i = 0; i < numPrimary; ++i) {
-        if (this.primaryItems[i].parentId > -1) {
+        if (this.primaryItems[i].parentId > DataSource.NONE) {
           primaryList.append(this.primaryItems[i].name, ArrayUtils.createBarImage(1), DisplayInit.itemStyle);
         } else {
           primaryList.append(this.primaryItems[i].name, null, DisplayInit.itemStyle);
@@ -41,7 +41,7 @@ public class ExchangeForm {
 
       if (numPrimary > 0) {
         // primary is non-null here because setPrimaryItems sets it whenever it fills primaryItems.
-        primaryBalanceInput.setText(this.primary.currency.name);
+        primaryCurrencyField.setText(this.primary.currency.name);
       }
     }
 
@@ -51,7 +51,7 @@ public class ExchangeForm {
       int numSecondary = this.secondaryItems.length;
 
       for(int i = 0; i < numSecondary; ++i) {
-        if (this.secondaryItems[i].parentId > -1) {
+        if (this.secondaryItems[i].parentId > DataSource.NONE) {
           secondaryList.append(this.secondaryItems[i].name, ArrayUtils.createBarImage(1), DisplayInit.itemStyle);
         } else {
           secondaryList.append(this.secondaryItems[i].name, null, DisplayInit.itemStyle);
@@ -63,7 +63,7 @@ public class ExchangeForm {
       }
 
       if (numSecondary > 0) {
-        secondaryBalanceInput.setText(this.secondary.currency.name);
+        secondaryCurrencyField.setText(this.secondary.currency.name);
       }
     }
 
@@ -86,9 +86,9 @@ public class ExchangeForm {
       for(int i = 0; i < numItems; ++i) {
         DataSource item = (DataSource)items.elementAt(i);
         flatItems.addElement(item);
-        int numOptions = item.children.size();
+        int numChildren = item.children.size();
 
-        for(int j = 0; j < numOptions; ++j) {
+        for(int j = 0; j < numChildren; ++j) {
           flatItems.addElement(item.children.elementAt(j));
         }
       }
@@ -112,9 +112,9 @@ public class ExchangeForm {
       for(int index = 0; index < numItems; ++index) {
         DataSource item = (DataSource)items.elementAt(index);
         flatItems.addElement(item);
-        int numOptions = item.children.size();
+        int numChildren = item.children.size();
 
-        for(int j = 0; j < numOptions; ++j) {
+        for(int j = 0; j < numChildren; ++j) {
           flatItems.addElement(item.children.elementAt(j));
         }
       }
@@ -137,14 +137,14 @@ public class ExchangeForm {
   /**
    * index must come from the list filled by writeState, which mirrors primaryItems.
    */
-  public void selectPrimary(int index, CurrencyField primaryBalanceInput) {
+  public void selectPrimary(int index, CurrencyField primaryCurrencyField) {
     this.primary = this.primaryItems[index];
-    primaryBalanceInput.setText(this.primary.currency.name);
+    primaryCurrencyField.setText(this.primary.currency.name);
   }
 
-  public void selectSecondary(int index, CurrencyField secondaryBalanceInput) {
+  public void selectSecondary(int index, CurrencyField secondaryCurrencyField) {
     this.secondary = this.secondaryItems[index];
-    secondaryBalanceInput.setText(this.secondary.currency.name);
+    secondaryCurrencyField.setText(this.secondary.currency.name);
   }
 
   /**

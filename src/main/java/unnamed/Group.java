@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.util.Hashtable;
 
 /**
- * Decodes a byte blob into stats, currency conversion ratios and applied purchase records, all
+ * Decodes a byte blob into stats, currency conversion ratios and applied operation records, all
  * read in a fixed order.
  */
 public class Group {
@@ -29,8 +29,8 @@ public class Group {
             int id = decrypted.readInt();
             String name = decrypted.readUTF();
             float value = decrypted.readFloat();
-            String desc = decrypted.readUTF();
-            Stat stat = new Stat(this, name, desc, id, value);
+            String unit = decrypted.readUTF();
+            Stat stat = new Stat(this, name, unit, id, value);
             entries.put(new Integer(id), stat);
         }
         // The rest of the blob after the encrypted block is plain: minVersion, then maxId and the
@@ -52,34 +52,34 @@ public class Group {
         float[] values = new float[numCurrencies];
         int idx = 0;
         for (int c = 0; c < numCurrencies; c++) {
-            int mappedId = mainStream.readInt();
-            if (mappedId < 0 || mappedId > maxId) {
+            int currencyId = mainStream.readInt();
+            if (currencyId < 0 || currencyId > maxId) {
                 throw new IOException();
             }
-            indexMap[mappedId] = idx++;
+            indexMap[currencyId] = idx++;
             values[idx - 1] = mainStream.readFloat();
         }
         // conversion factor from each currency to every other
         for (int r = 0; r < values.length; r++) {
             for (int col = 0; col < values.length; col++) {
-                // ratios[r][c] = values[r] / values[c]; e.g. values 2 and 4 give 0.5 for row 0,
+                // ratios[r][col] = values[r] / values[col]; e.g. values 2 and 4 give 0.5 for row 0,
                 // column 1. A zero value yields infinity or NaN.
                 ratios[r][col] = values[r] / values[col];
             }
         }
-        int numPurchases = mainStream.readInt();
+        int numRecords = mainStream.readInt();
         byte[] lastData = new byte[0];
-        for (int p = 0; p < numPurchases; p++) {
-            byte[] purchaseData = new byte[readLength(mainStream)];
-            mainStream.readFully(purchaseData);
+        for (int p = 0; p < numRecords; p++) {
+            byte[] recordData = new byte[readLength(mainStream)];
+            mainStream.readFully(recordData);
             // a record identical to the previous one is skipped
-            if (!sameBytes(purchaseData, lastData)) {
-                DataInputStream purchaseStream = StreamDecryptor.decrypt(new ByteArrayInputStream(purchaseData), key);
-                applyRecord(purchaseStream);
+            if (!sameBytes(recordData, lastData)) {
+                DataInputStream recordStream = StreamDecryptor.decrypt(new ByteArrayInputStream(recordData), key);
+                applyRecord(recordStream);
             }
             // Copied so the next comparison uses this record's bytes.
-            lastData = new byte[purchaseData.length];
-            System.arraycopy(purchaseData, 0, lastData, 0, lastData.length);
+            lastData = new byte[recordData.length];
+            System.arraycopy(recordData, 0, lastData, 0, lastData.length);
         }
     }
 
@@ -122,16 +122,16 @@ public class Group {
         switch (type) {
             case 1:
                 in.readInt();
-                int targetId = in.readInt();
+                int currencyId = in.readInt();
                 in.readInt();
-                int descLength = in.readByte();
-                if (descLength < 0) {
+                int amountTextLength = in.readByte();
+                if (amountTextLength < 0) {
                     throw new IOException();
                 }
-                byte[] desc = new byte[descLength];
-                in.readFully(desc);
-                long version = in.readLong();
-                if (version < minVersion) {
+                byte[] amountText = new byte[amountTextLength];
+                in.readFully(amountText);
+                long date = in.readLong();
+                if (date < minVersion) {
                     throw new IllegalAccessException();
                 }
                 in.readByte();
@@ -141,10 +141,10 @@ public class Group {
                 in.readUTF();
                 int sign = in.readInt();
                 delta = sign == 0 ? -value : value;
-                int targetIdx = in.readInt();
+                int accountCurrencyId = in.readInt();
                 statId = in.readInt();
-                if (targetIdx != targetId) {
-                    delta *= ratios[currencyIndex(targetId)][currencyIndex(targetIdx)];
+                if (accountCurrencyId != currencyId) {
+                    delta *= ratios[currencyIndex(currencyId)][currencyIndex(accountCurrencyId)];
                 }
                 break;
             case 2:
@@ -152,48 +152,47 @@ public class Group {
                 in.readInt();
                 in.readInt();
                 in.readByte();
-                long timestamp = in.readLong();
-                if (timestamp < minVersion) {
+                long type2Date = in.readLong();
+                if (type2Date < minVersion) {
                     throw new IllegalAccessException();
                 }
                 in.readByte();
                 in.readFloat();
                 in.readUTF();
-                float value2 = in.readFloat();
+                float type2Value = in.readFloat();
                 statId = in.readInt();
-                int mode = in.readInt();
-                delta = mode == 3 ? -value2 : value2;
+                int type2Mode = in.readInt();
+                delta = type2Mode == 3 ? -type2Value : type2Value;
                 break;
             case 3:
                 in.readInt();
                 in.readInt();
                 in.readInt();
                 in.readByte();
-                long expiry = in.readLong();
-                if (expiry < minVersion) {
+                long type3Date = in.readLong();
+                if (type3Date < minVersion) {
                     throw new IllegalAccessException();
                 }
                 in.readByte();
                 in.readFloat();
                 in.readUTF();
                 in.readFloat();
-                float value3 = in.readFloat();
+                float type3Value = in.readFloat();
                 statId = in.readInt();
-                int mode2 = in.readInt();
-                delta = mode2 == 3 ? -value3 : value3;
+                int type3Mode = in.readInt();
+                delta = type3Mode == 3 ? -type3Value : type3Value;
                 break;
             case 8:
-                long version2 = in.readLong();
-                if (version2 < minVersion) {
+                long type8Date = in.readLong();
+                if (type8Date < minVersion) {
                     throw new IllegalAccessException();
                 }
                 statId = in.readInt();
-                float value4 = in.readFloat();
-                delta = 0.0f - value4;
+                float type8Value = in.readFloat();
+                delta = 0.0f - type8Value;
                 break;
         }
-        // An unknown statId gives null and the cast line throws NullPointerException.
-        Object stat = entries.get(new Integer(statId));
-        ((Stat) stat).value += delta;
+        // An unknown statId gives null and this line throws NullPointerException.
+        ((Stat) entries.get(new Integer(statId))).value += delta;
     }
 }

@@ -41,25 +41,25 @@ public class Item implements Persistable {
 
     /**
      * findCategory must resolve categoryId, because its result is dereferenced. When overrideId >
-     * -1, subcategories are looked up under that id instead.
+     * -1, currencies are looked up under that id instead.
      */
     public void updateSummaries(Account account) {
-        DataSource cat = account.findCategory(categoryId);
+        DataSource source = account.findCategory(categoryId);
         int id = categoryId;
-        if (cat.overrideId > -1) {
-            id = cat.overrideId;
+        if (source.overrideId > DataSource.NONE) {
+            id = source.overrideId;
         }
 
-        // The subcategory name follows the amount with no separator in between.
-        summaryText = formatDate() + " " + account.getItemName(categoryId) + " " + account.findNameById(itemId, type)
-                + " " + amount + account.getSubcategoryName(subcategoryId, id);
+        // The currency name follows the amount with no separator in between.
+        summaryText = formatDate() + " " + account.getAccountName(categoryId) + " " + account.findNameById(itemId, type)
+                + " " + amount + account.getCurrencyName(subcategoryId, id);
 
-        localizedSummary = formatDate() + " " + "\u0441\u0447\u0435\u0442" + ":" + account.getItemName(categoryId) + " " + "\u043a\u0430\u0442\u0435\u0433\u043e\u0440\u0438\u044f"
-                + ":" + account.findNameById(itemId, type) + " " + "\u0441\u0443\u043c\u043c\u0430" + ":" + amount + account.getSubcategoryName(subcategoryId, id);
+        localizedSummary = formatDate() + " " + "\u0441\u0447\u0435\u0442" + ":" + account.getAccountName(categoryId) + " " + "\u043a\u0430\u0442\u0435\u0433\u043e\u0440\u0438\u044f"
+                + ":" + account.findNameById(itemId, type) + " " + "\u0441\u0443\u043c\u043c\u0430" + ":" + amount + account.getCurrencyName(subcategoryId, id);
     }
 
     public void fillViews(Account account,
-                          ChoiceList typeList, ChoiceList accountList, ChoiceList subcategoryList, ChoiceList itemList,
+                          ChoiceList typeList, ChoiceList accountList, ChoiceList currencyList, ChoiceList categoryList,
                           TextInput amountInput, DateField dateField, TextInput noteInput) {
         /* Expense */
         typeList.deleteAll();
@@ -72,47 +72,47 @@ public class Item implements Persistable {
 
         /* Account Name */
         accountList.deleteAll();
-        for (int i = 0, len = account.itemNames.length; i < len; i++) {
+        for (int i = 0, len = account.accountNames.length; i < len; i++) {
             // The number of characters removed by trim sets the bar image width. For example, "
             // Food" has length 6 and trims to length 4, giving a bar of 2.
-            accountList.append(account.itemNames[i].trim(), ArrayUtils.createBarImage(account.itemNames[i].length() - account.itemNames[i].trim().length()), DisplayInit.itemStyle);
+            accountList.append(account.accountNames[i].trim(), ArrayUtils.createBarImage(account.accountNames[i].length() - account.accountNames[i].trim().length()), DisplayInit.itemStyle);
         }
-        accountList.setSelectedIndex(account.indexOfItem(categoryId), true);
+        accountList.setSelectedIndex(account.indexOfAccount(categoryId), true);
 
-        /* Subcategory Name */
-        subcategoryList.deleteAll();
-        DataSource cat = account.findCategory(categoryId);
+        /* Currency Name */
+        currencyList.deleteAll();
+        DataSource source = account.findCategory(categoryId);
         int id = categoryId;
-        if (cat.overrideId > -1) {
-            id = cat.overrideId;
+        if (source.overrideId > DataSource.NONE) {
+            id = source.overrideId;
         }
 
-        // Subcategory names come from the override id when one is set, as in updateSummaries.
-        String[] subcategoryNames = account.getCategoryNames(id);
-        for (int i = 0; i < subcategoryNames.length; i++) {
-            subcategoryList.append(subcategoryNames[i], null, DisplayInit.itemStyle);
+        // Currency names come from the override id when one is set, as in updateSummaries.
+        String[] currencyNames = account.getCurrencyNames(id);
+        for (int i = 0; i < currencyNames.length; i++) {
+            currencyList.append(currencyNames[i], null, DisplayInit.itemStyle);
         }
-        subcategoryList.setSelectedIndex(account.getSubIndex(subcategoryId, id), true);
+        currencyList.setSelectedIndex(account.getCurrencyIndex(subcategoryId, id), true);
 
-        /* Item Name */
-        itemList.deleteAll();
-        // Type 2 (balance) has no branch here, so the item list stays empty.
+        /* Category Name */
+        categoryList.deleteAll();
+        // Type 2 (balance) has no branch here, so the category list stays empty.
         switch (type) {
             case 0:
                 for (int i = 0, len = account.expenseNames.length; i < len; i++) {
-                    itemList.append(account.expenseNames[i].trim(), ArrayUtils.createBarImage(account.expenseNames[i].length() - account.expenseNames[i].trim().length()), DisplayInit.itemStyle);
+                    categoryList.append(account.expenseNames[i].trim(), ArrayUtils.createBarImage(account.expenseNames[i].length() - account.expenseNames[i].trim().length()), DisplayInit.itemStyle);
                 }
                 break;
 
             case 1:
                 for (int i = 0, len = account.incomeNames.length; i < len; i++) {
-                    itemList.append(account.incomeNames[i].trim(), ArrayUtils.createBarImage(account.incomeNames[i].length() - account.incomeNames[i].trim().length()), DisplayInit.itemStyle);
+                    categoryList.append(account.incomeNames[i].trim(), ArrayUtils.createBarImage(account.incomeNames[i].length() - account.incomeNames[i].trim().length()), DisplayInit.itemStyle);
                 }
                 break;
             default:
                 break;
         }
-        itemList.setSelectedIndex(account.findIndex(itemId, type), true);
+        categoryList.setSelectedIndex(account.findIndex(itemId, type), true);
 
         amountInput.setText(String.valueOf(amount));
         noteInput.setText(note);
@@ -120,78 +120,78 @@ public class Item implements Persistable {
     }
 
     /**
-     * itemIndex is a position in the subcategory list. It maps back to an id through the same
-     * getCategoryIds ordering that filled that list.
+     * itemIndex is a position in the currency list. It maps back to an id through the same
+     * getCurrencyIds ordering that filled that list.
      */
     public void setSubcategory(Account account, int itemIndex) {
-        DataSource cat = account.findCategory(categoryId);
+        DataSource source = account.findCategory(categoryId);
         int id = categoryId;
-        if (cat.overrideId > -1) {
-            id = cat.overrideId;
+        if (source.overrideId > DataSource.NONE) {
+            id = source.overrideId;
         }
 
-        subcategoryId = account.getCategoryIds(id)[itemIndex];
+        subcategoryId = account.getCurrencyIds(id)[itemIndex];
     }
 
     /**
      * itemId is left unchanged. If it is absent from the new type's list, findIndex selects
      * position 0.
      */
-    public void setType(Account account, int itemIndex, ChoiceList itemList) {
+    public void setType(Account account, int itemIndex, ChoiceList categoryList) {
         type = itemIndex;
-        itemList.deleteAll();
+        categoryList.deleteAll();
         switch (type) {
             case 0:
                 for (int i = 0, len = account.expenseNames.length; i < len; i++) {
-                    itemList.append(account.expenseNames[i].trim(), ArrayUtils.createBarImage(account.expenseNames[i].length() - account.expenseNames[i].trim().length()), DisplayInit.itemStyle);
+                    categoryList.append(account.expenseNames[i].trim(), ArrayUtils.createBarImage(account.expenseNames[i].length() - account.expenseNames[i].trim().length()), DisplayInit.itemStyle);
                 }
                 break;
             case 1:
                 for (int i = 0, len = account.incomeNames.length; i < len; i++) {
-                    itemList.append(account.incomeNames[i].trim(), ArrayUtils.createBarImage(account.incomeNames[i].length() - account.incomeNames[i].trim().length()), DisplayInit.itemStyle);
+                    categoryList.append(account.incomeNames[i].trim(), ArrayUtils.createBarImage(account.incomeNames[i].length() - account.incomeNames[i].trim().length()), DisplayInit.itemStyle);
                 }
                 break;
             default:
                 break;
         }
-        itemList.setSelectedIndex(account.findIndex(itemId, type), true);
+        categoryList.setSelectedIndex(account.findIndex(itemId, type), true);
     }
 
     /**
      * itemIndex indexes account.itemIds, which has the same order as accountList in fillViews. The
-     * subcategory is reset only when the category actually changes.
+     * currency is reset only when the account actually changes.
      */
-    public void changeCategory(Account account, int itemIndex, ChoiceList subcategoryList, ChoiceList itemList) {
-        DataSource cat = account.findCategory(categoryId);
-        DataSource cat2 = account.findCategory(account.itemIds[itemIndex]);
+    public void changeCategory(Account account, int itemIndex, ChoiceList currencyList, ChoiceList categoryList) {
+        DataSource oldSource = account.findCategory(categoryId);
+        DataSource newSource = account.findCategory(account.itemIds[itemIndex]);
 
-        categoryId = cat2.id;
+        categoryId = newSource.id;
 
-        if (cat2.id != cat.id) {
+        if (newSource.id != oldSource.id) {
 
-            int id2 = categoryId;
-            if (cat2.overrideId > -1) {
-                id2 = cat2.overrideId;
+            int id = categoryId;
+            if (newSource.overrideId > DataSource.NONE) {
+                id = newSource.overrideId;
             }
 
-            // The new category's own subcategory becomes the default selection.
-            subcategoryId = cat2.currency.id;
+            // The new account's own currency becomes the default selection.
+            subcategoryId = newSource.currency.id;
 
-            subcategoryList.deleteAll();
+            currencyList.deleteAll();
 
-            String[] subcategoryNames = account.getCategoryNames(id2);
-            for (int i = 0; i < subcategoryNames.length; i++) {
-                subcategoryList.append(subcategoryNames[i], null, DisplayInit.itemStyle);
+            String[] currencyNames = account.getCurrencyNames(id);
+            for (int i = 0; i < currencyNames.length; i++) {
+                currencyList.append(currencyNames[i], null, DisplayInit.itemStyle);
             }
 
-            subcategoryList.setSelectedIndex(account.getSubIndex(subcategoryId, id2), true);
+            currencyList.setSelectedIndex(account.getCurrencyIndex(subcategoryId, id), true);
         }
     }
 
     /**
      * For any type other than 0 or 1, itemId stays unchanged.
      */
-    public void selectItem(Account account, int itemIndex, ChoiceList itemList) {
+    public void selectItem(Account account, int itemIndex, ChoiceList categoryList) {
         switch (type) {
             case 0:
                 itemId = account.expenseIds[itemIndex];
@@ -277,11 +277,11 @@ public class Item implements Persistable {
     }
 
     /**
-     * Output is "fileName groupId " followed by the Base64 of rec. The checksum covers the first
+     * Output is "number groupId " followed by the Base64 of rec. The checksum covers the first
      * serialized.length bytes of rec, the region the cipher wrote, and fills the 16 spare bytes
      * after it.
      */
-    public String encryptRecord(byte[] key, String groupId, String fileName, Account account)
+    public String encryptRecord(byte[] key, String groupId, String number, Account account)
             throws IOException {
         byte[] serialized = serialize(account);
         byte[] rec = new byte[serialized.length + 16];
@@ -295,15 +295,14 @@ public class Item implements Persistable {
         digest.writeChecksum(rec, serialized.length);
 
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
-        String prefix = fileName + " " + groupId + " ";
+        String prefix = number + " " + groupId + " ";
         // getBytes uses the platform default charset.
         stream.write(prefix.getBytes());
         Base64Encoder encoder = new Base64Encoder();
         encoder.encode(rec, 0, rec.length, stream);
         stream.flush();
         stream.close();
-        byte[] result = stream.toByteArray();
-        return new String(result);
+        return new String(stream.toByteArray());
     }
 
     /**
@@ -323,8 +322,7 @@ public class Item implements Persistable {
         out.writeInt(itemId);
 
         String serializedAmount = String.valueOf(amount) + ".00";
-        Integer i = new Integer(serializedAmount.length());
-        byte length = i.byteValue();
+        byte length = new Integer(serializedAmount.length()).byteValue();
 
         out.writeByte(length);
         out.write(serializedAmount.getBytes());
@@ -334,22 +332,20 @@ public class Item implements Persistable {
         out.writeInt(amount);
         out.writeUTF(note);
 
-        // findCategory must resolve categoryId, because cat is dereferenced below.
-        DataSource cat = account.findCategory(categoryId);
+        // findCategory must resolve categoryId, because source is dereferenced below.
+        DataSource source = account.findCategory(categoryId);
         out.writeInt(type);
-        out.writeInt(cat.currency.id);
-        if (cat.overrideId == DataSource.NONE) {
+        out.writeInt(source.currency.id);
+        if (source.overrideId == DataSource.NONE) {
             out.writeInt(categoryId);
         } else {
-            out.writeInt(cat.overrideId);
+            out.writeInt(source.overrideId);
         }
 
         out.flush();
         out.close();
 
-        byte[] res = stream.toByteArray();
-
-        return res;
+        return stream.toByteArray();
     }
 
     /**

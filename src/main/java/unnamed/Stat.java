@@ -4,15 +4,15 @@ class Stat {
     
     public final String name;
     public final String unit;
-    public final int index;
+    public final int id;
     public float value;
     private final Group group;
     
-    public Stat(Group g, String name, String unit, int index, float value) {
-        this.group=g;
+    public Stat(Group group, String name, String unit, int id, float value) {
+        this.group=group;
         this.name=name;
         this.unit=unit;
-        this.index=index;
+        this.id=id;
         this.value=value;
     }
     

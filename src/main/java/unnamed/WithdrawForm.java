@@ -15,26 +15,26 @@ public class WithdrawForm {
      */
     private long createdTime = new Date().getTime();
     
-    public DataSource selectedItem;
-    public DataSource focusedItem;
+    public DataSource bankAccount;
+    public DataSource cashAccount;
     public int index = 0;
     public String label;
 
-    private DataSource[] items;
-    private DataSource[] altItems;
+    private DataSource[] bankAccounts;
+    private DataSource[] cashAccounts;
 
     /**
      * Returns null when no source is selected or index is negative. The currency comes from
-     * focusedItem, so that must be set too.
+     * cashAccount, so that must be set too.
      */
     public Item createPressEvent(Account account) {
         Item item = null;
-        if (selectedItem != null && index >= 0) {
+        if (bankAccount != null && index >= 0) {
             item = new Item();
             item.setDate(new Date(createdTime));
-            item.categoryId = selectedItem.id;
+            item.categoryId = bankAccount.id;
             item.itemId = account.expenseCategory.get(1).id;
-            item.subcategoryId = focusedItem.currency.id;
+            item.subcategoryId = cashAccount.currency.id;
             // The field index is stored as the amount.
             item.amount = index;
             item.note = label;
@@ -45,16 +45,16 @@ public class WithdrawForm {
     }
 
     /**
-     * Returns null when focusedItem is null or index is negative.
+     * Returns null when cashAccount is null or index is negative.
      */
     public Item createReleaseEvent(Account account) {
         Item item = null;
-        if (focusedItem != null && index >= 0) {
+        if (cashAccount != null && index >= 0) {
             item = new Item();
             item.setDate(new Date(createdTime));
-            item.categoryId = focusedItem.id;
+            item.categoryId = cashAccount.id;
             item.itemId = account.incomeCategory.get(2).id;
-            item.subcategoryId = focusedItem.currency.id;
+            item.subcategoryId = cashAccount.currency.id;
             item.amount = index;
             item.note = label;
             item.type = 1;
@@ -66,39 +66,39 @@ public class WithdrawForm {
     public void paintItems(Account account, ChoiceList cgPrimary, ChoiceList cgSecondary, TextInput tAmount, CurrencyField tfCurrency, TextInput tfLabel, DateField dfDate){
         int length;
         cgPrimary.deleteAll();
-        if (items != null) {
-            length = items.length;
+        if (bankAccounts != null) {
+            length = bankAccounts.length;
             for (int i = 0; i < length; i++) {
                 // Entries with parentId above -1 are drawn with a bar image before the name;
                 // others have none.
-                if(this.items[i].parentId > -1){
-                    cgPrimary.append(items[i].name, ArrayUtils.createBarImage(1), DisplayInit.listItemStyle);
+                if(this.bankAccounts[i].parentId > DataSource.NONE){
+                    cgPrimary.append(bankAccounts[i].name, ArrayUtils.createBarImage(1), DisplayInit.listItemStyle);
                 } else {
-                    cgPrimary.append(items[i].name, null, DisplayInit.listItemStyle);
+                    cgPrimary.append(bankAccounts[i].name, null, DisplayInit.listItemStyle);
                 }
             }
             if (length > 0) {
-                // Row 0 matches selectedItem, which setItems sets to the first entry.
+                // Row 0 matches bankAccount, which setItems sets to the first entry.
                 cgPrimary.setSelectedIndex(0, true);
             }
         }
 
         cgSecondary.deleteAll();
-        if (altItems != null) {
-            length = altItems.length;
+        if (cashAccounts != null) {
+            length = cashAccounts.length;
             for (int i = 0; i < length; i++) {
-                if(this.altItems[i].parentId > -1){
-                    cgSecondary.append(altItems[i].name, ArrayUtils.createBarImage(1), DisplayInit.listItemStyle);
+                if(this.cashAccounts[i].parentId > DataSource.NONE){
+                    cgSecondary.append(cashAccounts[i].name, ArrayUtils.createBarImage(1), DisplayInit.listItemStyle);
                 } else {
-                    cgSecondary.append(altItems[i].name, null, DisplayInit.listItemStyle);
+                    cgSecondary.append(cashAccounts[i].name, null, DisplayInit.listItemStyle);
                 }
             }
             if (length > 0) {
                 cgSecondary.setSelectedIndex(0, true);
             }
             if (length > 0) {
-                // Shows the currency of focusedItem, which setAltItems sets to the first entry.
-                tfCurrency.setText(focusedItem.currency.name);
+                // Shows the currency of cashAccount, which setAltItems sets to the first entry.
+                tfCurrency.setText(cashAccount.currency.name);
             }
         }
         tfLabel.setString(this.label);
@@ -108,53 +108,53 @@ public class WithdrawForm {
 
     /**
      * Flattens one level: each item is followed by its direct children. Example: [A(a1, a2), B]
-     * becomes [A, a1, a2, B]. An empty vector leaves the previous list and selectedItem as they
+     * becomes [A, a1, a2, B]. An empty vector leaves the previous list and bankAccount as they
      * were.
      */
     public void setItems(Vector items) {
         if (items.size() > 0) {
-            Vector vector = new Vector();
+            Vector flatItems = new Vector();
 
-            selectedItem = (DataSource) items.elementAt(0);
+            bankAccount = (DataSource) items.elementAt(0);
 
             int length = items.size();
             for (int i = 0; i < length; i++) {
                 DataSource item = (DataSource) items.elementAt(i);
-                vector.addElement(item);
-                int length2 = item.children.size();
-                for (int j = 0; j < length2; j++) {
-                        vector.addElement(item.children.elementAt(j));
+                flatItems.addElement(item);
+                int childCount = item.children.size();
+                for (int j = 0; j < childCount; j++) {
+                        flatItems.addElement(item.children.elementAt(j));
                 }
             }
 
-            length = vector.size();
-            this.items = new DataSource[length];
+            length = flatItems.size();
+            this.bankAccounts = new DataSource[length];
             for (int i = 0; i < length; i++) {
-                this.items[i] = (DataSource) vector.elementAt(i);
+                this.bankAccounts[i] = (DataSource) flatItems.elementAt(i);
             }
         }
     }
 
     public void setAltItems(Vector items) {
         if (items.size() > 0) {
-            Vector vector = new Vector();
+            Vector flatItems = new Vector();
 
-            focusedItem = (DataSource) items.elementAt(0);
+            cashAccount = (DataSource) items.elementAt(0);
 
             int length = items.size();
             for (int i = 0; i < length; i++) {
                 DataSource item = (DataSource) items.elementAt(i);
-                vector.addElement(item);
-                int length2 = item.children.size();
-                for (int j = 0; j < length2; j++) {
-                        vector.addElement(item.children.elementAt(j));
+                flatItems.addElement(item);
+                int childCount = item.children.size();
+                for (int j = 0; j < childCount; j++) {
+                        flatItems.addElement(item.children.elementAt(j));
                 }
             }
 
-            length = vector.size();
-            this.altItems = new DataSource[length];
+            length = flatItems.size();
+            this.cashAccounts = new DataSource[length];
             for (int i = 0; i < length; i++) {
-                this.altItems[i] = (DataSource) vector.elementAt(i);
+                this.cashAccounts[i] = (DataSource) flatItems.elementAt(i);
             }
         }
     }
@@ -163,12 +163,12 @@ public class WithdrawForm {
      * Index into the flattened array, in the same order as the cgPrimary rows.
      */
     public void selectItem(int index) {
-        selectedItem = items[index];
+        bankAccount = bankAccounts[index];
     }
 
     public void selectAltItem(int index, CurrencyField tfCurrency) {
-        focusedItem = altItems[index];
-        tfCurrency.setText(focusedItem.currency.name);
+        cashAccount = cashAccounts[index];
+        tfCurrency.setText(cashAccount.currency.name);
     }
 
     public Date getCreatedTime(){
