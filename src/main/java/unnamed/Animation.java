@@ -17,7 +17,7 @@ import javax.microedition.lcdui.Image;
 public class Animation implements Persistable {
   public String name = "";
   public float scale = 0;
-  public boolean visible = true;
+  public boolean animated = true;
 
   /** Map of key frames. Key = Integer, Value = FrameEntry. */
   public Hashtable keyframes = new Hashtable();
@@ -51,25 +51,25 @@ public class Animation implements Persistable {
     DataInputStream din = new DataInputStream(in);
 
     scale = din.readFloat();
-    visible = din.readBoolean();
+    animated = din.readBoolean();
 
-    int readInt = din.readInt();
+    int count = din.readInt();
 
-    for (int i = 0; i < readInt; i++) {
+    for (int i = 0; i < count; i++) {
       int frame = din.readInt();
-      long timestamp = din.readLong();
-      int[] bones = new int[din.readInt()];
+      long delay = din.readLong();
+      int[] spriteIds = new int[din.readInt()];
 
-      for (int j = 0; j < bones.length; j++) {
-        bones[j] = din.readInt();
+      for (int j = 0; j < spriteIds.length; j++) {
+        spriteIds[j] = din.readInt();
       }
 
-      addKeyframe(frame, timestamp, bones);
+      addKeyframe(frame, delay, spriteIds);
     }
 
-    readInt = din.readInt();
+    count = din.readInt();
 
-    for (int i = 0; i < readInt; i++) {
+    for (int i = 0; i < count; i++) {
       int key = din.readInt();
       int posX = din.readInt();
       int posY = din.readInt();
@@ -84,26 +84,26 @@ public class Animation implements Persistable {
   }
 
   /**
-   * The field order must match writeTo(): name, scale, visible, key frames, image bytes, sprites.
+   * The field order must match writeTo(): name, scale, animated, key frames, image bytes, sprites.
    * Image bytes come before sprites so each sprite can find its bytes by key.
    */
   public void readFrom(DataInputStream in) throws IOException {
     name = in.readUTF();
     scale = in.readFloat();
-    visible = in.readBoolean();
+    animated = in.readBoolean();
 
     int size = in.readInt();
 
     for (int i = 0; i < size; i++) {
       int frame = in.readInt();
-      long timestamp = in.readLong();
-      int[] bones = new int[in.readInt()];
+      long delay = in.readLong();
+      int[] spriteIds = new int[in.readInt()];
 
-      for (int j = 0; j < bones.length; j++) {
-        bones[j] = in.readInt();
+      for (int j = 0; j < spriteIds.length; j++) {
+        spriteIds[j] = in.readInt();
       }
 
-      addKeyframe(frame, timestamp, bones);
+      addKeyframe(frame, delay, spriteIds);
     }
 
     int imageDataSize = in.readInt();
@@ -138,7 +138,7 @@ public class Animation implements Persistable {
   public void writeTo(DataOutputStream out) throws IOException {
     out.writeUTF(name);
     out.writeFloat(scale);
-    out.writeBoolean(visible);
+    out.writeBoolean(animated);
 
     out.writeInt(keyframes.size());
 
@@ -147,7 +147,7 @@ public class Animation implements Persistable {
       FrameEntry keyframe = (FrameEntry) keyframes.get(new Integer(key));
 
       out.writeInt(key);
-      out.writeLong(keyframe.timestamp);
+      out.writeLong(keyframe.delay);
 
       int len = keyframe.ids.length;
       out.writeInt(len);
@@ -192,7 +192,7 @@ public class Animation implements Persistable {
   /**
    * A repeated frame index replaces the earlier entry, so the table holds the last one read.
    */
-  private void addKeyframe(int frameIdx, long timestamp, int[] bones) {
-    keyframes.put(new Integer(frameIdx), new FrameEntry(this, timestamp, bones));
+  private void addKeyframe(int frameIdx, long delay, int[] spriteIds) {
+    keyframes.put(new Integer(frameIdx), new FrameEntry(this, delay, spriteIds));
   }
 }

@@ -37,18 +37,17 @@ public class AnimationCanvas extends GameCanvas implements Runnable {
 			if (!this.store.hasMovies()) {
 				InputStream is=getClass().getResourceAsStream("/anim.st");
 				byte buf[]=new byte[4096];
-				ByteArrayOutputStream bos2=new ByteArrayOutputStream();
-				int ch;
-				while ((ch=is.read(buf))>0) {
-					bos2.write(buf, 0, ch);
+				ByteArrayOutputStream resourceBytes=new ByteArrayOutputStream();
+				int count;
+				while ((count=is.read(buf))>0) {
+					resourceBytes.write(buf, 0, count);
 				}
-				bos2.flush();
-				this.store.addMovie("sysMve", 0, bos2.toByteArray(), "");
-				bos2.close();
+				resourceBytes.flush();
+				this.store.addMovie("sysMve", 0, resourceBytes.toByteArray(), "");
+				resourceBytes.close();
 				is.close();
 			}
-            int w=getWidth(), h=getHeight();
-            this.store.setSize(w, h);
+            this.store.setSize(getWidth(), getHeight());
             startAnimation();
 		} catch (StorageException e) {
 			e.printStackTrace();
@@ -70,10 +69,10 @@ public class AnimationCanvas extends GameCanvas implements Runnable {
 				if (len>dis.available()) {
 					throw new IOException("Invalid length: "+len);
 				}
-				byte acc[]=new byte[len];
-				dis.readFully(acc);
+				byte movieData[]=new byte[len];
+				dis.readFully(movieData);
 				String name=dis.readUTF();
-				this.store.addMovie(name, 1, acc, "");
+				this.store.addMovie(name, 1, movieData, "");
 			}
 			this.store.clearViews();
 			this.storage.save(MVE_KEY, this.store);
@@ -84,7 +83,6 @@ public class AnimationCanvas extends GameCanvas implements Runnable {
 	
 	public byte[] saveState(String name) {
 		try {
-			Object o=null;
 			ByteArrayOutputStream bos=new ByteArrayOutputStream();
 			DataOutputStream dos=new DataOutputStream(bos);
 			
@@ -93,16 +91,15 @@ public class AnimationCanvas extends GameCanvas implements Runnable {
 			dos.writeInt(this.store.windowWidth);
 			dos.writeInt(this.store.windowHeight);
 			
-			byte[] oo=this.store.serializeViews();
-			dos.writeInt(oo.length);
-			dos.write(oo);
+			byte[] views=this.store.serializeViews();
+			dos.writeInt(views.length);
+			dos.write(views);
 			
 			Vector names=this.store.getListedNames();
 			int size=names.size();
 			dos.writeInt(size);
 			for (int i=0;i<size;i++) {
-				String aName=(String)names.elementAt(i);
-				dos.writeUTF(aName);
+				dos.writeUTF((String)names.elementAt(i));
 			}
 			
 			return bos.toByteArray();
@@ -136,26 +133,26 @@ public class AnimationCanvas extends GameCanvas implements Runnable {
 					this.animating=false;
 					continue;
 				}
-	    		int aSize=animation.keyframes.size();
-	    		Sprite firstFrame=(Sprite)animation.sprites.get(new Integer(0));
-	        	xOff=Geometry.round((w-firstFrame.image.getWidth())/2);
-	        	yOff=Geometry.round((h-firstFrame.image.getHeight())/2);
+	    		int frameCount=animation.keyframes.size();
+	    		Sprite firstSprite=(Sprite)animation.sprites.get(new Integer(0));
+	        	xOff=Geometry.round((w-firstSprite.image.getWidth())/2);
+	        	yOff=Geometry.round((h-firstSprite.image.getHeight())/2);
                 while (this.animating) {
                     if (animation==null) continue;
                     FrameEntry fe=(FrameEntry)animation.keyframes.get(new Integer(index));
                     for (int i=0;i<fe.ids.length;i++) {
-                    	Sprite afp=(Sprite)animation.sprites.get(new Integer(fe.ids[i]));
-                    	gFront.drawImage(afp.image, afp.x+xOff, afp.y+yOff, Graphics.TOP|Graphics.LEFT);
+                    	Sprite sprite=(Sprite)animation.sprites.get(new Integer(fe.ids[i]));
+                    	gFront.drawImage(sprite.image, sprite.x+xOff, sprite.y+yOff, Graphics.TOP|Graphics.LEFT);
                     }
                     flushGraphics();
                     index++;
-	    			index%=aSize;
-	    			if (!animation.visible) {
+	    			index%=frameCount;
+	    			if (!animation.animated) {
 	    				this.animating=false;
 	    				break;
 	    			}
                     try {
-                    	Thread.sleep((int)fe.timestamp);
+                    	Thread.sleep((int)fe.delay);
                     } catch (InterruptedException ee) {
                         ee.printStackTrace();
                     }

@@ -43,15 +43,15 @@ public class ArrayUtils {
   }
 
   /**
-   * A white bar of param 10-px segments, 4 px high, e.g. 1 gives 10x4. Returns null when param <=
-   * 0.
+   * A white bar of segmentCount 10-px segments, 4 px high, e.g. 1 gives 10x4. Returns null when
+   * segmentCount <= 0.
    */
-  public static Image createBarImage(int param) {
+  public static Image createBarImage(int segmentCount) {
     Image ret = null;
-    if (param > 0) {
+    if (segmentCount > 0) {
       int segmentWidth = 10;
       int height = 4;
-      int width = segmentWidth * param;
+      int width = segmentWidth * segmentCount;
       ret = Image.createImage(width, height);
       Graphics g = ret.getGraphics();
       g.setColor(255, 255, 255);

@@ -7,8 +7,8 @@ import java.io.IOException;
 class Bookmark {
   private final MveStore owner;
   public String name;
-  public int count;
-  public long position;
+  public int kind;
+  public long lastViewed;
 
   public Bookmark(MveStore owner) {
     this.owner = owner;
@@ -19,13 +19,13 @@ class Bookmark {
    */
   public void write(DataOutputStream out) throws IOException {
     out.writeUTF(this.name);
-    out.writeInt(this.count);
-    out.writeLong(this.position);
+    out.writeInt(this.kind);
+    out.writeLong(this.lastViewed);
   }
 
   public void read(DataInputStream in) throws IOException {
     this.name = in.readUTF();
-    this.count = in.readInt();
-    this.position = in.readLong();
+    this.kind = in.readInt();
+    this.lastViewed = in.readLong();
   }
 }

@@ -5,14 +5,14 @@ package unnamed;
  */
 public class FrameEntry {
 
-    public final long timestamp;
+    public final long delay;
     public final int[] ids;
 
-    private final Animation payload;
+    private final Animation owner;
 
-    public FrameEntry(Animation payload, long timestamp, int[] ids) {
-        this.payload = payload;
-        this.timestamp = timestamp;
+    public FrameEntry(Animation owner, long delay, int[] ids) {
+        this.owner = owner;
+        this.delay = delay;
         this.ids = ids;
     }
 }

@@ -80,13 +80,12 @@ public class MveStore implements Persistable {
     }
 
     public Animation loadMovie(String name) throws StorageException {
-        Animation movie = new Animation();
-        return (Animation) store.load(name, movie);
+        return (Animation) store.load(name, new Animation());
     }
 
     /**
-     * A count-1 bookmark replaces a count-0 one, never the reverse. Among equal counts, the
-     * smaller position wins. Since addView sets position to view time and new bookmarks start at
+     * A kind-1 bookmark replaces a kind-0 one, never the reverse. Among equal kinds, the
+     * smaller lastViewed wins. Since addView sets lastViewed to view time and new bookmarks start at
      * 0, the least recently viewed is chosen. Returns null with no bookmarks.
      */
     public String getPreferredMovie() {
@@ -96,9 +95,9 @@ public class MveStore implements Persistable {
             Bookmark b = (Bookmark) movies.elementAt(i);
             if (bookmark == null) {
                 bookmark = b;
-            } else if (bookmark.count == 0 && b.count == 1) {
+            } else if (bookmark.kind == 0 && b.kind == 1) {
                 bookmark = b;
-            } else if (bookmark.count == b.count && b.position < bookmark.position) {
+            } else if (bookmark.kind == b.kind && b.lastViewed < bookmark.lastViewed) {
                 bookmark = b;
             }
         }
@@ -111,13 +110,13 @@ public class MveStore implements Persistable {
 
     /**
      * The bookmark and the storage record use key, while name goes only into the animation.
-     * Position 0 ranks the bookmark ahead of viewed ones with the same count.
+     * lastViewed 0 ranks the bookmark ahead of viewed ones with the same kind.
      */
-    public void addMovie(String key, int count, byte[] data, String name) throws StorageException {
+    public void addMovie(String key, int kind, byte[] data, String name) throws StorageException {
         Bookmark bookmark = new Bookmark(this);
         bookmark.name = key;
-        bookmark.count = count;
-        bookmark.position = 0;
+        bookmark.kind = kind;
+        bookmark.lastViewed = 0;
         movies.addElement(bookmark);
 
         Animation animation = new Animation(data);
@@ -147,8 +146,8 @@ public class MveStore implements Persistable {
     }
 
     /**
-     * Every view is logged, even for names with no bookmark. A matching bookmark gets position =
-     * now, and the entry is flagged isMovie when the bookmark's count is 0.
+     * Every view is logged, even for names with no bookmark. A matching bookmark gets lastViewed =
+     * now, and the entry is flagged isSystem when the bookmark's kind is 0.
      */
     public void addView(String movieName) {
         long now = new Date().getTime();
@@ -159,8 +158,8 @@ public class MveStore implements Persistable {
         for (int i = 0; i < count; i++) {
             Bookmark bookmark = (Bookmark) movies.elementAt(i);
             if (bookmark.name.equalsIgnoreCase(movieName)) {
-                bookmark.position = now;
-                entry.isMovie = bookmark.count == 0;
+                bookmark.lastViewed = now;
+                entry.isSystem = bookmark.kind == 0;
                 break;
             }
         }
@@ -171,14 +170,14 @@ public class MveStore implements Persistable {
     }
 
     /**
-     * Only bookmarks with count 1 are listed.
+     * Only bookmarks with kind 1 are listed.
      */
     public Vector getListedNames() {
         Vector names = new Vector();
         int count = movies.size();
         for (int i = 0; i < count; i++) {
             Bookmark bookmark = (Bookmark) movies.elementAt(i);
-            if (bookmark.count == 1) {
+            if (bookmark.kind == 1) {
                 names.addElement(bookmark.name);
             }
         }
@@ -200,12 +199,10 @@ public class MveStore implements Persistable {
             ViewEntry entry = (ViewEntry) views.elementAt(i);
             out.writeUTF(entry.name);
             out.writeLong(entry.time);
-            out.writeBoolean(entry.isMovie);
+            out.writeBoolean(entry.isSystem);
         }
 
-        byte[] data = stream.toByteArray();
-
-        return data;
+        return stream.toByteArray();
     }
 
     public void setSize(int width, int height) {

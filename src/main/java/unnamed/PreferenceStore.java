@@ -21,8 +21,7 @@ public class PreferenceStore {
         try {
             RecordStore store = RecordStore.openRecordStore(key, false);
             try {
-                byte[] data = store.getRecord(1);
-                return SerializationUtil.readObject(new DataInputStream(new ByteArrayInputStream(data)));
+                return SerializationUtil.readObject(new DataInputStream(new ByteArrayInputStream(store.getRecord(1))));
             } finally {
                 store.closeRecordStore();
             }

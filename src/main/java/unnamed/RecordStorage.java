@@ -78,7 +78,7 @@ public class RecordStorage {
         Vector k = new Vector();
         Enumeration en = index.keys();
         while (en.hasMoreElements()) {
-            k.addElement((String)en.nextElement());
+            k.addElement(en.nextElement());
         }
         return k;
     }
@@ -128,9 +128,9 @@ public class RecordStorage {
             if (index.get(key) == null) {
                 id = store.addRecord(new byte[0], 0, 0);
                 index.put(key, new Integer(id));
-                ByteArrayOutputStream s2 = new ByteArrayOutputStream();
-                writeIndex(new DataOutputStream(s2));
-                byte[] bb = s2.toByteArray();
+                ByteArrayOutputStream indexStream = new ByteArrayOutputStream();
+                writeIndex(new DataOutputStream(indexStream));
+                byte[] bb = indexStream.toByteArray();
                 bootStore.setRecord(bootRecordId, bb, 0, bb.length);
             } else {
                 id = ((Integer) index.get(key)).intValue();
@@ -175,8 +175,7 @@ public class RecordStorage {
         int n = is.readInt();
         for (int i = 0; i < n; i++) {
             String key = is.readUTF();
-            int id = is.readInt();
-            index.put(key, new Integer(id));
+            index.put(key, new Integer(is.readInt()));
         }
     }
 

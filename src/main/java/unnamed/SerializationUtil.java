@@ -32,14 +32,13 @@ public final class SerializationUtil {
 			if (obj instanceof Persistable) {
 				dos.writeByte(0);
 				dos.writeUTF(obj.getClass().getName());
-				Persistable s=(Persistable)obj;
-				s.writeTo(dos);
+				((Persistable)obj).writeTo(dos);
 			} else 
 				if (obj instanceof Persistable[]) {
 					dos.writeByte(1);
 					String fqname=obj.getClass().getName();
-					int i1=fqname.lastIndexOf('[');
-					dos.writeUTF(fqname.substring(i1+2, fqname.length()-1));
+					int bracket=fqname.lastIndexOf('[');
+					dos.writeUTF(fqname.substring(bracket+2, fqname.length()-1));
 					Persistable a[]=(Persistable[])obj;
 					int len=a.length;
 					dos.writeInt(len);
@@ -158,18 +157,18 @@ public final class SerializationUtil {
 																					if (obj instanceof Image) {
 																						dos.writeByte(19);
 																						
-																						Image i=(Image)obj;
+																						Image image=(Image)obj;
 																						
 																						dos.writeByte(0);
 																						//store as raw image
-																						int w=i.getWidth();
-																						int h=i.getHeight();
+																						int w=image.getWidth();
+																						int h=image.getHeight();
 																						dos.writeInt(w);
 																						dos.writeInt(h);
 																						int buf[]=new int[w*h];
-																						i.getRGB(buf, 0, w, 0, 0, w, h);
-																						for (int i1=0;i1<buf.length;i1++) {
-																							dos.writeInt(buf[i1]);
+																						image.getRGB(buf, 0, w, 0, 0, w, h);
+																						for (int pixel=0;pixel<buf.length;pixel++) {
+																							dos.writeInt(buf[pixel]);
 																						}
 																					} else
 																						if (obj instanceof Font) {
@@ -291,14 +290,13 @@ public final class SerializationUtil {
 					Class[] cmap=new Class[Math.min(len, 7)];
 					byte last_code = 0;
 					for (int i = 0; i < o.length; i++) {
-						byte code0 = dis.readByte();
-						if (code0 == -1) {
+						byte classCode = dis.readByte();
+						if (classCode == -1) {
 							continue;
 						}
 						Class t = null;
-						if (code0 == 0) {
-							String name = dis.readUTF();
-							t = persistableClass(name);
+						if (classCode == 0) {
+							t = persistableClass(dis.readUTF());
 							if (last_code >= cmap.length) {
 								Class[] m=new Class[cmap.length+7];
 								System.arraycopy(cmap, 0, m, 0, cmap.length);
@@ -307,7 +305,7 @@ public final class SerializationUtil {
 							cmap[last_code] = t;
 							last_code++;
 						} else {
-							t = cmap[code0 - 1];
+							t = cmap[classCode - 1];
 						}
 						try {
 							p = (Persistable) t.newInstance();
@@ -400,10 +398,10 @@ public final class SerializationUtil {
 				case 20:
 					return Font.getFont(dis.readInt(), dis.readInt(), dis.readInt());
 				case 21: {
-					int type1=dis.readInt();
+					int commandType=dis.readInt();
 					int priority=dis.readInt();
 					String s=dis.readUTF();
-					return new Command(s, type1, priority);
+					return new Command(s, commandType, priority);
 				}
 				case 22: {
 					byte a[] = new byte[dis.readInt()];

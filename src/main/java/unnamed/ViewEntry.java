@@ -5,13 +5,13 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * One logged view of an animation; isMovie marks a view of a count-0 (system) bookmark.
+ * One logged view of an animation; isSystem marks a view of a kind-0 (system) bookmark.
  */
 public class ViewEntry implements Persistable {
     private final MveStore owner;
     public String name = "";
     public long time;
-    public boolean isMovie;
+    public boolean isSystem;
 
     public ViewEntry(MveStore owner) {
         this.owner = owner;
@@ -26,12 +26,12 @@ public class ViewEntry implements Persistable {
     public void readFrom(DataInputStream in) throws IOException {
         name = in.readUTF();
         time = in.readLong();
-        isMovie = in.readBoolean();
+        isSystem = in.readBoolean();
     }
 
     public void writeTo(DataOutputStream out) throws IOException {
         out.writeUTF(name);
         out.writeLong(time);
-        out.writeBoolean(isMovie);
+        out.writeBoolean(isSystem);
     }
 }
