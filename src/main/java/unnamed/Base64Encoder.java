@@ -66,10 +66,10 @@ public class Base64Encoder {
             // There was just a single byte in the input buffer.
             case 1: {
                // The last byte is split into two six bit values.
-               int t0 = (data[offset + maxPos] & 0xFF);
-               int b0 = (t0 >>> 2) & 0x3F;
+               int firstByte = (data[offset + maxPos] & 0xFF);
+               int b0 = (firstByte >>> 2) & 0x3F;
                // The last 2 bits of the byte are padded with four zero bits.
-               int b1 = (t0 << 4) & 0x3F;
+               int b1 = (firstByte << 4) & 0x3F;
                out.write(alphabet[b0]);
                out.write(alphabet[b1]);
                out.write(padding);
@@ -79,14 +79,14 @@ public class Base64Encoder {
 
             // There are two bytes in the input buffer.
             case 2: {
-               int t0 = (data[offset + maxPos] & 0xFF);
-               int t1 = (data[offset + maxPos + 1] & 0xFF);
+               int firstByte = (data[offset + maxPos] & 0xFF);
+               int secondByte = (data[offset + maxPos + 1] & 0xFF);
 
                // Split the two bytes into three six bit values.
-               int b0 = (t0 >>> 2) & 0x3F;
+               int b0 = (firstByte >>> 2) & 0x3F;
                // 4 bits of the first byte and the high 4 bits of the second make the middle index.
-               int b1 = ((t0 << 4) | (t1 >>> 4)) & 0x3F;
-               int b2 = (t1 << 2) & 0x3F;
+               int b1 = ((firstByte << 4) | (secondByte >>> 4)) & 0x3F;
+               int b2 = (secondByte << 2) & 0x3F;
 
                out.write(alphabet[b0]);
                out.write(alphabet[b1]);

@@ -21,11 +21,11 @@ public class HttpPostTask implements Action {
     private final String contentType;
     private final byte[] body;
     private final int[] selectedIndexes;
-    private final AnimationCanvas callback;
+    private final AnimationCanvas loader;
     private Item primaryItem = null;
     private Item secondaryItem = null;
 
-    public HttpPostTask(String url, String userAgent, String contentType, byte[] body, AnimationCanvas callback, Item primaryItem, Item secondaryItem, int[] selectedIndexes) {
+    public HttpPostTask(String url, String userAgent, String contentType, byte[] body, AnimationCanvas loader, Item primaryItem, Item secondaryItem, int[] selectedIndexes) {
         this.primaryItem = primaryItem;
         this.secondaryItem = secondaryItem;
         this.selectedIndexes = selectedIndexes;
@@ -33,14 +33,14 @@ public class HttpPostTask implements Action {
         this.userAgent = userAgent;
         this.contentType = contentType;
         this.body = body;
-        this.callback = callback;
+        this.loader = loader;
     }
 
     public void handle(WalletController controller) throws StorageException {
-        Display d = Display.getDisplay(controller.client);
-        DisplayInit.setCurrent(d, controller.client.loader);
+        Display display = Display.getDisplay(controller.client);
+        DisplayInit.setCurrent(display, controller.client.loader);
         // Animation starts before the blocking network call and is always stopped in finally.
-        callback.resume();
+        loader.resume();
         long started = new Date().getTime();
         HttpConnection conn = null;
         OutputStream os = null;
@@ -61,17 +61,17 @@ public class HttpPostTask implements Action {
                 System.out.println("ok");
                 is = conn.openInputStream();
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                int r = 0;
-                byte[] b = new byte[4096];
+                int count = 0;
+                byte[] buf = new byte[4096];
                 // Reads until end of stream; a zero-length read is skipped and the loop continues.
-                while (r != -1) {
-                    r = is.read(b);
-                    if (r > 0) {
-                        bos.write(b, 0, r);
+                while (count != -1) {
+                    count = is.read(buf);
+                    if (count > 0) {
+                        bos.write(buf, 0, count);
                     }
                 }
                 // The reply body is handed to the canvas before the entry is updated.
-                callback.restoreState(bos.toByteArray());
+                loader.restoreState(bos.toByteArray());
                 long finished = new Date().getTime();
                 // Keep the progress screen visible for at least five seconds
                 if (finished - started < 5000) {
@@ -91,8 +91,8 @@ public class HttpPostTask implements Action {
                     for (int i = 0; i < selectedIndexes.length; i++) {
                         // Every selected item is read before removeIndices runs, because removal
                         // shifts later indexes.
-                        Item z = (Item) controller.currentEntry.completed.elementAt(selectedIndexes[i]);
-                        controller.currentEntry.enqueue(z.copy());
+                        Item item = (Item) controller.currentEntry.completed.elementAt(selectedIndexes[i]);
+                        controller.currentEntry.enqueue(item.copy());
                     }
                     controller.currentEntry.completed.removeIndices(selectedIndexes);
                     controller.saveStore();
@@ -101,7 +101,7 @@ public class HttpPostTask implements Action {
                     controller.currentEntry.enqueue(controller.currentEntry.snapshot.copy());
                 }
                 controller.saveStore();
-                DisplayInit.setCurrent(d, controller.client.entryForm);
+                DisplayInit.setCurrent(display, controller.client.entryForm);
                 try {
                     Thread.sleep(500);
                 } catch (InterruptedException e) {
@@ -109,7 +109,7 @@ public class HttpPostTask implements Action {
                 }
                 controller.client.alertBox.setType(AlertType.INFO);
                 controller.client.alertBox.setMessage("данные успешно отправлены");
-                DisplayInit.setCurrent(d, controller.client.alertBox);
+                DisplayInit.setCurrent(display, controller.client.alertBox);
             } else if (responseCode == HttpConnection.HTTP_NOT_MODIFIED) {
                 // Non-200 codes map to StorageException reasons: 304 to 1, 403 to 3, any other to
                 // 2; I/O failures map to 4.
@@ -122,7 +122,7 @@ public class HttpPostTask implements Action {
         } catch (IOException e) {
             throw new StorageException(4, 1);
         } finally {
-            callback.stop();
+            loader.stop();
             try {
                 if (os != null) os.close();
                 if (is != null) is.close();

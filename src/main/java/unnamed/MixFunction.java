@@ -4,13 +4,13 @@ class MixFunction extends Base {
 	
 	private final Checksum parent;
 
-	MixFunction(Checksum state) {
-		super(state, null);
-		this.parent=state;
+	MixFunction(Checksum checksum) {
+		super(checksum, null);
+		this.parent=checksum;
 	}
 	
-	int mix(int base, int newBits, int clearBits) {
-        return ((clearBits^(base&(newBits^clearBits))));
+	int mix(int mask, int newBits, int clearBits) {
+        return ((clearBits^(mask&(newBits^clearBits))));
     }
 
 }

@@ -9,10 +9,10 @@ class NotOrMix extends Base {
     }
 
     /**
-     * Every bit not set in index is forced to 1 before the xor; e.g. index 0 makes the result
+     * Every bit not set in mask is forced to 1 before the xor; e.g. mask 0 makes the result
      * ~key.
      */
-    int mix(int value, int key, int index) {
-        return (value | (~index)) ^ key;
+    int mix(int value, int key, int mask) {
+        return (value | (~mask)) ^ key;
     }
 }

@@ -21,31 +21,31 @@ public class PostRequest implements Action {
     private final String userAgent;
     private final String contentType;
     private final String body;
-    private final String charset;
+    private final String password;
     
-    private final AnimationCanvas listener;
+    private final AnimationCanvas loader;
 
-    public PostRequest(String url, String userAgent, String contentType, String body, AnimationCanvas listener,
-                       String charset) {
+    public PostRequest(String url, String userAgent, String contentType, String body, AnimationCanvas loader,
+                       String password) {
         this.url = url;
         this.userAgent = userAgent;
         this.contentType = contentType;
         this.body = body;
-        this.listener = listener;
-        this.charset = charset;
+        this.loader = loader;
+        this.password = password;
     }
 
-    public void handle(WalletController c) {
+    public void handle(WalletController controller) {
         try {
-            Display d = Display.getDisplay(c.client);
-            DisplayInit.setCurrent(d, c.client.loader);
+            Display display = Display.getDisplay(controller.client);
+            DisplayInit.setCurrent(display, controller.client.loader);
 
-            listener.resume();
+            loader.resume();
             // Taken before the connection opens, so the five-second minimum below includes network
             // time.
             long startTime = new Date().getTime();
             HttpConnection conn = null;
-            InputStream data = null;
+            InputStream in = null;
             OutputStream out = null;
             try {
                 conn = (HttpConnection) Connector.open(url, Connector.READ_WRITE, true);
@@ -70,30 +70,28 @@ public class PostRequest implements Action {
                     throw new StorageException(2, 1);
                 }
 
-                data = conn.openInputStream();
+                in = conn.openInputStream();
                 ByteArrayOutputStream raw = new ByteArrayOutputStream();
-                int i = 0;
+                int count = 0;
                 byte[] buf = new byte[4096];
                 // Reads until read returns -1; a zero-length read writes nothing and the loop goes
                 // on.
-                while (i != -1) {
-                    i = data.read(buf);
-                    if (i > 0) {
-                        raw.write(buf, 0, i);
+                while (count != -1) {
+                    count = in.read(buf);
+                    if (count > 0) {
+                        raw.write(buf, 0, count);
                     }
                 }
                 raw.flush();
-                byte[] byteResponse = raw.toByteArray();
-
-                Group response = new Group(byteResponse, charset);
+                Group response = new Group(raw.toByteArray(), password);
 
                 // The old results are cleared only after the whole reply was read and parsed, so a
                 // failure before this leaves them in place.
-                c.client.historyList.deleteAll();
+                controller.client.historyList.deleteAll();
 
                 Enumeration entries = response.entries.elements();
                 while (entries.hasMoreElements()) {
-                    c.client.historyList.append(entries.nextElement().toString(), null, DisplayInit.listItemStyle);
+                    controller.client.historyList.append(entries.nextElement().toString(), null, DisplayInit.listItemStyle);
                 }
 
                 // keep the wait screen up for at least five seconds
@@ -108,7 +106,7 @@ public class PostRequest implements Action {
                     }
                 }
 
-                DisplayInit.setCurrent(d, c.client.entryForm);
+                DisplayInit.setCurrent(display, controller.client.entryForm);
 
                 try {
                     // handle returns only 500 ms after the list screen is shown.
@@ -123,10 +121,10 @@ public class PostRequest implements Action {
             } finally {
                 // Runs on success and on every failure inside the inner try, pairing the resume
                 // call above.
-                listener.stop();
+                loader.stop();
                 try {
                     if (out != null) out.close();
-                    if (data != null) data.close();
+                    if (in != null) in.close();
                     if (conn != null) conn.close();
                 } catch (IOException e) {
                 }

@@ -9,20 +9,19 @@ import java.io.InputStream;
 public class StreamDecryptor {
 
 	public static DataInputStream decrypt(InputStream input, String key) throws IOException {
-		Cipher aCrypto=new Cipher();
-		aCrypto.init(false,
+		Cipher cipher=new Cipher();
+		cipher.init(false,
 				new CipherKey(key.getBytes()));
 
-		byte data2[] = new byte[256];
-		byte data3[] = new byte[256];
+		byte encrypted[] = new byte[256];
+		byte decrypted[] = new byte[256];
 		int count = -1;
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		while ((count = input.read(data2, 0, data2.length)) > -1) {
-			aCrypto.process(data2, 0, count, data3, 0);
-			bos.write(data3, 0, count);
+		while ((count = input.read(encrypted, 0, encrypted.length)) > -1) {
+			cipher.process(encrypted, 0, count, decrypted, 0);
+			bos.write(decrypted, 0, count);
 		}
-		byte[] arr=bos.toByteArray();
-		DataInputStream dis=new DataInputStream(new ByteArrayInputStream(arr));
+		DataInputStream dis=new DataInputStream(new ByteArrayInputStream(bos.toByteArray()));
 		bos.close();
 		return dis;
 	}
