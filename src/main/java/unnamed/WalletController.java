@@ -10,6 +10,7 @@ import java.util.Vector;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Display;
 
 import ru.pribero.mobile.win.DEMobileClient;
@@ -91,7 +92,7 @@ public class WalletController implements Runnable {
             client.mainMenu.addItem(client.offlineItem);
             return;
         }
-        ChoiceList list = new ChoiceList("тетради", 4, DisplayInit.popupChoiceStyle);
+        ChoiceList list = new ChoiceList("тетради", Choice.POPUP, DisplayInit.popupChoiceStyle);
         for (Enumeration e = entries.keys(); e.hasMoreElements();) {
             list.append((String) e.nextElement(), null, DisplayInit.choiceItemStyle);
         }
@@ -208,15 +209,15 @@ public class WalletController implements Runnable {
         withdrawForm.setItems(account.getExpenseCategories());
         withdrawForm.setAltItems(account.getIncomeCategories());
         withdrawForm.paintItems(account, client.bankAccountChoice, client.cashAccountChoice, client.receivedAmountField,
-                client.receivedCurrency, client.receivedCommentField, client.receivedDateField);
+                client.receivedCurrency, client.withdrawCommentField, client.withdrawDateField);
 
         exchangeForm = new ExchangeForm();
         exchangeForm.text = "";
         exchangeForm.setPrimaryItems(account.getIncomeCategories());
         exchangeForm.setSecondaryItems(account.getIncomeCategories());
         exchangeForm.writeState(account, client.exchangedCashChoice, client.receivedCashChoice, client.givenAmountField,
-                client.receivedSumField, client.receivedCurrency2, client.givenCurrency, client.thirdCommentField,
-                client.givenDateField);
+                client.receivedSumField, client.exchangeReceivedCurrency, client.givenCurrency, client.exchangeCommentField,
+                client.exchangeDateField);
         client.entryForm.selectTab(0);
     }
 
@@ -270,21 +271,21 @@ public class WalletController implements Runnable {
     }
 
     /** Tab 0's отправить. */
-    public void sendBalanceRequest() {
+    public void sendOperation() {
         Item item = currentEntry.snapshot;
         item.updateSummaries(currentEntry.workspace);
         send(new Item[] {item}, null, null, null);
     }
 
     /** Tab 0's в неотправл. */
-    public void addExchange() {
+    public void sendOperationOffline() {
         currentEntry.snapshot.updateSummaries(currentEntry.workspace);
         currentEntry.completed.addElement(currentEntry.snapshot.copy());
         store();
     }
 
     /** Tab 0's в избранное. */
-    public void addWithdrawal() {
+    public void addOperationToFavorites() {
         currentEntry.snapshot.updateSummaries(currentEntry.workspace);
         currentEntry.archived.addElement(currentEntry.snapshot.copy());
         store();
@@ -318,7 +319,7 @@ public class WalletController implements Runnable {
         send(new Item[] {expense, income}, expense, income, null);
     }
 
-    public void sendWithdraw() {
+    public void sendWithdrawOffline() {
         currentEntry.completed.addElement(withdrawForm.createPressEvent(currentEntry.workspace));
         currentEntry.completed.addElement(withdrawForm.createReleaseEvent(currentEntry.workspace));
         store();
@@ -331,7 +332,7 @@ public class WalletController implements Runnable {
     }
 
     public void setExchangeTargetAccount(int index) {
-        exchangeForm.selectSecondary(index, client.receivedCurrency2);
+        exchangeForm.selectSecondary(index, client.exchangeReceivedCurrency);
     }
 
     public void setExchangeDate(Date date) {
@@ -364,19 +365,19 @@ public class WalletController implements Runnable {
 
     // tabs 3 to 6
 
-    public void showExchanges() {
+    public void showFavorites() {
         currentEntry.archived.fillList(client.pendingList);
     }
 
-    public void showWithdrawals() {
+    public void showUnsent() {
         currentEntry.completed.fillList(client.sendList);
     }
 
-    public void showEntries() {
+    public void showHistory() {
         currentEntry.pending.fillList(client.unsentList);
     }
 
-    public void showFormsMenu() {
+    public void showAccounts() {
         client.historyList.deleteAll();
         Vector accounts = currentEntry.workspace.items;
         for (int i = 0; i < accounts.size(); i++) {
@@ -385,7 +386,7 @@ public class WalletController implements Runnable {
     }
 
     /** Tab 6's показать: the balances of the selected notebook. */
-    public void sendAllSelected() {
+    public void requestBalances() {
         enqueue(new PostRequest(url("/balances"), USER_AGENT, CONTENT_TYPE,
                 currentEntry.title + "\n" + currentEntry.workspace.groupId, client.loader, currentEntry.author));
     }
@@ -402,7 +403,7 @@ public class WalletController implements Runnable {
     }
 
     /** Unsent tab's редакт.: the operation leaves the unsent list for tab 0. */
-    public void deleteWithdrawalAt(int index) {
+    public void editUnsentAt(int index) {
         currentEntry.snapshot.copyFrom((Item) currentEntry.completed.elementAt(index));
         currentEntry.completed.removeElementAt(index);
         store();
@@ -411,7 +412,7 @@ public class WalletController implements Runnable {
     }
 
     /** History tab's редакт.: the sent operation is loaded into tab 0 as a new one. */
-    public void removeWithdrawalAt(int index) {
+    public void editHistoryAt(int index) {
         currentEntry.snapshot.copyFrom((Item) currentEntry.pending.elementAt(index));
         fillOperation();
     }

@@ -4,6 +4,7 @@ import java.util.Date;
 import java.util.Vector;
 
 import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -63,20 +64,20 @@ public class DEMobileClient extends MIDlet implements ActionHandler, FieldListen
     public Command sendCommand;    
     public Command unsentCommand;    
     public Command menuCommand;
-    public DateField receivedDateField;
+    public DateField withdrawDateField;
     public ChoiceList bankAccountChoice;    
     public ChoiceList cashAccountChoice;
     public CurrencyField receivedCurrency;
     public TextInput receivedAmountField;
-    public TextInput receivedCommentField;
-    public DateField givenDateField;
+    public TextInput withdrawCommentField;
+    public DateField exchangeDateField;
     public TextInput givenAmountField;
     public ChoiceList exchangedCashChoice;
     public CurrencyField givenCurrency;
     public TextInput receivedSumField;
     public ChoiceList receivedCashChoice;
-    public CurrencyField receivedCurrency2;
-    public TextInput thirdCommentField;    
+    public CurrencyField exchangeReceivedCurrency;
+    public TextInput exchangeCommentField;    
     public ChoiceList pendingList;    
     public Command favoriteCommand;    
     public ChoiceList sendList;    
@@ -118,67 +119,67 @@ public class DEMobileClient extends MIDlet implements ActionHandler, FieldListen
         
         // The form reports tab changes through the CommandHandler interface and field changes
         // through FieldListener, both set up on this object.
-        entryForm.setCommandHandler((CommandHandler)this);
+        entryForm.setCommandHandler(this);
         
         // tab 0
-        typeChoice = new ChoiceList("тип", 4, DisplayInit.popupChoiceStyle);
+        typeChoice = new ChoiceList("тип", Choice.POPUP, DisplayInit.popupChoiceStyle);
         // Fields are inserted into tab 0 in the order they are shown, from type down to comment.
         entryForm.insert(0, typeChoice);
         typeChoice.append("расход", null, DisplayInit.choiceItemStyle);
         typeChoice.append("доход", null, DisplayInit.choiceItemStyle);
         amountField = new TextInput("сумма", "", 10, TextField.NUMERIC, DisplayInit.inputStyle);
         entryForm.insert(0, amountField);
-        accountChoice = new ChoiceList("счет", 4, DisplayInit.popupChoiceStyle);
+        accountChoice = new ChoiceList("счет", Choice.POPUP, DisplayInit.popupChoiceStyle);
         entryForm.insert(0, accountChoice);
-        currencyChoice = new ChoiceList("валюта", 4, DisplayInit.popupChoiceStyle);
+        currencyChoice = new ChoiceList("валюта", Choice.POPUP, DisplayInit.popupChoiceStyle);
         entryForm.insert(0, currencyChoice);
-        categoryChoice = new ChoiceList("категория", 4, DisplayInit.popupChoiceStyle);
+        categoryChoice = new ChoiceList("категория", Choice.POPUP, DisplayInit.popupChoiceStyle);
         entryForm.insert(0, categoryChoice);
         dateField = new DateField("дата", 1, DisplayInit.inputStyle);
         entryForm.insert(0, dateField);
-        commentField = new TextInput("комментарии", "", 50, 0, DisplayInit.inputStyle);
+        commentField = new TextInput("комментарии", "", 50, TextField.ANY, DisplayInit.inputStyle);
         entryForm.insert(0, commentField);
         
 		// tab 1
-        bankAccountChoice = new ChoiceList("банковский счет", 4, DisplayInit.popupChoiceStyle);
+        bankAccountChoice = new ChoiceList("банковский счет", Choice.POPUP, DisplayInit.popupChoiceStyle);
         entryForm.insert(1, bankAccountChoice);
         receivedAmountField = new TextInput("полученная сумма", "", 10, TextField.NUMERIC, DisplayInit.inputStyle);
         entryForm.insert(1, receivedAmountField);
-        cashAccountChoice = new ChoiceList("наличный счет", 4, DisplayInit.popupChoiceStyle);
+        cashAccountChoice = new ChoiceList("наличный счет", Choice.POPUP, DisplayInit.popupChoiceStyle);
         entryForm.insert(1, cashAccountChoice);
         receivedCurrency = new CurrencyField("полученная валюта", "RUB", 0, DisplayInit.infoItemStyle);
         entryForm.insert(1, receivedCurrency);
-        receivedDateField = new DateField("дата", 1, DisplayInit.inputStyle);
-        entryForm.insert(1, receivedDateField);
-        receivedCommentField = new TextInput("комментарии", "", 50, 0, DisplayInit.inputStyle);
-        entryForm.insert(1, receivedCommentField);        
+        withdrawDateField = new DateField("дата", 1, DisplayInit.inputStyle);
+        entryForm.insert(1, withdrawDateField);
+        withdrawCommentField = new TextInput("комментарии", "", 50, TextField.ANY, DisplayInit.inputStyle);
+        entryForm.insert(1, withdrawCommentField);        
         
         // tab 2
-        givenDateField = new DateField("дата", 1, DisplayInit.inputStyle);
-        entryForm.insert(2, givenDateField);
-        exchangedCashChoice = new ChoiceList("обмениваемые нал.", 4, DisplayInit.popupChoiceStyle);
+        exchangeDateField = new DateField("дата", 1, DisplayInit.inputStyle);
+        entryForm.insert(2, exchangeDateField);
+        exchangedCashChoice = new ChoiceList("обмениваемые нал.", Choice.POPUP, DisplayInit.popupChoiceStyle);
         entryForm.insert(2, exchangedCashChoice);
         givenAmountField = new TextInput("сдаваемая сумма", "", 10, TextField.NUMERIC, DisplayInit.inputStyle);
         entryForm.insert(2, givenAmountField);
         givenCurrency = new CurrencyField("сдаваемая валюта", "USD", 0, DisplayInit.infoItemStyle);
         entryForm.insert(2, givenCurrency);
-        receivedCashChoice = new ChoiceList("полученный нал.", 4, DisplayInit.popupChoiceStyle);
+        receivedCashChoice = new ChoiceList("полученный нал.", Choice.POPUP, DisplayInit.popupChoiceStyle);
         entryForm.insert(2, receivedCashChoice);
         receivedSumField = new TextInput("полученная сумма", "", 10, TextField.NUMERIC, DisplayInit.inputStyle);
         entryForm.insert(2, receivedSumField);
-        receivedCurrency2 = new CurrencyField("полученная валюта", "RUB", 0, DisplayInit.infoItemStyle);
-        entryForm.insert(2, receivedCurrency2);
-        thirdCommentField = new TextInput("комментарии", "", 50, 0, DisplayInit.inputStyle);
-        entryForm.insert(2, thirdCommentField);        
+        exchangeReceivedCurrency = new CurrencyField("полученная валюта", "RUB", 0, DisplayInit.infoItemStyle);
+        entryForm.insert(2, exchangeReceivedCurrency);
+        exchangeCommentField = new TextInput("комментарии", "", 50, TextField.ANY, DisplayInit.inputStyle);
+        entryForm.insert(2, exchangeCommentField);        
         
         // tab 3
-        pendingList = new ChoiceList(null, 2, DisplayInit.multipleChoiceStyle);
+        pendingList = new ChoiceList(null, Choice.MULTIPLE, DisplayInit.multipleChoiceStyle);
         // tab 4
-        sendList = new ChoiceList(null, 2, DisplayInit.multipleChoiceStyle);
+        sendList = new ChoiceList(null, Choice.MULTIPLE, DisplayInit.multipleChoiceStyle);
         // tab 5
-        unsentList = new ChoiceList(null, 2, DisplayInit.multipleChoiceStyle);
+        unsentList = new ChoiceList(null, Choice.MULTIPLE, DisplayInit.multipleChoiceStyle);
         // tab 6
-        historyList = new ChoiceList(null, 2, DisplayInit.multipleChoiceStyle);
+        historyList = new ChoiceList(null, Choice.MULTIPLE, DisplayInit.multipleChoiceStyle);
         
         deleteCommand = new Command("выделить", Command.ITEM, 5);
         unissueCommand = new Command("снять выд.", Command.ITEM, 6);
@@ -221,7 +222,7 @@ public class DEMobileClient extends MIDlet implements ActionHandler, FieldListen
 		entryForm.addCommand(favoriteCommand);
 
         entryForm.setCommandListener(this);
-		entryForm.setFieldListener((FieldListener)this);        
+		entryForm.setFieldListener(this);        
 	}
     
     private void buildConnectForm() {
@@ -231,7 +232,7 @@ public class DEMobileClient extends MIDlet implements ActionHandler, FieldListen
         connectScreen.addItem(tetradNumberField);
         tetradNumberField.setString("");        
 
-        passwordField = new TextInput("пароль", "", 20, 0, DisplayInit.inputStyle);
+        passwordField = new TextInput("пароль", "", 20, TextField.ANY, DisplayInit.inputStyle);
         connectScreen.addItem(passwordField);
         passwordField.setString("");        
 
@@ -275,14 +276,13 @@ public class DEMobileClient extends MIDlet implements ActionHandler, FieldListen
     	
 		Display display = Display.getDisplay(this);
 		
-		long backTime = new Date().getTime();
+		long startTime = new Date().getTime();
 		
 		// The main menu is shown before the worker thread and the forms are built, so something is
 		// on screen while startApp is still blocking.
 		DisplayInit.setCurrent(display, mainMenu);
     	
-		StartupThread initThread = new StartupThread(this, display);
-		initThread.start();
+		new StartupThread(this, display).start();
 		
 		// alertBox and controller are created only in startApp, not in the constructor. Any
 		// command arriving before this point would find them null.
@@ -295,7 +295,7 @@ public class DEMobileClient extends MIDlet implements ActionHandler, FieldListen
         buildEntryForm();
         
         // keep the start screen visible for at least five seconds
-        if(new Date().getTime() - backTime < 5000) {
+        if(new Date().getTime() - startTime < 5000) {
             try {
 				Thread.sleep(5000);
 			} catch (InterruptedException e) {
@@ -334,7 +334,7 @@ public class DEMobileClient extends MIDlet implements ActionHandler, FieldListen
 			// nothing.
 			switch (entryForm.getSelectedIndex()) {
 			case 0:
-				controller.sendBalanceRequest();
+				controller.sendOperation();
 				break;
 			case 1:
 				controller.sendWithdrawOnline();
@@ -349,7 +349,7 @@ public class DEMobileClient extends MIDlet implements ActionHandler, FieldListen
 			// that reaches this branch.
 			switch (entryForm.getSelectedIndex()) {
 			case 0:
-				controller.addWithdrawal();
+				controller.addOperationToFavorites();
 				break;
 			}
 			alertBox.setType(AlertType.INFO);
@@ -362,10 +362,10 @@ public class DEMobileClient extends MIDlet implements ActionHandler, FieldListen
 			// change, since currentTab starts at 0.
 			switch (currentTab) {
 			case 0:
-				controller.addExchange();
+				controller.sendOperationOffline();
 				break;
 			case 1:
-				controller.sendWithdraw();
+				controller.sendWithdrawOffline();
 				break;
 			case 2:
 				controller.sendExchangeOffline();
@@ -376,7 +376,7 @@ public class DEMobileClient extends MIDlet implements ActionHandler, FieldListen
 			DisplayInit.setCurrent(display, alertBox);
 		} 
 		else if (cmnd == showCommand) {
-			controller.sendAllSelected();
+			controller.requestBalances();
 		} 
 		else if (cmnd == helpCommand) {
 			alertBox.setType(AlertType.INFO);
@@ -426,23 +426,23 @@ public class DEMobileClient extends MIDlet implements ActionHandler, FieldListen
 					break;
 				case 3:
 					entryForm.addCommand(menuCommand);
-					controller.showExchanges();
+					controller.showFavorites();
 					break;
 				case 4:
 					entryForm.addCommand(menuCommand);
-					controller.showWithdrawals();
+					controller.showUnsent();
 					break;
 				case 5:
 					entryForm.addCommand(menuCommand);
-					// On tab 5, menuCommand is added both before and after showEntries.
-					controller.showEntries();
+					// On tab 5, menuCommand is added both before and after showHistory.
+					controller.showHistory();
 					entryForm.addCommand(menuCommand);
 					break;
 				case 6:
 					entryForm.addCommand(menuCommand);
 					// Only tab 6 gets showCommand, which the command handler maps to
-					// controller.sendAllSelected.
-					controller.showFormsMenu();
+					// controller.requestBalances.
+					controller.showAccounts();
 					entryForm.addCommand(showCommand);
 					break;
 				}	
@@ -480,8 +480,8 @@ public class DEMobileClient extends MIDlet implements ActionHandler, FieldListen
 			int index = terminalChoice.getSelectedIndex();
 			String entryId = terminalChoice.getString(index);
 			try {
-				// The entry id and its list position are both passed, so the controller can remove
-				// the stored record and the list row together.
+				// The list position is passed too, but removeEntry does not use it: it drops the
+				// stored record and rebuilds the whole list.
 				controller.removeEntry(entryId, index);
 			} catch (StorageException e) {
 				e.show(controller);
@@ -498,10 +498,10 @@ public class DEMobileClient extends MIDlet implements ActionHandler, FieldListen
 			// The cast holds because these commands are only attached to ChoiceList items.
 			ChoiceList list = (ChoiceList)fieldItem;
         	int count = list.size();
-        	boolean b = (cmnd == deleteCommand);
+        	boolean mark = (cmnd == deleteCommand);
         	
         	for (int i = 0; i < count; i++) {
-    			list.setSelectedIndex(i, b);
+    			list.setSelectedIndex(i, mark);
 			}
 			
 		}
@@ -510,33 +510,33 @@ public class DEMobileClient extends MIDlet implements ActionHandler, FieldListen
 			// up as the last marked row, but the warning branch runs instead.
 			ChoiceList list = (ChoiceList)fieldItem;
         	int count = list.size();
-        	int selected = 0; 
+        	int selectedCount = 0; 
         	int selectedIndex = 0;
         	for (int i = 0; i < count; i++) {
     			if(list.isSelected(i)) {
-    				selected++;  
+    				selectedCount++;  
     				selectedIndex = i;
     			}
 			}
-        	if(selected > 1) {
+        	if(selectedCount > 1) {
         		alertBox.setType(AlertType.WARNING);
         		alertBox.setMessage("можно редактировать только одну операцию");
         		DisplayInit.setCurrent(display, alertBox);
         	}
-        	else if(selected == 0) {
+        	else if(selectedCount == 0) {
         		alertBox.setType(AlertType.WARNING);
         		alertBox.setMessage("ничего не выбрано");
         		DisplayInit.setCurrent(display, alertBox);
         	}
-        	else if(selected == 1) {
+        	else if(selectedCount == 1) {
         		// Each list has its own controller action for editing. After that, the form jumps
         		// back to tab 0, where the entry fields are.
         		if(list == sendList) {
-        			controller.deleteWithdrawalAt(selectedIndex);
+        			controller.editUnsentAt(selectedIndex);
         			entryForm.selectTab(0);
         		}
         		else if(list == unsentList) {
-        			controller.removeWithdrawalAt(selectedIndex);
+        			controller.editHistoryAt(selectedIndex);
         			entryForm.selectTab(0);
         		}
         		else if(list == pendingList) {
@@ -624,8 +624,8 @@ public class DEMobileClient extends MIDlet implements ActionHandler, FieldListen
 			controller.setBankAccount(bankAccountChoice.getSelectedIndex());
 		} else if(fieldItem == cashAccountChoice) {
 			controller.setCashAccount(cashAccountChoice.getSelectedIndex());
-		} else if(fieldItem == receivedDateField) {
-			controller.setWithdrawDate(receivedDateField.getDate());
+		} else if(fieldItem == withdrawDateField) {
+			controller.setWithdrawDate(withdrawDateField.getDate());
 		} else if(fieldItem == receivedAmountField) {
 			// This uses the same blank-to-zero rule as the amount field, and the same zero for
 			// text that is not an int.
@@ -636,16 +636,16 @@ public class DEMobileClient extends MIDlet implements ActionHandler, FieldListen
 			} catch (NumberFormatException e) {
 				controller.setWithdrawAmount(0);
 			}
-		} else if(fieldItem == receivedCommentField) {
-			controller.setWithdrawComment(receivedCommentField.getString());
+		} else if(fieldItem == withdrawCommentField) {
+			controller.setWithdrawComment(withdrawCommentField.getString());
 		} else if(fieldItem == exchangedCashChoice) {
 			controller.setExchangeSourceAccount(exchangedCashChoice.getSelectedIndex());
 		} else if(fieldItem == receivedCashChoice) {
 			controller.setExchangeTargetAccount(receivedCashChoice.getSelectedIndex());
-		} else if(fieldItem == givenDateField) {
-			controller.setExchangeDate(givenDateField.getDate());
-		} else if(fieldItem == thirdCommentField) {
-			controller.setExchangeComment(thirdCommentField.getString());
+		} else if(fieldItem == exchangeDateField) {
+			controller.setExchangeDate(exchangeDateField.getDate());
+		} else if(fieldItem == exchangeCommentField) {
+			controller.setExchangeComment(exchangeCommentField.getString());
 		} else if(fieldItem == receivedSumField) {
 			// This uses the same blank-to-zero rule, and fills in the received side of the
 			// exchange.
