@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
  * An item container layout that arranges children either in a single
  * column or in a grid.  Focus navigation skips non-selectable children.
  */
-public class GridLayout extends Widget2 {
+public class GridLayout extends ContainerLayout {
 
 	/**
 	 * Layout mode where the children are stacked in a single column.

@@ -25,7 +25,7 @@ public class ItemContainer extends FormField {
     protected int targetHeight;
     protected int minWidth;
     private int scrollOffset;
-    protected Widget2 delegate;
+    protected ContainerLayout delegate;
 
     public ItemContainer(String label, boolean cyclic, AttributeMap style, int type) {
         super(label, 0, type, style);

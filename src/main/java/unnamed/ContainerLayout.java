@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Lays out and paints the children of an ItemContainer in place of its own column.
  */
-public abstract class Widget2 implements Persistable {
+public abstract class ContainerLayout implements Persistable {
     protected int width;
     protected int height;
     protected int rowSpacing;
