@@ -128,7 +128,7 @@ public class NotebookServer {
                     nb.account.items.addElement(d);
                     nb.openings.put(d.id, Float.valueOf(f[4]));
                 } else if (kind.equals("sub")) {
-                    DataSource parent = nb.account.findCategory(Integer.parseInt(f[2]));
+                    DataSource parent = nb.account.findAccount(Integer.parseInt(f[2]));
                     DataSource d = new DataSource();
                     d.id = Integer.parseInt(f[1]);
                     d.name = f[3];
@@ -147,7 +147,7 @@ public class NotebookServer {
                     find(root, Integer.parseInt(f[2])).children.addElement(node);
                 }
                 text += t + "\n";
-                nb.account.groupId = Integer.toHexString(text.hashCode());
+                nb.account.version = Integer.toHexString(text.hashCode());
             } catch (RuntimeException e) {
                 throw new IOException("bad line in " + notebooksFile + ": " + t, e);
             }
@@ -201,7 +201,7 @@ public class NotebookServer {
         if (nb == null || !nb.password.equals(line(lines, 1))) {
             throw new Status(403);
         }
-        if (nb.account.groupId.equals(line(lines, 2))) {
+        if (nb.account.version.equals(line(lines, 2))) {
             throw new Status(304);
         }
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -242,7 +242,7 @@ public class NotebookServer {
     /** Reads the record as Item.serialize writes it. */
     private static boolean valid(Notebook nb, DataInputStream in) throws IOException {
         char recordType = in.readChar();
-        DataSource account = nb.account.findCategory(in.readInt());
+        DataSource account = nb.account.findAccount(in.readInt());
         int currency = in.readInt();
         int category = in.readInt();
         in.readFully(new byte[in.readByte()]);
@@ -265,7 +265,7 @@ public class NotebookServer {
         if (nb == null) {
             throw new Status(403);
         }
-        if (!nb.account.groupId.equals(line(lines, 1))) {
+        if (!nb.account.version.equals(line(lines, 1))) {
             throw new Status(204);
         }
         ByteArrayOutputStream head = new ByteArrayOutputStream();

@@ -122,9 +122,9 @@ public class CryptoTest {
     private static String record() throws IOException {
         Item item = new Item();
         item.type = 0;
-        item.categoryId = 5;
-        item.subcategoryId = 4;
-        item.itemId = 9;
+        item.accountId = 5;
+        item.currencyId = 4;
+        item.categoryId = 9;
         item.amount = 100;
         item.note = "lunch";
         return item.encryptRecord(PASSWORD.getBytes(), "g1", "42", account());

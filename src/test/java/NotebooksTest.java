@@ -42,14 +42,14 @@ public class NotebooksTest {
 
         ClientHarness.notebookCommand(client.refreshCommand, "1001");
         ClientHarness.waitAlert("структура тетради не изменилась");
-        String version = client.controller.findEntry("1001").workspace.groupId;
+        String version = client.controller.findEntry("1001").workspace.version;
         File changed = File.createTempFile("notebooks", ".txt");
         changed.deleteOnExit();
         String text = new String(Files.readAllBytes(Paths.get("stubs/notebooks.txt")), StandardCharsets.UTF_8);
         Files.write(changed.toPath(), text.replace("102 0 Транспорт", "102 0 Такси").getBytes(StandardCharsets.UTF_8));
         server.load(changed.getPath());
         ClientHarness.notebookCommand(client.refreshCommand, "1001");
-        while (version.equals(client.controller.findEntry("1001").workspace.groupId)) {
+        while (version.equals(client.controller.findEntry("1001").workspace.version)) {
             Thread.sleep(50);
         }
 
@@ -69,8 +69,8 @@ public class NotebooksTest {
         client.accountChoice.setSelectedIndex(3, true);
         client.onFieldChanged(client.accountChoice);
         assertEquals("USD", client.currencyChoice.getString(0));
-        assertEquals(30, client.controller.currentEntry.snapshot.categoryId);
-        assertEquals(2, client.controller.currentEntry.snapshot.subcategoryId);
+        assertEquals(30, client.controller.currentEntry.snapshot.accountId);
+        assertEquals(2, client.controller.currentEntry.snapshot.currencyId);
 
         client.commandAction(client.menuCommand, client.entryForm);
         ClientHarness.waitFor(client.mainMenu);

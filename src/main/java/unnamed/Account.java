@@ -6,19 +6,19 @@ import java.io.IOException;
 import java.util.Vector;
 
 /**
- * Holds a group id, a list of DataSource entries and three ResourceSource categories. The
+ * Holds the structure version, a list of DataSource entries and three ResourceSource categories. The
  * transient arrays are lookups derived from these and are rebuilt after every read.
  */
 public class Account implements Persistable {
 
-    public String groupId = "";
+    public String version = "";
     public final Vector items = new Vector();
     public ResourceSource expenseCategory = null;
     public ResourceSource incomeCategory = null;
     public ResourceSource balanceCategory = null;
 
     public transient String[] accountNames;
-    public transient int[] itemIds;
+    public transient int[] accountIds;
     public transient String[] expenseNames;
     public transient int[] expenseIds;
     public transient String[] incomeNames;
@@ -28,18 +28,18 @@ public class Account implements Persistable {
 
     /**
      * Rebuilds every transient array. The account arrays concatenate each source's item list in
-     * Vector order, so accountNames[k] and itemIds[k] stay paired. All three categories must be
+     * Vector order, so accountNames[k] and accountIds[k] stay paired. All three categories must be
      * non-null; readFrom guarantees this.
      */
     private void rebuildLookups() {
         accountNames = new String[0];
-        itemIds = new int[0];
+        accountIds = new int[0];
         int count = items.size();
         for (int i = 0; i < count; i++) {
             DataSource source = (DataSource) items.elementAt(i);
             ItemList itemList = source.getItemList();
             accountNames = ArrayUtils.concat(accountNames, itemList.names);
-            itemIds = ArrayUtils.concat(itemIds, itemList.values);
+            accountIds = ArrayUtils.concat(accountIds, itemList.values);
         }
 
         ResourceIndex expenseIndex = expenseCategory.lookup("");
@@ -55,7 +55,7 @@ public class Account implements Persistable {
         balanceIds = balanceIndex.ids;
     }
 
-    public Vector getExpenseCategories() {
+    public Vector getBankAccounts() {
         Vector accounts = new Vector();
         int count = items.size();
         for (int i = 0; i < count; i++) {
@@ -67,7 +67,7 @@ public class Account implements Persistable {
         return accounts;
     }
 
-    public Vector getIncomeCategories() {
+    public Vector getCashAccounts() {
         Vector accounts = new Vector();
         int count = items.size();
         for (int i = 0; i < count; i++) {
@@ -80,11 +80,11 @@ public class Account implements Persistable {
     }
 
     /**
-     * Field order must match writeTo exactly: group id, count-prefixed sources, then the expense,
+     * Field order must match writeTo exactly: version, count-prefixed sources, then the expense,
      * income and balance categories. Lookups are rebuilt last because they read all of these.
      */
     public void readFrom(DataInputStream in) throws IOException {
-        groupId = in.readUTF();
+        version = in.readUTF();
 
         int count = in.readInt();
         // Cleared first so reading into an existing account replaces its sources instead of
@@ -113,7 +113,7 @@ public class Account implements Persistable {
      * already on the stream.
      */
     public void writeTo(DataOutputStream out) throws IOException {
-        out.writeUTF(groupId);
+        out.writeUTF(version);
         int count = items.size();
         out.writeInt(count);
         for (int i = 0; i < count; i++) {
@@ -151,7 +151,7 @@ public class Account implements Persistable {
      * Checks each top-level source by id, then its nested entries, before moving on to the next
      * source. Returns null when nothing matches, including when items is empty.
      */
-    public DataSource findCategory(int id) {
+    public DataSource findAccount(int id) {
         DataSource result = null;
         int size = items.size();
         for (int i = 0; i < size; i++) {
@@ -243,7 +243,7 @@ public class Account implements Persistable {
     }
 
     /**
-     * Searches only top-level sources, unlike findCategory, and stops at the first source with
+     * Searches only top-level sources, unlike findAccount, and stops at the first source with
      * accountId. Returns "" if either id is absent.
      */
     public String getCurrencyName(int currencyId, int accountId) {
@@ -297,8 +297,8 @@ public class Account implements Persistable {
      */
     public int indexOfAccount(int id) {
         int result = 0;
-        for (int i = 0, len = itemIds.length; i < len; i++) {
-            if (itemIds[i] == id) {
+        for (int i = 0, len = accountIds.length; i < len; i++) {
+            if (accountIds[i] == id) {
                 result = i;
                 break;
             }
@@ -340,7 +340,7 @@ public class Account implements Persistable {
     }
 
     public String toString() {
-        String result = "idGB=" + groupId;
+        String result = "idGB=" + version;
 
         int count = items.size();
         for (int i = 0; i < count; i++) {

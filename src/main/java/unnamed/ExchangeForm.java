@@ -157,9 +157,9 @@ public class ExchangeForm {
     if (this.primary != null && this.primaryCount >= 0) {
       item = new Item();
       item.setDate(new Date(this.createdAt));
-      item.categoryId = this.primary.id;
-      item.itemId = account.expenseCategory.get(1).id;
-      item.subcategoryId = this.primary.currency.id;
+      item.accountId = this.primary.id;
+      item.categoryId = account.expenseCategory.get(1).id;
+      item.currencyId = this.primary.currency.id;
       item.amount = this.primaryCount;
       item.note = this.text;
       item.type = 0;
@@ -175,9 +175,9 @@ public class ExchangeForm {
     if (this.secondary != null && this.secondaryCount >= 0) {
       item = new Item();
       item.setDate(new Date(this.createdAt));
-      item.categoryId = this.secondary.id;
-      item.itemId = account.incomeCategory.get(2).id;
-      item.subcategoryId = this.secondary.currency.id;
+      item.accountId = this.secondary.id;
+      item.categoryId = account.incomeCategory.get(2).id;
+      item.currencyId = this.secondary.currency.id;
       item.amount = this.secondaryCount;
       item.note = this.text;
       item.type = 1;

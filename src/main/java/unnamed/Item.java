@@ -8,15 +8,15 @@ import java.util.Calendar;
 import java.util.Date;
 
 /**
- * One transaction. categoryId is looked up among the account's item ids. Type 0 uses the expense
+ * One transaction. accountId is looked up among the account's item ids. Type 0 uses the expense
  * lookups, 1 the income lookups.
  */
 public class Item implements Persistable {
 
     public int type = -1;
+    public int accountId = -1;
     public int categoryId = -1;
-    public int itemId = -1;
-    public int subcategoryId = -1;
+    public int currencyId = -1;
     public int amount = 0;
     public String note = "";
     /**
@@ -40,22 +40,22 @@ public class Item implements Persistable {
     }
 
     /**
-     * findCategory must resolve categoryId, because its result is dereferenced. When overrideId >
+     * findAccount must resolve accountId, because its result is dereferenced. When overrideId >
      * -1, currencies are looked up under that id instead.
      */
     public void updateSummaries(Account account) {
-        DataSource source = account.findCategory(categoryId);
-        int id = categoryId;
+        DataSource source = account.findAccount(accountId);
+        int id = accountId;
         if (source.overrideId > DataSource.NONE) {
             id = source.overrideId;
         }
 
         // The currency name follows the amount with no separator in between.
-        summaryText = formatDate() + " " + account.getAccountName(categoryId) + " " + account.findNameById(itemId, type)
-                + " " + amount + account.getCurrencyName(subcategoryId, id);
+        summaryText = formatDate() + " " + account.getAccountName(accountId) + " " + account.findNameById(categoryId, type)
+                + " " + amount + account.getCurrencyName(currencyId, id);
 
-        localizedSummary = formatDate() + " " + "\u0441\u0447\u0435\u0442" + ":" + account.getAccountName(categoryId) + " " + "\u043a\u0430\u0442\u0435\u0433\u043e\u0440\u0438\u044f"
-                + ":" + account.findNameById(itemId, type) + " " + "\u0441\u0443\u043c\u043c\u0430" + ":" + amount + account.getCurrencyName(subcategoryId, id);
+        localizedSummary = formatDate() + " " + "\u0441\u0447\u0435\u0442" + ":" + account.getAccountName(accountId) + " " + "\u043a\u0430\u0442\u0435\u0433\u043e\u0440\u0438\u044f"
+                + ":" + account.findNameById(categoryId, type) + " " + "\u0441\u0443\u043c\u043c\u0430" + ":" + amount + account.getCurrencyName(currencyId, id);
     }
 
     public void fillViews(Account account,
@@ -77,12 +77,12 @@ public class Item implements Persistable {
             // Food" has length 6 and trims to length 4, giving a bar of 2.
             accountList.append(account.accountNames[i].trim(), ArrayUtils.createBarImage(account.accountNames[i].length() - account.accountNames[i].trim().length()), DisplayInit.itemStyle);
         }
-        accountList.setSelectedIndex(account.indexOfAccount(categoryId), true);
+        accountList.setSelectedIndex(account.indexOfAccount(accountId), true);
 
         /* Currency Name */
         currencyList.deleteAll();
-        DataSource source = account.findCategory(categoryId);
-        int id = categoryId;
+        DataSource source = account.findAccount(accountId);
+        int id = accountId;
         if (source.overrideId > DataSource.NONE) {
             id = source.overrideId;
         }
@@ -92,7 +92,7 @@ public class Item implements Persistable {
         for (int i = 0; i < currencyNames.length; i++) {
             currencyList.append(currencyNames[i], null, DisplayInit.itemStyle);
         }
-        currencyList.setSelectedIndex(account.getCurrencyIndex(subcategoryId, id), true);
+        currencyList.setSelectedIndex(account.getCurrencyIndex(currencyId, id), true);
 
         /* Category Name */
         categoryList.deleteAll();
@@ -112,7 +112,7 @@ public class Item implements Persistable {
             default:
                 break;
         }
-        categoryList.setSelectedIndex(account.findIndex(itemId, type), true);
+        categoryList.setSelectedIndex(account.findIndex(categoryId, type), true);
 
         amountInput.setText(String.valueOf(amount));
         noteInput.setText(note);
@@ -123,18 +123,18 @@ public class Item implements Persistable {
      * itemIndex is a position in the currency list. It maps back to an id through the same
      * getCurrencyIds ordering that filled that list.
      */
-    public void setSubcategory(Account account, int itemIndex) {
-        DataSource source = account.findCategory(categoryId);
-        int id = categoryId;
+    public void setCurrency(Account account, int itemIndex) {
+        DataSource source = account.findAccount(accountId);
+        int id = accountId;
         if (source.overrideId > DataSource.NONE) {
             id = source.overrideId;
         }
 
-        subcategoryId = account.getCurrencyIds(id)[itemIndex];
+        currencyId = account.getCurrencyIds(id)[itemIndex];
     }
 
     /**
-     * itemId is left unchanged. If it is absent from the new type's list, findIndex selects
+     * categoryId is left unchanged. If it is absent from the new type's list, findIndex selects
      * position 0.
      */
     public void setType(Account account, int itemIndex, ChoiceList categoryList) {
@@ -154,28 +154,28 @@ public class Item implements Persistable {
             default:
                 break;
         }
-        categoryList.setSelectedIndex(account.findIndex(itemId, type), true);
+        categoryList.setSelectedIndex(account.findIndex(categoryId, type), true);
     }
 
     /**
-     * itemIndex indexes account.itemIds, which has the same order as accountList in fillViews. The
+     * itemIndex indexes account.accountIds, which has the same order as accountList in fillViews. The
      * currency is reset only when the account actually changes.
      */
-    public void changeCategory(Account account, int itemIndex, ChoiceList currencyList, ChoiceList categoryList) {
-        DataSource oldSource = account.findCategory(categoryId);
-        DataSource newSource = account.findCategory(account.itemIds[itemIndex]);
+    public void changeAccount(Account account, int itemIndex, ChoiceList currencyList, ChoiceList categoryList) {
+        DataSource oldSource = account.findAccount(accountId);
+        DataSource newSource = account.findAccount(account.accountIds[itemIndex]);
 
-        categoryId = newSource.id;
+        accountId = newSource.id;
 
         if (newSource.id != oldSource.id) {
 
-            int id = categoryId;
+            int id = accountId;
             if (newSource.overrideId > DataSource.NONE) {
                 id = newSource.overrideId;
             }
 
             // The new account's own currency becomes the default selection.
-            subcategoryId = newSource.currency.id;
+            currencyId = newSource.currency.id;
 
             currencyList.deleteAll();
 
@@ -184,20 +184,20 @@ public class Item implements Persistable {
                 currencyList.append(currencyNames[i], null, DisplayInit.itemStyle);
             }
 
-            currencyList.setSelectedIndex(account.getCurrencyIndex(subcategoryId, id), true);
+            currencyList.setSelectedIndex(account.getCurrencyIndex(currencyId, id), true);
         }
     }
 
     /**
-     * For any type other than 0 or 1, itemId stays unchanged.
+     * For any type other than 0 or 1, categoryId stays unchanged.
      */
-    public void selectItem(Account account, int itemIndex, ChoiceList categoryList) {
+    public void selectCategory(Account account, int itemIndex, ChoiceList categoryList) {
         switch (type) {
             case 0:
-                itemId = account.expenseIds[itemIndex];
+                categoryId = account.expenseIds[itemIndex];
                 break;
             case 1:
-                itemId = account.incomeIds[itemIndex];
+                categoryId = account.incomeIds[itemIndex];
                 break;
             default:
                 break;
@@ -227,9 +227,9 @@ public class Item implements Persistable {
      */
     public void readFrom(DataInputStream in) throws IOException {
         type = in.readInt();
+        accountId = in.readInt();
         categoryId = in.readInt();
-        itemId = in.readInt();
-        subcategoryId = in.readInt();
+        currencyId = in.readInt();
         amount = in.readInt();
         note = in.readUTF();
         dateMillis = in.readLong();
@@ -239,9 +239,9 @@ public class Item implements Persistable {
 
     public void writeTo(DataOutputStream out) throws IOException {
         out.writeInt(type);
+        out.writeInt(accountId);
         out.writeInt(categoryId);
-        out.writeInt(itemId);
-        out.writeInt(subcategoryId);
+        out.writeInt(currencyId);
         out.writeInt(amount);
         out.writeUTF(note);
         out.writeLong(dateMillis);
@@ -253,9 +253,9 @@ public class Item implements Persistable {
         Item item = new Item();
 
         item.type = type;
+        item.accountId = accountId;
         item.categoryId = categoryId;
-        item.itemId = itemId;
-        item.subcategoryId = subcategoryId;
+        item.currencyId = currencyId;
         item.amount = amount;
         item.note = note;
         item.setDate(getDate());
@@ -266,9 +266,9 @@ public class Item implements Persistable {
 
     public void copyFrom(Item item) {
         type = item.type;
+        accountId = item.accountId;
         categoryId = item.categoryId;
-        itemId = item.itemId;
-        subcategoryId = item.subcategoryId;
+        currencyId = item.currencyId;
         amount = item.amount;
         note = item.note;
         setDate(item.getDate());
@@ -277,11 +277,11 @@ public class Item implements Persistable {
     }
 
     /**
-     * Output is "number groupId " followed by the Base64 of rec. The checksum covers the first
+     * Output is "number version " followed by the Base64 of rec. The checksum covers the first
      * serialized.length bytes of rec, the region the cipher wrote, and fills the 16 spare bytes
      * after it.
      */
-    public String encryptRecord(byte[] key, String groupId, String number, Account account)
+    public String encryptRecord(byte[] key, String version, String number, Account account)
             throws IOException {
         byte[] serialized = serialize(account);
         byte[] rec = new byte[serialized.length + 16];
@@ -295,7 +295,7 @@ public class Item implements Persistable {
         digest.writeChecksum(rec, serialized.length);
 
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
-        String prefix = number + " " + groupId + " ";
+        String prefix = number + " " + version + " ";
         // getBytes uses the platform default charset.
         stream.write(prefix.getBytes());
         Base64Encoder encoder = new Base64Encoder();
@@ -317,9 +317,9 @@ public class Item implements Persistable {
         int recordType = 1;
 
         out.writeChar(recordType);
+        out.writeInt(accountId);
+        out.writeInt(currencyId);
         out.writeInt(categoryId);
-        out.writeInt(subcategoryId);
-        out.writeInt(itemId);
 
         String serializedAmount = String.valueOf(amount) + ".00";
         byte length = new Integer(serializedAmount.length()).byteValue();
@@ -332,12 +332,12 @@ public class Item implements Persistable {
         out.writeInt(amount);
         out.writeUTF(note);
 
-        // findCategory must resolve categoryId, because source is dereferenced below.
-        DataSource source = account.findCategory(categoryId);
+        // findAccount must resolve accountId, because source is dereferenced below.
+        DataSource source = account.findAccount(accountId);
         out.writeInt(type);
         out.writeInt(source.currency.id);
         if (source.overrideId == DataSource.NONE) {
-            out.writeInt(categoryId);
+            out.writeInt(accountId);
         } else {
             out.writeInt(source.overrideId);
         }

@@ -121,7 +121,7 @@ public class WalletController implements Runnable {
         DisplayInit.setCurrent(d, client.loader);
         client.loader.resume();
         PendingEntry entry = findEntry(number);
-        String version = entry == null ? "" : entry.workspace.groupId;
+        String version = entry == null ? "" : entry.workspace.version;
         HttpConnection conn = null;
         try {
             conn = (HttpConnection) Connector.open(url("/connect"), Connector.READ_WRITE, true);
@@ -142,7 +142,7 @@ public class WalletController implements Runnable {
             in.close();
             entry.author = password;
             entry.timestamp = new Date().getTime();
-            if (entry.workspace.findCategory(entry.snapshot.categoryId) == null) {
+            if (entry.workspace.findAccount(entry.snapshot.accountId) == null) {
                 resetOperation(entry.snapshot, entry.workspace);
             }
             storage.save(number, entry);
@@ -165,9 +165,9 @@ public class WalletController implements Runnable {
      */
     private void resetOperation(Item item, Account account) {
         item.type = 0;
-        item.categoryId = account.itemIds[0];
-        item.subcategoryId = account.findCategory(item.categoryId).currency.id;
-        item.itemId = account.expenseIds[0];
+        item.accountId = account.accountIds[0];
+        item.currencyId = account.findAccount(item.accountId).currency.id;
+        item.categoryId = account.expenseIds[0];
         item.amount = 0;
         item.note = "";
         item.setDate(new Date());
@@ -206,15 +206,15 @@ public class WalletController implements Runnable {
 
         withdrawForm = new WithdrawForm();
         withdrawForm.label = "";
-        withdrawForm.setItems(account.getExpenseCategories());
-        withdrawForm.setAltItems(account.getIncomeCategories());
+        withdrawForm.setItems(account.getBankAccounts());
+        withdrawForm.setAltItems(account.getCashAccounts());
         withdrawForm.paintItems(account, client.bankAccountChoice, client.cashAccountChoice, client.receivedAmountField,
                 client.receivedCurrency, client.withdrawCommentField, client.withdrawDateField);
 
         exchangeForm = new ExchangeForm();
         exchangeForm.text = "";
-        exchangeForm.setPrimaryItems(account.getIncomeCategories());
-        exchangeForm.setSecondaryItems(account.getIncomeCategories());
+        exchangeForm.setPrimaryItems(account.getCashAccounts());
+        exchangeForm.setSecondaryItems(account.getCashAccounts());
         exchangeForm.writeState(account, client.exchangedCashChoice, client.receivedCashChoice, client.givenAmountField,
                 client.receivedSumField, client.exchangeReceivedCurrency, client.givenCurrency, client.exchangeCommentField,
                 client.exchangeDateField);
@@ -243,7 +243,7 @@ public class WalletController implements Runnable {
     public void setType(int index) {
         Account account = currentEntry.workspace;
         currentEntry.snapshot.setType(account, index, client.categoryChoice);
-        currentEntry.snapshot.selectItem(account, account.findIndex(currentEntry.snapshot.itemId, index), client.categoryChoice);
+        currentEntry.snapshot.selectCategory(account, account.findIndex(currentEntry.snapshot.categoryId, index), client.categoryChoice);
     }
 
     public void setAmount(int amount) {
@@ -251,15 +251,15 @@ public class WalletController implements Runnable {
     }
 
     public void setAccount(int index) {
-        currentEntry.snapshot.changeCategory(currentEntry.workspace, index, client.currencyChoice, client.categoryChoice);
+        currentEntry.snapshot.changeAccount(currentEntry.workspace, index, client.currencyChoice, client.categoryChoice);
     }
 
     public void setCurrency(int index) {
-        currentEntry.snapshot.setSubcategory(currentEntry.workspace, index);
+        currentEntry.snapshot.setCurrency(currentEntry.workspace, index);
     }
 
     public void setCategory(int index) {
-        currentEntry.snapshot.selectItem(currentEntry.workspace, index, client.categoryChoice);
+        currentEntry.snapshot.selectCategory(currentEntry.workspace, index, client.categoryChoice);
     }
 
     public void setDate(Date date) {
@@ -388,7 +388,7 @@ public class WalletController implements Runnable {
     /** Tab 6's показать: the balances of the selected notebook. */
     public void requestBalances() {
         enqueue(new PostRequest(url("/balances"), USER_AGENT, CONTENT_TYPE,
-                currentEntry.title + "\n" + currentEntry.workspace.groupId, client.loader, currentEntry.author));
+                currentEntry.title + "\n" + currentEntry.workspace.version, client.loader, currentEntry.author));
     }
 
     public void editFavoriteAt(int index) {
@@ -438,7 +438,7 @@ public class WalletController implements Runnable {
         StringBuffer body = new StringBuffer();
         try {
             for (int i = 0; i < items.length; i++) {
-                body.append(items[i].encryptRecord(currentEntry.author.getBytes(), currentEntry.workspace.groupId,
+                body.append(items[i].encryptRecord(currentEntry.author.getBytes(), currentEntry.workspace.version,
                         currentEntry.title, currentEntry.workspace)).append('\n');
             }
             enqueue(new HttpPostTask(url("/send"), USER_AGENT, CONTENT_TYPE, body.toString().getBytes("UTF-8"),

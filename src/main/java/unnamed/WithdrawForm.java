@@ -32,9 +32,9 @@ public class WithdrawForm {
         if (bankAccount != null && index >= 0) {
             item = new Item();
             item.setDate(new Date(createdTime));
-            item.categoryId = bankAccount.id;
-            item.itemId = account.expenseCategory.get(1).id;
-            item.subcategoryId = cashAccount.currency.id;
+            item.accountId = bankAccount.id;
+            item.categoryId = account.expenseCategory.get(1).id;
+            item.currencyId = cashAccount.currency.id;
             // The field index is stored as the amount.
             item.amount = index;
             item.note = label;
@@ -52,9 +52,9 @@ public class WithdrawForm {
         if (cashAccount != null && index >= 0) {
             item = new Item();
             item.setDate(new Date(createdTime));
-            item.categoryId = cashAccount.id;
-            item.itemId = account.incomeCategory.get(2).id;
-            item.subcategoryId = cashAccount.currency.id;
+            item.accountId = cashAccount.id;
+            item.categoryId = account.incomeCategory.get(2).id;
+            item.currencyId = cashAccount.currency.id;
             item.amount = index;
             item.note = label;
             item.type = 1;
