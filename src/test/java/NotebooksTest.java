@@ -38,7 +38,7 @@ public class NotebooksTest {
         while (!ClientHarness.listed("1001")) {
             Thread.sleep(50);
         }
-        assertEquals("secret1", client.controller.findEntry("1001").author);
+        assertEquals("secret1", client.controller.findEntry("1001").password);
 
         ClientHarness.notebookCommand(client.refreshCommand, "1001");
         ClientHarness.waitAlert("структура тетради не изменилась");
@@ -69,8 +69,8 @@ public class NotebooksTest {
         client.accountChoice.setSelectedIndex(3, true);
         client.onFieldChanged(client.accountChoice);
         assertEquals("USD", client.currencyChoice.getString(0));
-        assertEquals(30, client.controller.currentEntry.snapshot.accountId);
-        assertEquals(2, client.controller.currentEntry.snapshot.currencyId);
+        assertEquals(30, client.controller.currentEntry.operation.accountId);
+        assertEquals(2, client.controller.currentEntry.operation.currencyId);
 
         client.commandAction(client.menuCommand, client.entryForm);
         ClientHarness.waitFor(client.mainMenu);

@@ -67,7 +67,7 @@ public class OperationsTest {
         type(client.amountField, "150");
         client.commandAction(client.sendCommand, client.entryForm);
         ClientHarness.waitAlert("данные успешно отправлены");
-        assertEquals(1, entry.pending.size());
+        assertEquals(1, entry.history.size());
         assertArrayEquals(new int[] {10, 1, 100, 150, 0}, record(0));
     }
 
@@ -79,7 +79,7 @@ public class OperationsTest {
         ClientHarness.waitAlert("данные успешно отправлены");
         assertArrayEquals(new int[] {10, 1, 101, 500, 0}, record(1));
         assertArrayEquals(new int[] {20, 1, 202, 500, 1}, record(2));
-        assertEquals(3, entry.pending.size());
+        assertEquals(3, entry.history.size());
     }
 
     @Test
@@ -102,12 +102,12 @@ public class OperationsTest {
         client.pendingList.setSelectedIndex(0, true);
         client.commandAction(client.deleteItemCommand, client.pendingList);
         assertEquals(1, client.pendingList.size());
-        assertEquals(1, entry.archived.size());
+        assertEquals(1, entry.favorites.size());
         client.pendingList.setSelectedIndex(0, true);
         client.commandAction(client.editCommand, client.pendingList);
         assertEquals(0, client.entryForm.getSelectedIndex());
         assertEquals("150", client.amountField.getString());
-        assertEquals(1, entry.archived.size());
+        assertEquals(1, entry.favorites.size());
     }
 
     @Test
@@ -119,12 +119,12 @@ public class OperationsTest {
         client.commandAction(client.sendCommand, client.sendList);
         ClientHarness.waitAlert("данные успешно отправлены");
         assertEquals(1, client.sendList.size());
-        assertEquals(4, entry.pending.size());
+        assertEquals(4, entry.history.size());
         assertArrayEquals(new int[] {30, 2, 101, 100, 0}, record(3));
 
         client.sendList.setSelectedIndex(0, true);
         client.commandAction(client.editCommand, client.sendList);
-        assertEquals(0, entry.completed.size());
+        assertEquals(0, entry.unsent.size());
         assertEquals(0, client.entryForm.getSelectedIndex());
         assertEquals("9000", client.amountField.getString());
     }
@@ -141,7 +141,7 @@ public class OperationsTest {
         client.commandAction(client.editCommand, client.unsentList);
         assertEquals(0, client.entryForm.getSelectedIndex());
         assertEquals("500", client.amountField.getString());
-        assertEquals(4, entry.pending.size());
+        assertEquals(4, entry.history.size());
     }
 
     @Test
@@ -192,15 +192,15 @@ public class OperationsTest {
         client.entryForm.selectTab(0);
         client.commandAction(client.sendCommand, client.entryForm);
         ClientHarness.waitAlert("не могу соединиться с сервером, повторите операцию позже");
-        assertEquals(5, entry.pending.size());
+        assertEquals(5, entry.history.size());
     }
 
     @Test
     public void i_listsSurviveRestart() throws Exception {
         PendingEntry stored = new WalletController(client).findEntry("1001");
-        assertEquals(5, stored.pending.size());
-        assertEquals(1, stored.archived.size());
-        assertEquals(0, stored.completed.size());
-        assertEquals(entry.snapshot.amount, stored.snapshot.amount);
+        assertEquals(5, stored.history.size());
+        assertEquals(1, stored.favorites.size());
+        assertEquals(0, stored.unsent.size());
+        assertEquals(entry.operation.amount, stored.operation.amount);
     }
 }

@@ -85,20 +85,20 @@ public class HttpPostTask implements Action {
                 // Priority order: an explicit item pair, then selected list indexes, then the
                 // entry's default item.
                 if (primaryItem != null && secondaryItem != null) {
-                    controller.currentEntry.enqueue(primaryItem.copy());
-                    controller.currentEntry.enqueue(secondaryItem.copy());
+                    controller.currentEntry.addToHistory(primaryItem.copy());
+                    controller.currentEntry.addToHistory(secondaryItem.copy());
                 } else if (selectedIndexes != null) {
                     for (int i = 0; i < selectedIndexes.length; i++) {
                         // Every selected item is read before removeIndices runs, because removal
                         // shifts later indexes.
-                        Item item = (Item) controller.currentEntry.completed.elementAt(selectedIndexes[i]);
-                        controller.currentEntry.enqueue(item.copy());
+                        Item item = (Item) controller.currentEntry.unsent.elementAt(selectedIndexes[i]);
+                        controller.currentEntry.addToHistory(item.copy());
                     }
-                    controller.currentEntry.completed.removeIndices(selectedIndexes);
+                    controller.currentEntry.unsent.removeIndices(selectedIndexes);
                     controller.saveStore();
-                    controller.currentEntry.completed.fillList(controller.client.sendList);
+                    controller.currentEntry.unsent.fillList(controller.client.sendList);
                 } else {
-                    controller.currentEntry.enqueue(controller.currentEntry.snapshot.copy());
+                    controller.currentEntry.addToHistory(controller.currentEntry.operation.copy());
                 }
                 controller.saveStore();
                 DisplayInit.setCurrent(display, controller.client.entryForm);

@@ -17,7 +17,7 @@ import ru.pribero.mobile.win.DEMobileClient;
 
 /**
  * The program's logic behind DEMobileClient's screens: the connected notebooks kept in storage
- * (one PendingEntry per notebook number, its password in author), the selected one, the forms of
+ * (one PendingEntry per notebook number, with its password), the selected one, the forms of
  * tabs 1 and 2, and a thread that runs queued Actions one at a time.
  */
 public class WalletController implements Runnable {
@@ -136,14 +136,14 @@ public class WalletController implements Runnable {
             InputStream in = conn.openInputStream();
             if (entry == null) {
                 entry = new PendingEntry();
-                entry.title = number;
+                entry.number = number;
             }
             entry.workspace.readFrom(StreamDecryptor.decrypt(in, password));
             in.close();
-            entry.author = password;
-            entry.timestamp = new Date().getTime();
-            if (entry.workspace.findAccount(entry.snapshot.accountId) == null) {
-                resetOperation(entry.snapshot, entry.workspace);
+            entry.password = password;
+            entry.connectedAt = new Date().getTime();
+            if (entry.workspace.findAccount(entry.operation.accountId) == null) {
+                resetOperation(entry.operation, entry.workspace);
             }
             storage.save(number, entry);
             entries.put(number, entry);
@@ -192,7 +192,7 @@ public class WalletController implements Runnable {
     public void removeEntry(String id, int index) throws StorageException {
         storage.remove(id);
         entries.remove(id);
-        if (currentEntry != null && id.equals(currentEntry.title)) {
+        if (currentEntry != null && id.equals(currentEntry.number)) {
             currentEntry = null;
         }
         listEntries();
@@ -222,12 +222,12 @@ public class WalletController implements Runnable {
     }
 
     private void fillOperation() {
-        currentEntry.snapshot.fillViews(currentEntry.workspace, client.typeChoice, client.accountChoice,
+        currentEntry.operation.fillViews(currentEntry.workspace, client.typeChoice, client.accountChoice,
                 client.currencyChoice, client.categoryChoice, client.amountField, client.dateField, client.commentField);
     }
 
     public void saveStore() throws StorageException {
-        storage.save(currentEntry.title, currentEntry);
+        storage.save(currentEntry.number, currentEntry);
     }
 
     private void store() {
@@ -242,52 +242,52 @@ public class WalletController implements Runnable {
 
     public void setType(int index) {
         Account account = currentEntry.workspace;
-        currentEntry.snapshot.setType(account, index, client.categoryChoice);
-        currentEntry.snapshot.selectCategory(account, account.findIndex(currentEntry.snapshot.categoryId, index), client.categoryChoice);
+        currentEntry.operation.setType(account, index, client.categoryChoice);
+        currentEntry.operation.selectCategory(account, account.findIndex(currentEntry.operation.categoryId, index), client.categoryChoice);
     }
 
     public void setAmount(int amount) {
-        currentEntry.snapshot.amount = amount;
+        currentEntry.operation.amount = amount;
     }
 
     public void setAccount(int index) {
-        currentEntry.snapshot.changeAccount(currentEntry.workspace, index, client.currencyChoice, client.categoryChoice);
+        currentEntry.operation.changeAccount(currentEntry.workspace, index, client.currencyChoice, client.categoryChoice);
     }
 
     public void setCurrency(int index) {
-        currentEntry.snapshot.setCurrency(currentEntry.workspace, index);
+        currentEntry.operation.setCurrency(currentEntry.workspace, index);
     }
 
     public void setCategory(int index) {
-        currentEntry.snapshot.selectCategory(currentEntry.workspace, index, client.categoryChoice);
+        currentEntry.operation.selectCategory(currentEntry.workspace, index, client.categoryChoice);
     }
 
     public void setDate(Date date) {
-        currentEntry.snapshot.setDate(date);
+        currentEntry.operation.setDate(date);
     }
 
     public void setComment(String comment) {
-        currentEntry.snapshot.note = comment;
+        currentEntry.operation.note = comment;
     }
 
     /** Tab 0's отправить. */
     public void sendOperation() {
-        Item item = currentEntry.snapshot;
+        Item item = currentEntry.operation;
         item.updateSummaries(currentEntry.workspace);
         send(new Item[] {item}, null, null, null);
     }
 
     /** Tab 0's в неотправл. */
     public void sendOperationOffline() {
-        currentEntry.snapshot.updateSummaries(currentEntry.workspace);
-        currentEntry.completed.addElement(currentEntry.snapshot.copy());
+        currentEntry.operation.updateSummaries(currentEntry.workspace);
+        currentEntry.unsent.addElement(currentEntry.operation.copy());
         store();
     }
 
     /** Tab 0's в избранное. */
     public void addOperationToFavorites() {
-        currentEntry.snapshot.updateSummaries(currentEntry.workspace);
-        currentEntry.archived.addElement(currentEntry.snapshot.copy());
+        currentEntry.operation.updateSummaries(currentEntry.workspace);
+        currentEntry.favorites.addElement(currentEntry.operation.copy());
         store();
     }
 
@@ -320,8 +320,8 @@ public class WalletController implements Runnable {
     }
 
     public void sendWithdrawOffline() {
-        currentEntry.completed.addElement(withdrawForm.createPressEvent(currentEntry.workspace));
-        currentEntry.completed.addElement(withdrawForm.createReleaseEvent(currentEntry.workspace));
+        currentEntry.unsent.addElement(withdrawForm.createPressEvent(currentEntry.workspace));
+        currentEntry.unsent.addElement(withdrawForm.createReleaseEvent(currentEntry.workspace));
         store();
     }
 
@@ -358,23 +358,23 @@ public class WalletController implements Runnable {
     }
 
     public void sendExchangeOffline() {
-        currentEntry.completed.addElement(exchangeForm.buildPrimaryRecord(currentEntry.workspace));
-        currentEntry.completed.addElement(exchangeForm.buildSecondaryRecord(currentEntry.workspace));
+        currentEntry.unsent.addElement(exchangeForm.buildPrimaryRecord(currentEntry.workspace));
+        currentEntry.unsent.addElement(exchangeForm.buildSecondaryRecord(currentEntry.workspace));
         store();
     }
 
     // tabs 3 to 6
 
     public void showFavorites() {
-        currentEntry.archived.fillList(client.pendingList);
+        currentEntry.favorites.fillList(client.pendingList);
     }
 
     public void showUnsent() {
-        currentEntry.completed.fillList(client.sendList);
+        currentEntry.unsent.fillList(client.sendList);
     }
 
     public void showHistory() {
-        currentEntry.pending.fillList(client.unsentList);
+        currentEntry.history.fillList(client.unsentList);
     }
 
     public void showAccounts() {
@@ -388,45 +388,45 @@ public class WalletController implements Runnable {
     /** Tab 6's показать: the balances of the selected notebook. */
     public void requestBalances() {
         enqueue(new PostRequest(url("/balances"), USER_AGENT, CONTENT_TYPE,
-                currentEntry.title + "\n" + currentEntry.workspace.version, client.loader, currentEntry.author));
+                currentEntry.number + "\n" + currentEntry.workspace.version, client.loader, currentEntry.password));
     }
 
     public void editFavoriteAt(int index) {
-        currentEntry.snapshot.copyFrom((Item) currentEntry.archived.elementAt(index));
+        currentEntry.operation.copyFrom((Item) currentEntry.favorites.elementAt(index));
         fillOperation();
     }
 
     public void deleteFavorites(int[] indexes) {
-        currentEntry.archived.removeIndices(indexes);
+        currentEntry.favorites.removeIndices(indexes);
         store();
-        currentEntry.archived.fillList(client.pendingList);
+        currentEntry.favorites.fillList(client.pendingList);
     }
 
     /** Unsent tab's редакт.: the operation leaves the unsent list for tab 0. */
     public void editUnsentAt(int index) {
-        currentEntry.snapshot.copyFrom((Item) currentEntry.completed.elementAt(index));
-        currentEntry.completed.removeElementAt(index);
+        currentEntry.operation.copyFrom((Item) currentEntry.unsent.elementAt(index));
+        currentEntry.unsent.removeElementAt(index);
         store();
-        currentEntry.completed.fillList(client.sendList);
+        currentEntry.unsent.fillList(client.sendList);
         fillOperation();
     }
 
     /** History tab's редакт.: the sent operation is loaded into tab 0 as a new one. */
     public void editHistoryAt(int index) {
-        currentEntry.snapshot.copyFrom((Item) currentEntry.pending.elementAt(index));
+        currentEntry.operation.copyFrom((Item) currentEntry.history.elementAt(index));
         fillOperation();
     }
 
     public void deleteUnsent(int[] indexes) {
-        currentEntry.completed.removeIndices(indexes);
+        currentEntry.unsent.removeIndices(indexes);
         store();
-        currentEntry.completed.fillList(client.sendList);
+        currentEntry.unsent.fillList(client.sendList);
     }
 
     public void sendUnsent(int[] indexes) {
         Item[] items = new Item[indexes.length];
         for (int i = 0; i < indexes.length; i++) {
-            items[i] = (Item) currentEntry.completed.elementAt(indexes[i]);
+            items[i] = (Item) currentEntry.unsent.elementAt(indexes[i]);
         }
         send(items, null, null, indexes);
     }
@@ -438,8 +438,8 @@ public class WalletController implements Runnable {
         StringBuffer body = new StringBuffer();
         try {
             for (int i = 0; i < items.length; i++) {
-                body.append(items[i].encryptRecord(currentEntry.author.getBytes(), currentEntry.workspace.version,
-                        currentEntry.title, currentEntry.workspace)).append('\n');
+                body.append(items[i].encryptRecord(currentEntry.password.getBytes(), currentEntry.workspace.version,
+                        currentEntry.number, currentEntry.workspace)).append('\n');
             }
             enqueue(new HttpPostTask(url("/send"), USER_AGENT, CONTENT_TYPE, body.toString().getBytes("UTF-8"),
                     client.loader, primary, secondary, indexes));

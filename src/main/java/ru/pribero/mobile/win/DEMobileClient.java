@@ -474,7 +474,7 @@ public class DEMobileClient extends MIDlet implements ActionHandler, FieldListen
 			String entryId = terminalChoice.getString(index);
 			// Reconnecting passes the password stored with the found entry, as the connect screen
 			// does.
-			controller.api.connect(entryId, controller.findEntry(entryId).author);
+			controller.api.connect(entryId, controller.findEntry(entryId).password);
 		} 
 		else if (cmnd == disconnectCommand) {
 			int index = terminalChoice.getSelectedIndex();
