@@ -79,11 +79,11 @@ public class ClientHarness {
     }
 
     static boolean listed(String number) {
-        if (client.terminalChoice == null) {
+        if (client.notebookChoice == null) {
             return false;
         }
-        for (int i = 0; i < client.terminalChoice.size(); i++) {
-            if (client.terminalChoice.getString(i).equals(number)) {
+        for (int i = 0; i < client.notebookChoice.size(); i++) {
+            if (client.notebookChoice.getString(i).equals(number)) {
                 return true;
             }
         }
@@ -92,12 +92,12 @@ public class ClientHarness {
 
     /** Fires an item command of the notebook list on the given notebook. */
     static void notebookCommand(javax.microedition.lcdui.Command c, String number) {
-        for (int i = 0; i < client.terminalChoice.size(); i++) {
-            if (client.terminalChoice.getString(i).equals(number)) {
-                client.terminalChoice.setSelectedIndex(i, true);
+        for (int i = 0; i < client.notebookChoice.size(); i++) {
+            if (client.notebookChoice.getString(i).equals(number)) {
+                client.notebookChoice.setSelectedIndex(i, true);
             }
         }
-        client.commandAction(c, client.terminalChoice);
+        client.commandAction(c, client.notebookChoice);
     }
 
     /** Starts the client on the server, connects notebook 1001 and opens its entry form. */

@@ -75,7 +75,7 @@ public class NotebooksTest {
         client.commandAction(client.menuCommand, client.entryForm);
         ClientHarness.waitFor(client.mainMenu);
         ClientHarness.notebookCommand(client.disconnectCommand, "1001");
-        assertNull(client.terminalChoice);
+        assertNull(client.notebookChoice);
         assertNull(client.controller.findEntry("1001"));
     }
 }

@@ -92,19 +92,19 @@ public class OperationsTest {
         client.commandAction(client.unsentCommand, client.entryForm);
         ClientHarness.waitAlert("добавленно в неотправленное");
         client.entryForm.selectTab(4);
-        assertEquals(2, client.sendList.size());
+        assertEquals(2, client.unsentList.size());
 
         client.entryForm.selectTab(0);
         client.commandAction(client.favoriteCommand, client.entryForm);
         client.commandAction(client.favoriteCommand, client.entryForm);
         client.entryForm.selectTab(3);
-        assertEquals(2, client.pendingList.size());
-        client.pendingList.setSelectedIndex(0, true);
-        client.commandAction(client.deleteItemCommand, client.pendingList);
-        assertEquals(1, client.pendingList.size());
+        assertEquals(2, client.favoritesList.size());
+        client.favoritesList.setSelectedIndex(0, true);
+        client.commandAction(client.deleteCommand, client.favoritesList);
+        assertEquals(1, client.favoritesList.size());
         assertEquals(1, entry.favorites.size());
-        client.pendingList.setSelectedIndex(0, true);
-        client.commandAction(client.editCommand, client.pendingList);
+        client.favoritesList.setSelectedIndex(0, true);
+        client.commandAction(client.editCommand, client.favoritesList);
         assertEquals(0, client.entryForm.getSelectedIndex());
         assertEquals("150", client.amountField.getString());
         assertEquals(1, entry.favorites.size());
@@ -113,17 +113,17 @@ public class OperationsTest {
     @Test
     public void d_markedUnsentIsSentAndOtherEdited() throws Exception {
         client.entryForm.selectTab(4);
-        client.commandAction(client.sendCommand, client.sendList);
+        client.commandAction(client.sendCommand, client.unsentList);
         ClientHarness.waitAlert("ничего не выбрано");
-        client.sendList.setSelectedIndex(0, true);
-        client.commandAction(client.sendCommand, client.sendList);
+        client.unsentList.setSelectedIndex(0, true);
+        client.commandAction(client.sendCommand, client.unsentList);
         ClientHarness.waitAlert("данные успешно отправлены");
-        assertEquals(1, client.sendList.size());
+        assertEquals(1, client.unsentList.size());
         assertEquals(4, entry.history.size());
         assertArrayEquals(new int[] {30, 2, 101, 100, 0}, record(3));
 
-        client.sendList.setSelectedIndex(0, true);
-        client.commandAction(client.editCommand, client.sendList);
+        client.unsentList.setSelectedIndex(0, true);
+        client.commandAction(client.editCommand, client.unsentList);
         assertEquals(0, entry.unsent.size());
         assertEquals(0, client.entryForm.getSelectedIndex());
         assertEquals("9000", client.amountField.getString());
@@ -132,13 +132,13 @@ public class OperationsTest {
     @Test
     public void e_editWithTwoMarkedWarns() throws Exception {
         client.entryForm.selectTab(5);
-        assertEquals(4, client.unsentList.size());
-        client.unsentList.setSelectedIndex(0, true);
-        client.unsentList.setSelectedIndex(1, true);
-        client.commandAction(client.editCommand, client.unsentList);
+        assertEquals(4, client.historyList.size());
+        client.historyList.setSelectedIndex(0, true);
+        client.historyList.setSelectedIndex(1, true);
+        client.commandAction(client.editCommand, client.historyList);
         ClientHarness.waitAlert("можно редактировать только одну операцию");
-        client.unsentList.setSelectedIndex(0, false);
-        client.commandAction(client.editCommand, client.unsentList);
+        client.historyList.setSelectedIndex(0, false);
+        client.commandAction(client.editCommand, client.historyList);
         assertEquals(0, client.entryForm.getSelectedIndex());
         assertEquals("500", client.amountField.getString());
         assertEquals(4, entry.history.size());
@@ -155,7 +155,7 @@ public class OperationsTest {
         ClientHarness.waitAlert("данные успешно отправлены");
 
         client.entryForm.selectTab(6);
-        assertEquals("Карта", client.historyList.getString(0));
+        assertEquals("Карта", client.balancesList.getString(0));
         client.commandAction(client.showCommand, client.entryForm);
         // 50000 less 150, the ATM's 500 and 100 USD at 90 RUB
         waitRow("Карта = 40350 RUB");
@@ -165,8 +165,8 @@ public class OperationsTest {
     static void waitRow(String row) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
-            for (int i = 0; i < client.historyList.size(); i++) {
-                if (row.equals(client.historyList.getString(i))) {
+            for (int i = 0; i < client.balancesList.size(); i++) {
+                if (row.equals(client.balancesList.getString(i))) {
                     return;
                 }
             }

@@ -13,9 +13,9 @@ public class StartTest {
         DEMobileClient client = ClientHarness.start(1);
         assertSame(client.mainMenu, ClientHarness.current());
         assertEquals("мобильный терминал Ledgerly", client.mainMenu.getTitle());
-        assertEquals("тетрадь", client.terminalItem.getLabel());
+        assertEquals("тетрадь", client.notebookTitleItem.getLabel());
         assertEquals("тетрадь не подключена", client.offlineItem.getText());
-        assertNull(client.terminalChoice);
+        assertNull(client.notebookChoice);
 
         client.commandAction(client.helpCommand, client.mainMenu);
         ClientHarness.waitFor(client.alertBox);

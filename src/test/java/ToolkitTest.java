@@ -150,13 +150,13 @@ public class ToolkitTest {
         client.commandAction(client.unsentCommand, form);
         ClientHarness.waitFor(client.alertBox);
         serially(() -> form.selectTab(4));
-        ChoiceList list = client.sendList;
+        ChoiceList list = client.unsentList;
         assertEquals(1, list.size());
         // a key lays the tab out; the list and its first row take the focus
         serially(() -> form.keyPressed(form.getKeyCode(Canvas.UP)));
         Vector c = commands();
         assertTrue(c.contains(ChoiceList.markCommand));
-        assertTrue(c.contains(client.deleteCommand));
+        assertTrue(c.contains(client.markAllCommand));
         serially(() -> form.commandAction(ChoiceList.markCommand, form));
         assertTrue(list.isSelected(0));
         assertTrue(commands().contains(ChoiceList.unmarkCommand));
@@ -167,12 +167,12 @@ public class ToolkitTest {
         key(Canvas.FIRE);
         assertFalse(list.isSelected(0));
         // an item command of the list reaches the client with the list itself
-        serially(() -> form.commandAction(client.deleteCommand, form));
+        serially(() -> form.commandAction(client.markAllCommand, form));
         assertTrue(list.isSelected(0));
-        serially(() -> form.commandAction(client.unissueCommand, form));
+        serially(() -> form.commandAction(client.unmarkAllCommand, form));
         assertFalse(list.isSelected(0));
         serially(() -> form.selectTab(1));
-        assertFalse(commands().contains(client.deleteCommand));
+        assertFalse(commands().contains(client.markAllCommand));
     }
 
     @Test

@@ -96,7 +96,7 @@ public class HttpPostTask implements Action {
                     }
                     controller.currentEntry.unsent.removeIndices(selectedIndexes);
                     controller.saveStore();
-                    controller.currentEntry.unsent.fillList(controller.client.sendList);
+                    controller.currentEntry.unsent.fillList(controller.client.unsentList);
                 } else {
                     controller.currentEntry.addToHistory(controller.currentEntry.operation.copy());
                 }

@@ -87,11 +87,11 @@ public class PostRequest implements Action {
 
                 // The old results are cleared only after the whole reply was read and parsed, so a
                 // failure before this leaves them in place.
-                controller.client.historyList.deleteAll();
+                controller.client.balancesList.deleteAll();
 
                 Enumeration entries = response.entries.elements();
                 while (entries.hasMoreElements()) {
-                    controller.client.historyList.append(entries.nextElement().toString(), null, DisplayInit.listItemStyle);
+                    controller.client.balancesList.append(entries.nextElement().toString(), null, DisplayInit.listItemStyle);
                 }
 
                 // keep the wait screen up for at least five seconds

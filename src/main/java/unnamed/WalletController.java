@@ -88,7 +88,7 @@ public class WalletController implements Runnable {
     private void listEntries() {
         client.mainMenu.deleteItem(client.statusIndex);
         if (entries.isEmpty()) {
-            client.terminalChoice = null;
+            client.notebookChoice = null;
             client.mainMenu.addItem(client.offlineItem);
             return;
         }
@@ -100,7 +100,7 @@ public class WalletController implements Runnable {
         list.addCommand(client.refreshCommand);
         list.addCommand(client.disconnectCommand);
         list.setItemCommandListener(client);
-        client.terminalChoice = list;
+        client.notebookChoice = list;
         client.mainMenu.addItem(list);
     }
 
@@ -366,22 +366,22 @@ public class WalletController implements Runnable {
     // tabs 3 to 6
 
     public void showFavorites() {
-        currentEntry.favorites.fillList(client.pendingList);
+        currentEntry.favorites.fillList(client.favoritesList);
     }
 
     public void showUnsent() {
-        currentEntry.unsent.fillList(client.sendList);
+        currentEntry.unsent.fillList(client.unsentList);
     }
 
     public void showHistory() {
-        currentEntry.history.fillList(client.unsentList);
+        currentEntry.history.fillList(client.historyList);
     }
 
     public void showAccounts() {
-        client.historyList.deleteAll();
+        client.balancesList.deleteAll();
         Vector accounts = currentEntry.workspace.items;
         for (int i = 0; i < accounts.size(); i++) {
-            client.historyList.append(((DataSource) accounts.elementAt(i)).name, null, DisplayInit.listItemStyle);
+            client.balancesList.append(((DataSource) accounts.elementAt(i)).name, null, DisplayInit.listItemStyle);
         }
     }
 
@@ -399,7 +399,7 @@ public class WalletController implements Runnable {
     public void deleteFavorites(int[] indexes) {
         currentEntry.favorites.removeIndices(indexes);
         store();
-        currentEntry.favorites.fillList(client.pendingList);
+        currentEntry.favorites.fillList(client.favoritesList);
     }
 
     /** Unsent tab's редакт.: the operation leaves the unsent list for tab 0. */
@@ -407,7 +407,7 @@ public class WalletController implements Runnable {
         currentEntry.operation.copyFrom((Item) currentEntry.unsent.elementAt(index));
         currentEntry.unsent.removeElementAt(index);
         store();
-        currentEntry.unsent.fillList(client.sendList);
+        currentEntry.unsent.fillList(client.unsentList);
         fillOperation();
     }
 
@@ -420,7 +420,7 @@ public class WalletController implements Runnable {
     public void deleteUnsent(int[] indexes) {
         currentEntry.unsent.removeIndices(indexes);
         store();
-        currentEntry.unsent.fillList(client.sendList);
+        currentEntry.unsent.fillList(client.unsentList);
     }
 
     public void sendUnsent(int[] indexes) {

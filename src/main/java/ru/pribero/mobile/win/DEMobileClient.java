@@ -36,8 +36,8 @@ public class DEMobileClient extends MIDlet implements ActionHandler, FieldListen
     
     public int statusIndex;
     public boolean started = false;
-    public CurrencyField terminalItem;    
-    public ChoiceList terminalChoice;    
+    public CurrencyField notebookTitleItem;    
+    public ChoiceList notebookChoice;    
     public CurrencyField offlineItem;    
     public Command startCommand;    
     public Command refreshCommand;    
@@ -78,15 +78,15 @@ public class DEMobileClient extends MIDlet implements ActionHandler, FieldListen
     public ChoiceList receivedCashChoice;
     public CurrencyField exchangeReceivedCurrency;
     public TextInput exchangeCommentField;    
-    public ChoiceList pendingList;    
+    public ChoiceList favoritesList;    
     public Command favoriteCommand;    
-    public ChoiceList sendList;    
-    public ChoiceList unsentList;   
-    public ChoiceList historyList;    
-    public Command deleteCommand;    
-    public Command unissueCommand;    
+    public ChoiceList unsentList;    
+    public ChoiceList historyList;   
+    public ChoiceList balancesList;    
+    public Command markAllCommand;    
+    public Command unmarkAllCommand;    
     public Command editCommand;    
-    public Command deleteItemCommand;    
+    public Command deleteCommand;    
     public Command showCommand;
     
     public AlertBox alertBox;    
@@ -173,46 +173,46 @@ public class DEMobileClient extends MIDlet implements ActionHandler, FieldListen
         entryForm.insert(2, exchangeCommentField);        
         
         // tab 3
-        pendingList = new ChoiceList(null, Choice.MULTIPLE, DisplayInit.multipleChoiceStyle);
+        favoritesList = new ChoiceList(null, Choice.MULTIPLE, DisplayInit.multipleChoiceStyle);
         // tab 4
-        sendList = new ChoiceList(null, Choice.MULTIPLE, DisplayInit.multipleChoiceStyle);
-        // tab 5
         unsentList = new ChoiceList(null, Choice.MULTIPLE, DisplayInit.multipleChoiceStyle);
-        // tab 6
+        // tab 5
         historyList = new ChoiceList(null, Choice.MULTIPLE, DisplayInit.multipleChoiceStyle);
+        // tab 6
+        balancesList = new ChoiceList(null, Choice.MULTIPLE, DisplayInit.multipleChoiceStyle);
         
-        deleteCommand = new Command("выделить", Command.ITEM, 5);
-        unissueCommand = new Command("снять выд.", Command.ITEM, 6);
-        deleteItemCommand = new Command("удалить", Command.ITEM, 7);
+        markAllCommand = new Command("выделить", Command.ITEM, 5);
+        unmarkAllCommand = new Command("снять выд.", Command.ITEM, 6);
+        deleteCommand = new Command("удалить", Command.ITEM, 7);
         editCommand = new Command("редакт.", Command.ITEM, 8);
         showCommand = new Command("показать", Command.ITEM, 9);
 
         // The lists are inserted into tabs 3 to 6 in order.
-        entryForm.insert(3, pendingList);
-        entryForm.insert(4, sendList);
-        entryForm.insert(5, unsentList);
-        entryForm.insert(6, historyList);
+        entryForm.insert(3, favoritesList);
+        entryForm.insert(4, unsentList);
+        entryForm.insert(5, historyList);
+        entryForm.insert(6, balancesList);
 
-        // Only pendingList, sendList and unsentList get item commands and this object as their
-        // listener. historyList has none.
-        pendingList.addCommand(deleteItemCommand);
-        pendingList.addCommand(editCommand);
-        pendingList.setItemCommandListener(this);
+        // Only favoritesList, unsentList and historyList get item commands and this object as their
+        // listener. balancesList has none.
+        favoritesList.addCommand(deleteCommand);
+        favoritesList.addCommand(editCommand);
+        favoritesList.setItemCommandListener(this);
 
     	sendCommand = new Command("отправить", Command.OK, 1);
         unsentCommand = new Command("в неотправл.", Command.SCREEN, 2);
         menuCommand = new Command("в меню", Command.EXIT, 10);
 
-        sendList.addCommand(deleteCommand);
-        sendList.addCommand(unissueCommand);
-        sendList.addCommand(deleteItemCommand);
-        sendList.addCommand(editCommand);
-        sendList.addCommand(sendCommand);
-                
+        unsentList.addCommand(markAllCommand);
+        unsentList.addCommand(unmarkAllCommand);
+        unsentList.addCommand(deleteCommand);
         unsentList.addCommand(editCommand);
-        unsentList.setItemCommandListener(this);
+        unsentList.addCommand(sendCommand);
+                
+        historyList.addCommand(editCommand);
+        historyList.setItemCommandListener(this);
         
-        sendList.setItemCommandListener(this);
+        unsentList.setItemCommandListener(this);
         
         entryForm.addCommand(sendCommand);
         entryForm.addCommand(unsentCommand);
@@ -246,8 +246,8 @@ public class DEMobileClient extends MIDlet implements ActionHandler, FieldListen
     }
         
     private void buildMainScreen() {
-        terminalItem = new CurrencyField("тетрадь", null, DisplayInit.titleItemStyle);
-        mainMenu.addItem(terminalItem);
+        notebookTitleItem = new CurrencyField("тетрадь", null, DisplayInit.titleItemStyle);
+        mainMenu.addItem(notebookTitleItem);
         offlineItem = new CurrencyField(null, "тетрадь не подключена", 0, DisplayInit.infoItemStyle);
         // statusIndex keeps the position of the offline status row in the main menu, so that row
         // can be found again later.
@@ -458,9 +458,9 @@ public class DEMobileClient extends MIDlet implements ActionHandler, FieldListen
 			notifyDestroyed();
 		} 
 		else if (cmnd == startCommand) {
-			// terminalChoice is built by the controller and has a selected entry.
-			int index = terminalChoice.getSelectedIndex();
-			String entryId = terminalChoice.getString(index);
+			// notebookChoice is built by the controller and has a selected entry.
+			int index = notebookChoice.getSelectedIndex();
+			String entryId = notebookChoice.getString(index);
 			// If selectEntry throws a StorageException, its alert is shown instead of the form.
 			try {
 				controller.selectEntry(entryId);
@@ -470,15 +470,15 @@ public class DEMobileClient extends MIDlet implements ActionHandler, FieldListen
 			}
 		} 
 		else if (cmnd == refreshCommand) {
-			int index = terminalChoice.getSelectedIndex();
-			String entryId = terminalChoice.getString(index);
+			int index = notebookChoice.getSelectedIndex();
+			String entryId = notebookChoice.getString(index);
 			// Reconnecting passes the password stored with the found entry, as the connect screen
 			// does.
 			controller.api.connect(entryId, controller.findEntry(entryId).password);
 		} 
 		else if (cmnd == disconnectCommand) {
-			int index = terminalChoice.getSelectedIndex();
-			String entryId = terminalChoice.getString(index);
+			int index = notebookChoice.getSelectedIndex();
+			String entryId = notebookChoice.getString(index);
 			try {
 				// The list position is passed too, but removeEntry does not use it: it drops the
 				// stored record and rebuilds the whole list.
@@ -493,12 +493,12 @@ public class DEMobileClient extends MIDlet implements ActionHandler, FieldListen
 		else if (cmnd == menuCommand) {
 			DisplayInit.setCurrent(display, mainMenu);
 		} 
-		else if (cmnd == deleteCommand || cmnd == unissueCommand) {
+		else if (cmnd == markAllCommand || cmnd == unmarkAllCommand) {
 
 			// The cast holds because these commands are only attached to ChoiceList items.
 			ChoiceList list = (ChoiceList)fieldItem;
         	int count = list.size();
-        	boolean mark = (cmnd == deleteCommand);
+        	boolean mark = (cmnd == markAllCommand);
         	
         	for (int i = 0; i < count; i++) {
     			list.setSelectedIndex(i, mark);
@@ -531,21 +531,21 @@ public class DEMobileClient extends MIDlet implements ActionHandler, FieldListen
         	else if(selectedCount == 1) {
         		// Each list has its own controller action for editing. After that, the form jumps
         		// back to tab 0, where the entry fields are.
-        		if(list == sendList) {
+        		if(list == unsentList) {
         			controller.editUnsentAt(selectedIndex);
         			entryForm.selectTab(0);
         		}
-        		else if(list == unsentList) {
+        		else if(list == historyList) {
         			controller.editHistoryAt(selectedIndex);
         			entryForm.selectTab(0);
         		}
-        		else if(list == pendingList) {
+        		else if(list == favoritesList) {
         			controller.editFavoriteAt(selectedIndex);
         			entryForm.selectTab(0);
         		}
         	}
 		}
-		else if (cmnd == deleteItemCommand) {
+		else if (cmnd == deleteCommand) {
 			
 			ChoiceList list = (ChoiceList)fieldItem;
 			int count = list.size();
@@ -560,20 +560,20 @@ public class DEMobileClient extends MIDlet implements ActionHandler, FieldListen
         	for (int i = 0; i < size; i++) {
 				indexes[i] = ((Integer)selected.elementAt(i)).intValue();
 			}
-        	// Only sendList and pendingList handle deletion. The same command used on any other
+        	// Only unsentList and favoritesList handle deletion. The same command used on any other
         	// list builds the index array and then ignores it.
-        	if(list == sendList) {
+        	if(list == unsentList) {
         		controller.deleteUnsent(indexes);
         	}
-        	else if(list == pendingList) {
+        	else if(list == favoritesList) {
         		controller.deleteFavorites(indexes);
         	}
 		}
-		else if (cmnd == sendCommand && fieldItem == sendList) {
-			int count = sendList.size();
+		else if (cmnd == sendCommand && fieldItem == unsentList) {
+			int count = unsentList.size();
         	Vector selected = new Vector();
         	for (int i = 0; i < count; i++) {
-    			if(sendList.isSelected(i)) selected.addElement(new Integer(i));
+    			if(unsentList.isSelected(i)) selected.addElement(new Integer(i));
 			}
         	int size = selected.size();
         	// An empty selection shows a warning instead of calling sendUnsent with an empty
