@@ -12,16 +12,16 @@ public class ExchangeForm {
   private DataSource[] secondaryItems;
   public DataSource primary;
   public DataSource secondary;
-  public int primaryCount = 0;
-  public int secondaryCount = 0;
-  public String text;
+  public int givenAmount = 0;
+  public int receivedAmount = 0;
+  public String comment;
 
   /**
    * Rebuilds both lists from the flattened arrays, so a list index equals an array index. Entries
    * with parentId > -1 get a 10x4 bar image as an indent. The first row is selected to match
    * primary/secondary, which are set to element 0.
    */
-  public void writeState(Account account, ChoiceList primaryList, ChoiceList secondaryList, TextInput primaryValueInput, TextInput secondaryValueInput, CurrencyField secondaryCurrencyField, CurrencyField primaryCurrencyField, TextInput messageInput, DateField dateField) {
+  public void fillViews(Account account, ChoiceList primaryList, ChoiceList secondaryList, TextInput primaryValueInput, TextInput secondaryValueInput, CurrencyField secondaryCurrencyField, CurrencyField primaryCurrencyField, TextInput messageInput, DateField dateField) {
     primaryList.deleteAll();
 
     if (this.primaryItems != null) {
@@ -67,9 +67,9 @@ public class ExchangeForm {
       }
     }
 
-    messageInput.setText(this.text);
-    primaryValueInput.setText(String.valueOf(this.primaryCount));
-    secondaryValueInput.setText(String.valueOf(this.secondaryCount));
+    messageInput.setText(this.comment);
+    primaryValueInput.setText(String.valueOf(this.givenAmount));
+    secondaryValueInput.setText(String.valueOf(this.receivedAmount));
     dateField.setDate(this.getCreatedAt());
   }
 
@@ -135,7 +135,7 @@ public class ExchangeForm {
   private long createdAt = (new Date()).getTime();
 
   /**
-   * index must come from the list filled by writeState, which mirrors primaryItems.
+   * index must come from the list filled by fillViews, which mirrors primaryItems.
    */
   public void selectPrimary(int index, CurrencyField primaryCurrencyField) {
     this.primary = this.primaryItems[index];
@@ -154,14 +154,14 @@ public class ExchangeForm {
   public Item buildPrimaryRecord(Account account) {
     Item item = null;
 
-    if (this.primary != null && this.primaryCount >= 0) {
+    if (this.primary != null && this.givenAmount >= 0) {
       item = new Item();
       item.setDate(new Date(this.createdAt));
       item.accountId = this.primary.id;
       item.categoryId = account.expenseCategory.get(1).id;
       item.currencyId = this.primary.currency.id;
-      item.amount = this.primaryCount;
-      item.note = this.text;
+      item.amount = this.givenAmount;
+      item.note = this.comment;
       item.type = 0;
       item.updateSummaries(account);
     }
@@ -172,14 +172,14 @@ public class ExchangeForm {
   public Item buildSecondaryRecord(Account account) {
     Item item = null;
 
-    if (this.secondary != null && this.secondaryCount >= 0) {
+    if (this.secondary != null && this.receivedAmount >= 0) {
       item = new Item();
       item.setDate(new Date(this.createdAt));
       item.accountId = this.secondary.id;
       item.categoryId = account.incomeCategory.get(2).id;
       item.currencyId = this.secondary.currency.id;
-      item.amount = this.secondaryCount;
-      item.note = this.text;
+      item.amount = this.receivedAmount;
+      item.note = this.comment;
       item.type = 1;
       item.updateSummaries(account);
     }

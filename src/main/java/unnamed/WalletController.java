@@ -205,17 +205,17 @@ public class WalletController implements Runnable {
         fillOperation();
 
         withdrawForm = new WithdrawForm();
-        withdrawForm.label = "";
-        withdrawForm.setItems(account.getBankAccounts());
-        withdrawForm.setAltItems(account.getCashAccounts());
-        withdrawForm.paintItems(account, client.bankAccountChoice, client.cashAccountChoice, client.receivedAmountField,
+        withdrawForm.comment = "";
+        withdrawForm.setBankAccounts(account.getBankAccounts());
+        withdrawForm.setCashAccounts(account.getCashAccounts());
+        withdrawForm.fillViews(account, client.bankAccountChoice, client.cashAccountChoice, client.receivedAmountField,
                 client.receivedCurrency, client.withdrawCommentField, client.withdrawDateField);
 
         exchangeForm = new ExchangeForm();
-        exchangeForm.text = "";
+        exchangeForm.comment = "";
         exchangeForm.setPrimaryItems(account.getCashAccounts());
         exchangeForm.setSecondaryItems(account.getCashAccounts());
-        exchangeForm.writeState(account, client.exchangedCashChoice, client.receivedCashChoice, client.givenAmountField,
+        exchangeForm.fillViews(account, client.exchangedCashChoice, client.receivedCashChoice, client.givenAmountField,
                 client.receivedSumField, client.exchangeReceivedCurrency, client.givenCurrency, client.exchangeCommentField,
                 client.exchangeDateField);
         client.entryForm.selectTab(0);
@@ -294,11 +294,11 @@ public class WalletController implements Runnable {
     // tab 1
 
     public void setBankAccount(int index) {
-        withdrawForm.selectItem(index);
+        withdrawForm.selectBankAccount(index);
     }
 
     public void setCashAccount(int index) {
-        withdrawForm.selectAltItem(index, client.receivedCurrency);
+        withdrawForm.selectCashAccount(index, client.receivedCurrency);
     }
 
     public void setWithdrawDate(Date date) {
@@ -306,22 +306,22 @@ public class WalletController implements Runnable {
     }
 
     public void setWithdrawAmount(int amount) {
-        withdrawForm.index = amount;
+        withdrawForm.amount = amount;
     }
 
     public void setWithdrawComment(String comment) {
-        withdrawForm.label = comment;
+        withdrawForm.comment = comment;
     }
 
     public void sendWithdrawOnline() {
-        Item expense = withdrawForm.createPressEvent(currentEntry.workspace);
-        Item income = withdrawForm.createReleaseEvent(currentEntry.workspace);
+        Item expense = withdrawForm.createExpense(currentEntry.workspace);
+        Item income = withdrawForm.createIncome(currentEntry.workspace);
         send(new Item[] {expense, income}, expense, income, null);
     }
 
     public void sendWithdrawOffline() {
-        currentEntry.unsent.addElement(withdrawForm.createPressEvent(currentEntry.workspace));
-        currentEntry.unsent.addElement(withdrawForm.createReleaseEvent(currentEntry.workspace));
+        currentEntry.unsent.addElement(withdrawForm.createExpense(currentEntry.workspace));
+        currentEntry.unsent.addElement(withdrawForm.createIncome(currentEntry.workspace));
         store();
     }
 
@@ -340,15 +340,15 @@ public class WalletController implements Runnable {
     }
 
     public void setExchangeComment(String comment) {
-        exchangeForm.text = comment;
+        exchangeForm.comment = comment;
     }
 
     public void setExchangeReceivedAmount(int amount) {
-        exchangeForm.secondaryCount = amount;
+        exchangeForm.receivedAmount = amount;
     }
 
     public void setExchangeGivenAmount(int amount) {
-        exchangeForm.primaryCount = amount;
+        exchangeForm.givenAmount = amount;
     }
 
     public void sendExchange() {

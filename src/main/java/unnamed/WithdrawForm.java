@@ -4,7 +4,7 @@ import java.util.Date;
 import java.util.Vector;
 
 /**
- * Holds two source lists, the current pick in each, an amount and a label, and builds Item events
+ * Holds two source lists, the current pick in each, an amount and a comment, and builds Item events
  * from them.
  */
 public class WithdrawForm {
@@ -17,27 +17,26 @@ public class WithdrawForm {
     
     public DataSource bankAccount;
     public DataSource cashAccount;
-    public int index = 0;
-    public String label;
+    public int amount = 0;
+    public String comment;
 
     private DataSource[] bankAccounts;
     private DataSource[] cashAccounts;
 
     /**
-     * Returns null when no source is selected or index is negative. The currency comes from
+     * Returns null when no source is selected or amount is negative. The currency comes from
      * cashAccount, so that must be set too.
      */
-    public Item createPressEvent(Account account) {
+    public Item createExpense(Account account) {
         Item item = null;
-        if (bankAccount != null && index >= 0) {
+        if (bankAccount != null && amount >= 0) {
             item = new Item();
             item.setDate(new Date(createdTime));
             item.accountId = bankAccount.id;
             item.categoryId = account.expenseCategory.get(1).id;
             item.currencyId = cashAccount.currency.id;
-            // The field index is stored as the amount.
-            item.amount = index;
-            item.note = label;
+            item.amount = amount;
+            item.note = comment;
             item.type = 0;
             item.updateSummaries(account);
         }
@@ -45,25 +44,25 @@ public class WithdrawForm {
     }
 
     /**
-     * Returns null when cashAccount is null or index is negative.
+     * Returns null when cashAccount is null or amount is negative.
      */
-    public Item createReleaseEvent(Account account) {
+    public Item createIncome(Account account) {
         Item item = null;
-        if (cashAccount != null && index >= 0) {
+        if (cashAccount != null && amount >= 0) {
             item = new Item();
             item.setDate(new Date(createdTime));
             item.accountId = cashAccount.id;
             item.categoryId = account.incomeCategory.get(2).id;
             item.currencyId = cashAccount.currency.id;
-            item.amount = index;
-            item.note = label;
+            item.amount = amount;
+            item.note = comment;
             item.type = 1;
             item.updateSummaries(account);
         }
         return item;
     }
 
-    public void paintItems(Account account, ChoiceList cgPrimary, ChoiceList cgSecondary, TextInput tAmount, CurrencyField tfCurrency, TextInput tfLabel, DateField dfDate){
+    public void fillViews(Account account, ChoiceList cgPrimary, ChoiceList cgSecondary, TextInput tAmount, CurrencyField tfCurrency, TextInput tfLabel, DateField dfDate){
         int length;
         cgPrimary.deleteAll();
         if (bankAccounts != null) {
@@ -78,7 +77,7 @@ public class WithdrawForm {
                 }
             }
             if (length > 0) {
-                // Row 0 matches bankAccount, which setItems sets to the first entry.
+                // Row 0 matches bankAccount, which setBankAccounts sets to the first entry.
                 cgPrimary.setSelectedIndex(0, true);
             }
         }
@@ -97,12 +96,12 @@ public class WithdrawForm {
                 cgSecondary.setSelectedIndex(0, true);
             }
             if (length > 0) {
-                // Shows the currency of cashAccount, which setAltItems sets to the first entry.
+                // Shows the currency of cashAccount, which setCashAccounts sets to the first entry.
                 tfCurrency.setText(cashAccount.currency.name);
             }
         }
-        tfLabel.setString(this.label);
-        tAmount.setString(String.valueOf(this.index));
+        tfLabel.setString(this.comment);
+        tAmount.setString(String.valueOf(this.amount));
         dfDate.setDate(this.getCreatedTime());
     }
 
@@ -111,7 +110,7 @@ public class WithdrawForm {
      * becomes [A, a1, a2, B]. An empty vector leaves the previous list and bankAccount as they
      * were.
      */
-    public void setItems(Vector items) {
+    public void setBankAccounts(Vector items) {
         if (items.size() > 0) {
             Vector flatItems = new Vector();
 
@@ -135,7 +134,7 @@ public class WithdrawForm {
         }
     }
 
-    public void setAltItems(Vector items) {
+    public void setCashAccounts(Vector items) {
         if (items.size() > 0) {
             Vector flatItems = new Vector();
 
@@ -162,11 +161,11 @@ public class WithdrawForm {
     /**
      * Index into the flattened array, in the same order as the cgPrimary rows.
      */
-    public void selectItem(int index) {
+    public void selectBankAccount(int index) {
         bankAccount = bankAccounts[index];
     }
 
-    public void selectAltItem(int index, CurrencyField tfCurrency) {
+    public void selectCashAccount(int index, CurrencyField tfCurrency) {
         cashAccount = cashAccounts[index];
         tfCurrency.setText(cashAccount.currency.name);
     }
