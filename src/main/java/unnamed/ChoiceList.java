@@ -37,7 +37,7 @@ public class ChoiceList extends ItemContainer implements ActionHandler {
     private int savedHeight;
     private int expandedHeight;
     /**
-     * Set when a key goes unhandled after expand; the next handlePointerReleased then calls
+     * Set when a key goes unhandled after expand; the next handleKeyReleased then calls
      * collapse.
      */
     private boolean pendingDismiss;
@@ -416,7 +416,7 @@ public class ChoiceList extends ItemContainer implements ActionHandler {
                 }
             }
             // The unhandled key is reported as handled and leaves pendingDismiss for the next
-            // pointer release.
+            // key release.
             if (this.popup && !this.collapsed) {
                 this.pendingDismiss = true;
                 return true;
@@ -454,7 +454,7 @@ public class ChoiceList extends ItemContainer implements ActionHandler {
      * implicit lists also dispatch selectCommand, or SELECT_COMMAND when none is set, if the item
      * was pending activation.
      */
-    protected boolean handlePointerReleased(final int keyCode, final int gameAction) {
+    protected boolean handleKeyReleased(final int keyCode, final int gameAction) {
         if (this.getForm().isSelectKey(keyCode, gameAction)) {
             final ChoiceItem choiceItem = (ChoiceItem) this.focusedItem;
             if (choiceItem != null && (!this.popup || !this.collapsed)) {
@@ -497,7 +497,7 @@ public class ChoiceList extends ItemContainer implements ActionHandler {
             this.collapse();
             return true;
         }
-        return super.handlePointerReleased(keyCode, gameAction);
+        return super.handleKeyReleased(keyCode, gameAction);
     }
 
     /**

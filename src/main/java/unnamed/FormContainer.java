@@ -22,7 +22,7 @@ public class FormContainer extends Canvas implements CommandListener {
     /**
      * Height left for the fields below the title.
      */
-    public int maxSpan;
+    public int viewHeight;
     private CommandListener screenListener;
     private CommandList screenCommands = new CommandList();
     private CommandList itemCommands = new CommandList();
@@ -137,7 +137,7 @@ public class FormContainer extends Canvas implements CommandListener {
 
     public void keyReleased(int keyCode) {
         container.updateLayout(getWidth(), getWidth());
-        container.handlePointerReleased(keyCode, gameAction(keyCode));
+        container.handleKeyReleased(keyCode, gameAction(keyCode));
         repaint();
     }
 
@@ -190,7 +190,7 @@ public class FormContainer extends Canvas implements CommandListener {
         g.setColor(style == null || style.background == -1 ? 0xFFFFFF : style.background);
         g.fillRect(0, 0, width, getHeight());
         int top = paintTitle(g, width);
-        maxSpan = getHeight() - top;
+        viewHeight = getHeight() - top;
         container.updateLayout(width, width);
         FormField f = container.focusedItem;
         if (f != null) {
@@ -201,8 +201,8 @@ public class FormContainer extends Canvas implements CommandListener {
                 fieldBottom = fieldTop + ((ItemContainer) f).targetHeight;
             }
             int offset = container.getScrollOffset();
-            if (fieldBottom - offset > maxSpan) {
-                offset = fieldBottom - maxSpan;
+            if (fieldBottom - offset > viewHeight) {
+                offset = fieldBottom - viewHeight;
             }
             if (fieldTop < offset) {
                 offset = fieldTop;
@@ -211,7 +211,7 @@ public class FormContainer extends Canvas implements CommandListener {
                 container.setScrollOffset(offset);
             }
         }
-        g.clipRect(0, top, width, maxSpan);
+        g.clipRect(0, top, width, viewHeight);
         container.paintAt(0, top - container.getScrollOffset(), 0, width, g);
     }
 }

@@ -128,7 +128,7 @@ public abstract class FormField {
 
     /**
      * Keys come as key code and game action. Select presses an interactive field; the release
-     * (handlePointerReleased) activates it.
+     * (handleKeyReleased) activates it.
      */
     protected boolean handleKeyPressed(int keyCode, int gameAction) {
         if (interactionMode != 0 && getForm().isSelectKey(keyCode, gameAction)) {
@@ -138,7 +138,7 @@ public abstract class FormField {
         return false;
     }
 
-    protected boolean handlePointerReleased(int keyCode, int gameAction) {
+    protected boolean handleKeyReleased(int keyCode, int gameAction) {
         if (pendingActivation && getForm().isSelectKey(keyCode, gameAction)) {
             activate();
             return true;

@@ -579,12 +579,12 @@ public class GridLayout extends ContainerLayout {
 			FormField oldFocus = focusedItem;
 			if (form != null && oldFocus != null) {
 				// Only forward moves are capped. The sum reduces to item.y + containerTop. For
-				// example, item.y 80 with container top 30 against maxSpan 100 refuses the move.
+				// example, item.y 80 with container top 30 against viewHeight 100 refuses the move.
 				if (index > focusIndex) {
 					// when capped, focus cannot go outside of view area
 					int containerTop = container.getTop();
 					if (item.y - oldFocus.y +  // the span of the next focus item
-							(oldFocus.y + containerTop) > form.maxSpan) {
+							(oldFocus.y + containerTop) > form.viewHeight) {
 						return null;
 					}
 				}

@@ -169,8 +169,8 @@ public class ItemContainer extends FormField {
         return false;
     }
 
-    protected boolean handlePointerReleased(int keyCode, int gameAction) {
-        return focusedItem != null && focusedItem.handlePointerReleased(keyCode, gameAction);
+    protected boolean handleKeyReleased(int keyCode, int gameAction) {
+        return focusedItem != null && focusedItem.handleKeyReleased(keyCode, gameAction);
     }
 
     /**

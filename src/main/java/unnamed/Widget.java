@@ -26,7 +26,7 @@ public abstract class Widget implements Persistable {
             host.renderWidget(this, null, region, x, w, host.originX - x + y, host.originY - w + h);
         } else {
             // no host field: cover the whole container
-            region.include(0, 0, container.getWidth(), container.maxSpan);
+            region.include(0, 0, container.getWidth(), container.viewHeight);
         }
     }
 
