@@ -19,8 +19,6 @@ import org.junit.Test;
 
 import unnamed.Account;
 import unnamed.Checksum;
-import unnamed.Cipher;
-import unnamed.CipherKey;
 import unnamed.DataSource;
 import unnamed.Group;
 import unnamed.Item;
@@ -83,18 +81,6 @@ public class CryptoTest {
             reused.writeChecksum(out, 0);
             assertArrayEquals("reused, length " + n, expected, out);
         }
-    }
-
-    @Test
-    public void cipherIsRc4() throws Exception {
-        byte[] data = new byte[700];
-        new Random(3).nextBytes(data);
-        Cipher cipher = new Cipher();
-        cipher.init(true, new CipherKey(PASSWORD.getBytes()));
-        byte[] out = new byte[data.length + 2];
-        cipher.process(data, 0, 300, out, 2);
-        cipher.process(data, 300, 400, out, 302);
-        assertArrayEquals(jdkRc4(data), Arrays.copyOfRange(out, 2, out.length));
     }
 
     /** Account 5 ("Card", currency 3 RUB, also holds 4 USD) and account 6 ("Cash", currency 4). */

@@ -7,8 +7,11 @@ import java.io.IOException;
 import java.util.Calendar;
 import java.util.Date;
 
+import org.bouncycastle.crypto.engines.RC4Engine;
+import org.bouncycastle.crypto.params.KeyParameter;
+
 /**
- * One transaction. accountId is looked up among the account's item ids. Type 0 uses the expense
+ * One transaction. accountId is looked up among the account's account ids. Type 0 uses the expense
  * lookups, 1 the income lookups.
  */
 public class Item implements Persistable {
@@ -286,9 +289,9 @@ public class Item implements Persistable {
         byte[] serialized = serialize(account);
         byte[] rec = new byte[serialized.length + 16];
 
-        Cipher cipher = new Cipher();
-        cipher.init(true, new CipherKey(key));
-        cipher.process(serialized, 0, serialized.length, rec, 0);
+        RC4Engine cipher = new RC4Engine();
+        cipher.init(true, new KeyParameter(key));
+        cipher.processBytes(serialized, 0, serialized.length, rec, 0);
 
         Checksum digest = new Checksum();
         digest.updateBytes(rec, 0, serialized.length);
