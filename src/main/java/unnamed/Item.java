@@ -11,7 +11,7 @@ import org.bouncycastle.crypto.engines.RC4Engine;
 import org.bouncycastle.crypto.params.KeyParameter;
 
 /**
- * One transaction. accountId is looked up among the account's account ids. Type 0 uses the expense
+ * One transaction. accountId is looked up among Account.accountIds. Type 0 uses the expense
  * lookups, 1 the income lookups.
  */
 public class Item implements Persistable {

@@ -26,7 +26,6 @@ public class WalletController implements Runnable {
     private static final String CONTENT_TYPE = "text/plain; charset=utf-8";
 
     public final DEMobileClient client;
-    public final WalletController api = this;
     public PendingEntry currentEntry;
     public WithdrawForm withdrawForm;
     public ExchangeForm exchangeForm;

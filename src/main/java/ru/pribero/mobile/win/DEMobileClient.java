@@ -321,7 +321,7 @@ public class DEMobileClient extends MIDlet implements ActionHandler, FieldListen
 			DisplayInit.setCurrent(display, connectScreen);
 		} 
 		else if (disp == connectScreen && cmnd == addTetradCommand) {
-			controller.api.connect(tetradNumberField.getString(), passwordField.getString());
+			controller.connect(tetradNumberField.getString(), passwordField.getString());
 		} 
 		else if (disp == connectScreen && cmnd == cancelCommand) {
 			DisplayInit.setCurrent(display, mainMenu);
@@ -474,7 +474,7 @@ public class DEMobileClient extends MIDlet implements ActionHandler, FieldListen
 			String entryId = notebookChoice.getString(index);
 			// Reconnecting passes the password stored with the found entry, as the connect screen
 			// does.
-			controller.api.connect(entryId, controller.findEntry(entryId).password);
+			controller.connect(entryId, controller.findEntry(entryId).password);
 		} 
 		else if (cmnd == disconnectCommand) {
 			int index = notebookChoice.getSelectedIndex();
