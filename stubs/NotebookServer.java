@@ -122,7 +122,7 @@ public class NotebookServer {
                     }
                     d.currency = nb.currencies.get(Integer.valueOf(f[3]));
                     for (String c : f[5].split(",")) {
-                        d.subcategories.addElement(nb.currencies.get(Integer.valueOf(c)));
+                        d.currencies.addElement(nb.currencies.get(Integer.valueOf(c)));
                     }
                     d.name = f[6];
                     nb.account.items.addElement(d);
@@ -134,7 +134,7 @@ public class NotebookServer {
                     d.name = f[3];
                     d.kind = parent.kind;
                     d.currency = parent.currency;
-                    d.subcategories.addAll(parent.subcategories);
+                    d.currencies.addAll(parent.currencies);
                     d.parentId = d.overrideId = parent.id;
                     parent.children.addElement(d);
                 } else {

@@ -88,7 +88,7 @@ public class CryptoTest {
         Account account = new Account();
         account.items.addElement(source(5, "Card", new Subcategory(3, "RUB")));
         account.items.addElement(source(6, "Cash", new Subcategory(4, "USD")));
-        ((DataSource) account.items.elementAt(0)).subcategories.addElement(new Subcategory(4, "USD"));
+        ((DataSource) account.items.elementAt(0)).currencies.addElement(new Subcategory(4, "USD"));
         account.expenseCategory = new ResourceSource();
         account.incomeCategory = new ResourceSource();
         account.balanceCategory = new ResourceSource();
@@ -100,7 +100,7 @@ public class CryptoTest {
         s.id = id;
         s.name = name;
         s.currency = currency;
-        s.subcategories.addElement(currency);
+        s.currencies.addElement(currency);
         return s;
     }
 

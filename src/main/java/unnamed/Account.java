@@ -253,9 +253,9 @@ public class Account implements Persistable {
         for (int i = 0; i < count; i++) {
             DataSource source = (DataSource) items.elementAt(i);
             if (source.id == accountId) {
-                int currencyCount = source.subcategories.size();
+                int currencyCount = source.currencies.size();
                 for (int j = 0; j < currencyCount; j++) {
-                    Subcategory currency = (Subcategory) source.subcategories.elementAt(j);
+                    Subcategory currency = (Subcategory) source.currencies.elementAt(j);
                     if (currency.id == currencyId) {
                         name = currency.name;
                         break;

@@ -19,7 +19,7 @@ public class DataSource implements Persistable {
     public int overrideId = NONE;
     public Subcategory currency;
     /** The account's currencies. Value = Subcategory. */
-    public final Vector subcategories = new Vector();
+    public final Vector currencies = new Vector();
     public transient int[] currencyIds = new int[0];
     public transient String[] currencyNames = new String[0];
     /** Sub-accounts. Value = DataSource. */
@@ -59,12 +59,12 @@ public class DataSource implements Persistable {
         overrideId = in.readInt();
         currency = new Subcategory(in.readInt(), in.readUTF());
         int count = in.readInt();
-        subcategories.removeAllElements();
+        currencies.removeAllElements();
         currencyIds = new int[count];
         currencyNames = new String[count];
         for (int i = 0; i < count; i++) {
             Subcategory s = new Subcategory(in.readInt(), in.readUTF());
-            subcategories.addElement(s);
+            currencies.addElement(s);
             currencyIds[i] = s.id;
             currencyNames[i] = s.name;
         }
@@ -85,9 +85,9 @@ public class DataSource implements Persistable {
         out.writeInt(overrideId);
         out.writeInt(currency.id);
         out.writeUTF(currency.name);
-        out.writeInt(subcategories.size());
-        for (int i = 0; i < subcategories.size(); i++) {
-            Subcategory s = (Subcategory) subcategories.elementAt(i);
+        out.writeInt(currencies.size());
+        for (int i = 0; i < currencies.size(); i++) {
+            Subcategory s = (Subcategory) currencies.elementAt(i);
             out.writeInt(s.id);
             out.writeUTF(s.name);
         }
